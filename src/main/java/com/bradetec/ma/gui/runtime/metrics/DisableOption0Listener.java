@@ -1,0 +1,22 @@
+package com.bradetec.ma.gui.runtime.metrics;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Records option 0 on the dialog when its control fires.
+ */
+class DisableOption0Listener implements ActionListener
+{
+	private final JMetricsPanel.DisableDialog dialog;
+
+	DisableOption0Listener(JMetricsPanel.DisableDialog dialog)
+	{
+		this.dialog = dialog;
+	}
+
+	public void actionPerformed(ActionEvent e)
+	{
+		this.dialog.m_option = 0;
+	}
+}

@@ -1,0 +1,22 @@
+package com.bradetec.ma.gui.runtime.metrics;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Records option 1 on the dialog when its control fires.
+ */
+class DisableOption1Listener implements ActionListener
+{
+	private final JMetricsPanel.DisableDialog dialog;
+
+	DisableOption1Listener(JMetricsPanel.DisableDialog dialog)
+	{
+		this.dialog = dialog;
+	}
+
+	public void actionPerformed(ActionEvent e)
+	{
+		this.dialog.m_option = 1;
+	}
+}

@@ -1,0 +1,56 @@
+package com.bradetec.ma.plugin;
+
+import java.awt.Window;
+
+import javax.swing.JFrame;
+
+public class DefaultAnnotationProvider implements IAnnotationProvider
+{
+   /**
+    * Supported exactly when an id is given; text and creator are not checked.
+    */
+   public boolean isAnnotationSupported(String encodedId, String text, String creator)
+   {
+   	  if (encodedId != null)
+   	  {
+   	  	return true;
+   	  }
+   	  else
+   	  {
+   	  	return false;
+   	  }
+   }
+   
+   public String openAnnotationEditor(String encodedId, String creator, String user, String text, Window owner)
+   {
+   	  // A fresh hidden frame owns the dialog, so the given owner window is not used.
+   	  JFrame frame = new JFrame();
+      DefaultAnnotationProviderJDialog asd =
+         new DefaultAnnotationProviderJDialog(frame, text);
+   	
+   	  asd.setModal(true);
+   	  // Modal, so this blocks until the dialog is hidden.
+   	  asd.setVisible(true);
+   	  
+   	  // Cancel or closing the window returns the original text unchanged.
+   	  if (!asd.exitedOnOk()) return text;
+   	  
+   	  String result = asd.getText();
+   	  String status = null;
+      
+   	  if (null == result)
+   	  {
+   			status = null;
+   	  }
+   	  else if (result.equals(text))
+   	  {
+   	  	  status = text;
+   	  }
+   	  else
+   	  {
+   	  	  status = result;
+   	  }
+   	  
+   	  return status;
+   }
+}
