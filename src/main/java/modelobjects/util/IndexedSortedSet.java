@@ -322,7 +322,7 @@ public class IndexedSortedSet
         {
             // indexFrom gives the position of the first element that is >= loBound.
             int where = loBound == null ? 0 : parent.indexFrom(loBound);
-            if (where < parent.size())
+            if (where < (hiBound == null ? parent.size() : parent.indexFrom(hiBound)))
                 return parent.getElementAt(where);
             else
                 throw new NoSuchElementException();
@@ -334,7 +334,7 @@ public class IndexedSortedSet
             // This is the position just before the first element >= hiBound, because hiBound
             // itself is excluded.
             int where = hiBound == null ? parent.size()-1 : parent.indexFrom(hiBound)-1;
-            if (where < parent.size())
+            if (where >= (loBound == null ? 0 : parent.indexFrom(loBound)))
                 return parent.getElementAt(where);
             else
                 throw new NoSuchElementException();
@@ -345,9 +345,9 @@ public class IndexedSortedSet
         {
             if (fromElem == null || toElem == null)
                 throw new NullPointerException();
-            if (loBound != null && parent.compare(loBound, fromElem) < 0)
+            if (loBound != null && parent.compare(loBound, fromElem) > 0)
                 fromElem = loBound;
-            if (hiBound != null && parent.compare(hiBound, toElem) > 0)
+            if (hiBound != null && parent.compare(hiBound, toElem) < 0)
                 toElem = hiBound;
 
             return parent.subSet(fromElem, toElem);
@@ -359,10 +359,10 @@ public class IndexedSortedSet
             if (toElem == null)
                 throw new NullPointerException();
 
-            if (hiBound != null && parent.compare(hiBound, toElem) > 0)
+            if (hiBound != null && parent.compare(hiBound, toElem) < 0)
                 toElem = hiBound;
 
-            return parent.headSet(toElem);
+            return loBound == null ? parent.headSet(toElem) : parent.subSet(loBound, toElem);
         }
         
    
@@ -370,10 +370,10 @@ public class IndexedSortedSet
         {
             if (fromElem == null)
                 throw new NullPointerException();
-            if (loBound != null && parent.compare(loBound, fromElem) < 0)
+            if (loBound != null && parent.compare(loBound, fromElem) > 0)
                 fromElem = loBound;
 
-            return parent.tailSet(fromElem);
+            return hiBound == null ? parent.tailSet(fromElem) : parent.subSet(fromElem, hiBound);
         }
      
     }

@@ -19,6 +19,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicLong;
 
 public class DomainServer implements IDomainServer
 {
@@ -27,6 +28,7 @@ public class DomainServer implements IDomainServer
     private final DirectoryStore m_directory;
     private final RuntimeStore m_runtime;
     private final Map<String, List<Object>> m_sessions = new HashMap<>();
+    private final AtomicLong m_requests = new AtomicLong();
     private Registry m_registry;
     private final int m_port;
 
@@ -34,6 +36,7 @@ public class DomainServer implements IDomainServer
     {
         m_port = port;
         m_directory = new DirectoryStore(seed);
+        m_directory.setServer(this);
         m_runtime = new RuntimeStore(this);
     }
 
@@ -77,6 +80,9 @@ public class DomainServer implements IDomainServer
 
     public RuntimeStore getRuntime() { return m_runtime; }
 
+    /** Number of operations served since the start (a metric of the runtime). */
+    public long getRequestsServed() { return m_requests.get(); }
+
     @Override
     public String login(String domain, String user, String password)
     {
@@ -103,7 +109,9 @@ public class DomainServer implements IDomainServer
         {
             if (!m_sessions.containsKey(session)) throw new SecurityException("Not logged in");
         }
-        Store store = target.startsWith("DS") ? m_directory : m_runtime;
+        m_requests.incrementAndGet();
+        // the directory service's MBean name (DOMAIN.DIRECTORY SERVICE:ID=DIRECTORY SERVICE) reaches it too
+        Store store = target.startsWith("DS") || target.contains(".DIRECTORY SERVICE:") ? m_directory : m_runtime;
         return store.invoke(session, target, operation, args == null ? new Object[0] : args);
     }
 

@@ -5,6 +5,7 @@ import java.awt.Component;
 import java.util.EventObject;
 
 import javax.accessibility.AccessibleContext;
+import javax.swing.AbstractCellEditor;
 import javax.swing.JPanel;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;

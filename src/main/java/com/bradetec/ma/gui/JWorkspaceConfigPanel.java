@@ -108,7 +108,8 @@ public class JWorkspaceConfigPanel extends JWorkspacePanel {
                 if (entry.getValue() instanceof ClasspathToolInfo) 
                 {
                     Class rootPluginClass = ((ClasspathToolInfo)entry.getValue()).getRootPluginClass();
-                    AbstractGUIPlugin rootPlugin = instantiateDomainPlugin(context, rootPluginClass);
+                    // Only workspace tools have a root node class.
+                    AbstractGUIPlugin rootPlugin = (rootPluginClass != null) ? instantiateDomainPlugin(context, rootPluginClass) : null;
                     if (rootPlugin != null)
                     {
                         rootConfigPlugin.add(rootPlugin);

@@ -42,7 +42,6 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.io.PrintWriter;
 import java.lang.reflect.InvocationTargetException;
-import java.security.AccessController;
 import java.text.DateFormat;
 import java.util.Date;
 import java.util.logging.ConsoleHandler;
@@ -78,8 +77,6 @@ import javax.swing.event.InternalFrameEvent;
 import modelobjects.framework.ViewValueConversionException;
 import modelobjects.framework.model.ModelPropagationException;
 import modelobjects.framework.model.ModelValidationException;
-
-import sun.security.action.GetPropertyAction;
 
 public class MgmtConsole extends JMAFrame implements IApplication {
 	
@@ -1334,8 +1331,7 @@ public class MgmtConsole extends JMAFrame implements IApplication {
     	        df = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT);
     	        // Read once so each formatted record ends with the platform line separator instead
     	        // of a fixed newline.
-    	        lineSeparator = (String)AccessController.doPrivileged(
-    	        		new GetPropertyAction("line.separator"));
+    	        lineSeparator = System.getProperty("line.separator");
     	    }
 
 

@@ -1,5 +1,6 @@
 package com.bradetec.ma.plugin;
 
+import com.bradetec.mf.common.runtime.IIdentity;
 import com.bradetec.mf.common.runtime.IState;
 
 import java.util.Map;
@@ -36,7 +37,7 @@ public abstract class AbstractRuntimePluginFactory extends AbstractPluginFactory
 		// With no state, the plugin is returned without a runtime ID set.
 		if ( st != null ) 
 		{ 
-			String runtimeId = st.getRuntimeIdentity() ;  
+			IIdentity runtimeId = st.getRuntimeIdentity() ;  
 			runtimePlugin.setRuntimeID( runtimeId, st ) ;
 		}
 

@@ -22,8 +22,8 @@ public class FileAssociationToolInfo extends CommandLineToolInfo
         File fileExecutable
     )
     {
-    	// No menu and no command string; the executable file carries the whole tool.
-    	super( (PluginMenu)null, name, label, (String)null, fileExecutable, false );
+    	// No context and no command string; the executable file carries the whole tool.
+    	super( (IPluginContext)null, name, label, (String)null, fileExecutable, false );
     }
 
     
@@ -35,7 +35,7 @@ public class FileAssociationToolInfo extends CommandLineToolInfo
     	// This form sets only the file to open, relying on the platform's association to pick the
     	// program.
     	m_fileArgument = fileToExecute;
-    	commonInit( (PluginMenu)null, (String)null, (String)null, false );
+    	commonInit( (IPluginContext)null, (String)null, (String)null, false );
     }
     
     

@@ -8,7 +8,6 @@ import com.bradetec.ma.gui.util.JBasicMenuItem;
 import com.bradetec.ma.gui.util.JMAInternalFrame;
 import com.bradetec.ma.gui.util.JRowTable;
 import com.bradetec.ma.gui.util.JWaitCursor;
-import com.bradetec.ma.gui.util.PopupMenuShower;
 import com.bradetec.ma.gui.util.ResourceManager;
 
 import java.awt.Component;
@@ -21,6 +20,8 @@ import javax.swing.Action;
 import javax.swing.JPopupMenu;
 import javax.swing.event.PopupMenuEvent;
 import javax.swing.event.PopupMenuListener;
+
+import modelobjects.util.swing.PopupMenuShower;
 
 /**
  * Internal frame listing message log rows in a table, with a popup menu for clearing and a

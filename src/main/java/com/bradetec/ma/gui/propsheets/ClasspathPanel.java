@@ -157,7 +157,7 @@ public class ClasspathPanel extends JPanel
 
         private Action getMoveUpAction()
         {
-            return (getAction("editable_component.moveup") != null) ? getAction("editable_component.moveup") : null; //$NON-NLS-1$ //$NON-NLS-2$
+            return (getButton("editable_component.moveup") != null) ? getButton("editable_component.moveup").getAction() : null; //$NON-NLS-1$ //$NON-NLS-2$
         }
 
         private Action getMoveDownAction()

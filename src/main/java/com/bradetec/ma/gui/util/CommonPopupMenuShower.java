@@ -23,6 +23,8 @@ import javax.swing.JViewport;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
 
+import modelobjects.util.swing.PopupMenuShower;
+
 /**
  * Base for popup handlers on a table or tree: each subclass supplies the items, and this class
  * picks the selection the items act on before the menu is shown.

@@ -44,6 +44,8 @@ import javax.swing.table.TableColumn;
 import javax.swing.table.TableColumnModel;
 import javax.swing.table.TableModel;
 
+import modelobjects.util.swing.PopupMenuShower;
+
 /**
  * A table class that displays row objects. This class takes a model that extends IModelTableModel, assigns
  * renderers to columns based on the value class returned from the model class and customizes the table header

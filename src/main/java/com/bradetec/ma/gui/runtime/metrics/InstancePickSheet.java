@@ -49,9 +49,9 @@ final class InstancePickSheet extends JMADialog {
 
 	private JRowTable m_table;
 	private JTextField m_tfPattern = new JTextField();	
-	private JRadioButton m_btnPattern = new JRadioButton("<html>By defining a pattern that matches one or more instances</html>");
+	JRadioButton m_btnPattern = new JRadioButton("<html>By defining a pattern that matches one or more instances</html>");
 	private JRadioButton m_btnAll = new JRadioButton("<html>Enable all instance metrics of this type</html>");
-	private JRadioButton m_btnInstance = new JRadioButton("<html>Pick instance(s) that currently exist on the component...</html>");
+	JRadioButton m_btnInstance = new JRadioButton("<html>Pick instance(s) that currently exist on the component...</html>");
 	private JCheckBox m_showSystem = new JCheckBox("<html>Show System Instance Metrics<html>");
 	
 	/**
@@ -344,7 +344,7 @@ final class InstancePickSheet extends JMADialog {
 	/**
 	 * Enable buttons
 	 */
-	private void enableButtons() {
+	void enableButtons() {
 		boolean enabled = false;
 		
 		// OK needs usable input for the chosen mode: a non-blank pattern, nothing extra for "all",
@@ -363,7 +363,7 @@ final class InstancePickSheet extends JMADialog {
 	 * Get OK button
 	 * @return OK button
 	 */
-	private JButton getOKButton() {
+	JButton getOKButton() {
 		return ((JButtonPanel) getButtonPanel()).getButton("dialog.ok");
 	}
 	

@@ -762,13 +762,13 @@ public final class JMetricsPanel extends JAbstractMonitorPanel implements TreeMo
 	/**
 	 * Dialog for disabling an instance metric. 
 	 */
-    private class DisableDialog extends JMADialog
+    class DisableDialog extends JMADialog
 	{
     	/**
     	 * The values are 0 to keep all patterns, 1 to remove all of them, and 2 to remove only the
     	 * '*' pattern. They are passed unchanged to disableMetric.
     	 */
-    	private int m_option;
+    	int m_option;
         
         public DisableDialog(JMADialog owner)
         {

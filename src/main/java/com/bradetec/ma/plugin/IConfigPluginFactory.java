@@ -1,0 +1,8 @@
+package com.bradetec.ma.plugin;
+
+/**
+ * Factory of configuration plugins (IConfigPlugin).
+ */
+public interface IConfigPluginFactory extends IPluginFactory
+{
+}

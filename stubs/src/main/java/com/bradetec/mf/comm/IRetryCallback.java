@@ -1,0 +1,8 @@
+/* Stand-in for the domain management client API (not the vendor's code): asked how to go on after a request failed. */
+package com.bradetec.mf.comm;
+
+public interface IRetryCallback
+{
+    /** @return one of retryValuesAllowed: 0 give up, 1 retry, 2 fail over (reconnect) and retry */
+    short onRequestFailure(String operation, String target, Exception reason, short[] retryValuesAllowed);
+}

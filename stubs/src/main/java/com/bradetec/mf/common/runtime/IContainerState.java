@@ -1,0 +1,9 @@
+/* Stand-in for the domain management client API (not the vendor's code): the state of a container and of the components it hosts. */
+package com.bradetec.mf.common.runtime;
+
+public interface IContainerState extends IState
+{
+    IComponentState[] getComponentStates();
+
+    String getContainerHost();
+}
