@@ -110,8 +110,7 @@ public class DomainServer implements IDomainServer
             if (!m_sessions.containsKey(session)) throw new SecurityException("Not logged in");
         }
         m_requests.incrementAndGet();
-        // the directory service's MBean name (DOMAIN.DIRECTORY SERVICE:ID=DIRECTORY SERVICE) reaches it too
-        Store store = target.startsWith("DS") || target.contains(".DIRECTORY SERVICE:") ? m_directory : m_runtime;
+        Store store = target.startsWith("DS") ? m_directory : m_runtime;
         return store.invoke(session, target, operation, args == null ? new Object[0] : args);
     }
 

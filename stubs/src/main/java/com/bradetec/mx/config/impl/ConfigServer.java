@@ -1,6 +1,7 @@
 /* Stand-in for the domain management client API (not the vendor's code): the client's config server over the
  * directory service. It keeps one object per loaded element (so loading a path twice gives the
- * same object, updated when the directory holds a newer version). A transacted server queues its
+ * same object, updated when the directory holds a newer version; a non-transacted server also
+ * updates them when the directory announces a change). A transacted server queues its
  * changes, and the configurations created through it, and sends them in one commit that the
  * directory applies all or nothing; the others send each change at once. */
 package com.bradetec.mx.config.impl;
@@ -202,7 +203,11 @@ public class ConfigServer implements IConfigServer
         }
         bean = ConfigBean.fromRecord(this, record, type((String)record.get("type"), (String)record.get("releaseVersion")));
         if (m_cache)
+        {
             m_beans.put(name, bean);
+            if (!m_transacted)
+                listen();
+        }
         return bean;
     }
 
@@ -447,6 +452,11 @@ public class ConfigServer implements IConfigServer
     public synchronized void addConfigChangeListener(String folder, IConfigChangeListener listener, String type, Set names)
     {
         m_listeners.add(new Object[] { listener, folder, type, names });
+        listen();
+    }
+
+    private void listen()
+    {
         if (m_notificationListener == null)
         {
             m_notificationListener = this::changed;
@@ -462,12 +472,56 @@ public class ConfigServer implements IConfigServer
         }
     }
 
+    /** Brings the kept objects up to date with a change in the directory. */
+    private synchronized void refreshKept(String kind, String name)
+    {
+        if (kind.equals("DS.rename") || kind.equals("DS.folderDeleted"))
+        {
+            forget(name);
+            return;
+        }
+        ConfigBean bean = m_beans.get(name);
+        if (bean == null)
+            return;
+        try
+        {
+            Map record = kind.equals("DS.elementDeleted") ? null : (Map)call("getElement", name);
+            if (record == null)
+            {
+                m_beans.remove(name);
+                return;
+            }
+            if (bean.getVersion() != ((Long)record.get("version")).longValue())
+                bean.load(record);
+            for (ConfigBean instance : new ArrayList<>(m_beans.values()))
+            {
+                if (name.equals(instance.m_prototypeName))
+                {
+                    try
+                    {
+                        reload(instance);
+                    }
+                    catch (ConfigServiceException e)
+                    {
+                        m_beans.remove(instance.getName());
+                    }
+                }
+            }
+        }
+        catch (ConfigServiceException e)
+        {
+            m_beans.remove(name);
+        }
+    }
+
     private void changed(Notification notification, Object handback)
     {
         Map data = (Map)notification.getUserData();
         String name = (String)data.get("name");
         String elementType = (String)data.get("type");
         ConfigChange change = new ConfigChange(name, (String)data.get("newName"), (Map)data.get("meta"));
+        if (m_cache && !m_transacted)
+            refreshKept(notification.getType(), name);
         List<Object[]> listeners;
         synchronized (this)
         {

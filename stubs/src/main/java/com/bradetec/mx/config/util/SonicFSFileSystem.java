@@ -24,7 +24,7 @@ public class SonicFSFileSystem
 
     private final DirectoryService m_service;
 
-    /** @param user the user the file system acts for */
+    /** @param user the user working with the files (the stand-in keeps no per-user settings) */
     public SonicFSFileSystem(IDirectoryFileSystemService service, String user)
     {
         m_service = (DirectoryService)service;
