@@ -149,16 +149,15 @@ public class BasicResourceAction extends BasicAction {
             return keyValue;
 
         /*
-         * attempt to load value from resources
+         * attempt to load value from resources; a key with no tag (one of Swing's
+         * own, such as its selected or large icon key) has no resource
          */
-        if (null != m_resourceId) {
+        if (null != m_resourceId && null != keyToTag(key)) {
 
             /*
             * generate resource key for this action and key
             */
             String keyBuffer = keyToTag(key);
-            // A key with no tag, such as any custom key, gives "null" as the last part of the
-            // resource key.
             String resourceKey = new StringBuffer(ACTION_PREFIX).append('.').append(m_resourceId).append('.').append(keyBuffer).toString();
             
             /*

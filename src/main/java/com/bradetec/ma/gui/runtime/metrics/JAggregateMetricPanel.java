@@ -13,7 +13,7 @@ import com.bradetec.ma.gui.util.BasicGuiAction;
 import com.bradetec.ma.gui.util.ExtendedJScrollPane;
 import com.bradetec.ma.gui.util.JBasicMenuItem;
 import com.bradetec.ma.gui.util.JMAInternalFrame;
-import com.bradetec.ma.gui.util.PopupMenuShower;
+import modelobjects.util.swing.PopupMenuShower;
 import com.bradetec.ma.gui.util.ResourceManager;
 import com.bradetec.ma.plugin.IMonitorPlugin;
 import com.bradetec.mf.common.metrics.IMetricIdentity;

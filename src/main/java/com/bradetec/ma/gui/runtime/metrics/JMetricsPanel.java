@@ -20,7 +20,7 @@ import com.bradetec.ma.gui.util.JMAInternalFrame;
 import com.bradetec.ma.gui.util.JMADialog;
 import com.bradetec.ma.gui.util.JPartitionPanel;
 import com.bradetec.ma.gui.util.JWaitCursor;
-import com.bradetec.ma.gui.util.PopupMenuShower;
+import modelobjects.util.swing.PopupMenuShower;
 import com.bradetec.ma.gui.util.ResourceManager;
 import com.bradetec.ma.plugin.IMonitorPlugin;
 import com.bradetec.mf.common.metrics.IMetricIdentity;

@@ -15,7 +15,7 @@ import com.bradetec.ma.gui.util.ExtendedImageIcon;
 import com.bradetec.ma.gui.util.Helper;
 import com.bradetec.ma.gui.util.JBasicMenuItem;
 import com.bradetec.ma.gui.util.JMAFrame;
-import com.bradetec.ma.gui.util.PopupMenuShower;
+import modelobjects.util.swing.PopupMenuShower;
 import com.bradetec.ma.gui.util.ResourceManager;
 import com.bradetec.mf.common.metrics.IMetricIdentity;
 

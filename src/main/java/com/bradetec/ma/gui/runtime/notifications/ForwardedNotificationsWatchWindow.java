@@ -16,7 +16,7 @@ import com.bradetec.ma.gui.util.JBasicMenuItem;
 import com.bradetec.ma.gui.util.JMAFrame;
 import com.bradetec.ma.gui.util.JMAInternalFrame;
 import com.bradetec.ma.gui.util.JRowTable;
-import com.bradetec.ma.gui.util.PopupMenuShower;
+import modelobjects.util.swing.PopupMenuShower;
 import com.bradetec.ma.gui.util.ResourceManager;
 import com.bradetec.mf.common.runtime.impl.CanonicalName;
 import com.bradetec.mf.jmx.client.MFNotification;
