@@ -324,12 +324,22 @@ public class DirectoryStore implements Store
         return id;
     }
 
+    /** The meta attributes with the key naming the folder or element, as list gives them. */
     private HashMap<String, Object> getMeta(String path)
     {
+        HashMap<String, Object> meta;
         if (m_folders.containsKey(path))
-            return copy(m_folders.get(path));
+        {
+            meta = copy(m_folders.get(path));
+            meta.put("_FOLDER_NAME", path);
+            return meta;
+        }
         if (m_elements.containsKey(path))
-            return copy((HashMap)m_elements.get(path).get("meta"));
+        {
+            meta = copy((HashMap)m_elements.get(path).get("meta"));
+            meta.put("_ELEMENT_IDENTITY", identity(m_elements.get(path)));
+            return meta;
+        }
         throw new IllegalArgumentException("There is no folder or element " + path);
     }
 

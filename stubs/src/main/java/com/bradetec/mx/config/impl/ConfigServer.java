@@ -342,7 +342,11 @@ public class ConfigServer implements IConfigServer
 
     public HashMap getMetaAttributes(String path) throws ConfigServiceException
     {
-        return (HashMap)call("getMeta", path);
+        HashMap meta = (HashMap)call("getMeta", path);
+        Object identity = meta.get("_ELEMENT_IDENTITY");
+        if (identity != null)
+            meta.put("_ELEMENT_IDENTITY", new ElementIdentity((Map)identity));
+        return meta;
     }
 
     public String logicalToStorage(String logicalPath) throws ConfigServiceException
