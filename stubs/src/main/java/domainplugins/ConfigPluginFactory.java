@@ -31,6 +31,7 @@ public class ConfigPluginFactory extends AbstractPluginFactory implements IConfi
             { PluginAttributes.IS_CREATABLE, Boolean.TRUE },
             { PluginAttributes.IS_TEMPLATABLE, Boolean.TRUE },
             { PluginAttributes.IS_COMPONENT, Boolean.valueOf(component) },
+            { PluginAttributes.IS_UPGRADEABLE, Boolean.TRUE },
         });
         m_children = new IPluginFactory[] { new ConfigPluginFactory(getAttributes()) };
     }

@@ -2,7 +2,8 @@
  * Stand-in for the product's own plug-ins (not the vendor's code): the runtime plug-in factory of
  * one container or component type of the seed domain. A container type is a runtime root (the
  * Manage tree shows its configurations) and bears its components as children. As with the config
- * factory, the root named by the library brings one child factory, the one the console looks up.
+ * factory, the root named by the library brings one child factory, the one the console looks up;
+ * the child makes its plug-ins through the root, so a type's root factory chooses their class.
  */
 package domainplugins;
 
@@ -17,6 +18,7 @@ import java.util.Map;
 public class RuntimePluginFactory extends AbstractRuntimePluginFactory
 {
     private IPluginFactory[] m_children;
+    private RuntimePluginFactory m_root;
 
     protected RuntimePluginFactory(String type, String displayType, boolean container)
     {
@@ -27,12 +29,13 @@ public class RuntimePluginFactory extends AbstractRuntimePluginFactory
             { PluginAttributes.IS_CHILD_BEARING, Boolean.valueOf(container) },
             { PluginAttributes.IS_RELOADABLE, Boolean.valueOf(!container) },
         });
-        m_children = new IPluginFactory[] { new RuntimePluginFactory(getAttributes()) };
+        m_children = new IPluginFactory[] { new RuntimePluginFactory(this) };
     }
 
-    private RuntimePluginFactory(PluginAttributes root)
+    private RuntimePluginFactory(RuntimePluginFactory root)
     {
-        setAttributes(new PluginAttributes(root));
+        m_root = root;
+        setAttributes(new PluginAttributes(root.getAttributes()));
     }
 
     public IPluginFactory[] getChildFactories()
@@ -42,6 +45,8 @@ public class RuntimePluginFactory extends AbstractRuntimePluginFactory
 
     protected IPlugin newPlugin(IPluginContext context, String name, Map attributes)
     {
+        if (m_root != null)
+            return m_root.newPlugin(context, name, attributes);
         return new RuntimePlugin(context, name, attributes);
     }
 }

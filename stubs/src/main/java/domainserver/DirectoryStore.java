@@ -577,9 +577,10 @@ public class DirectoryStore implements Store
             changed("elementAdded", name, null, meta, type);
         else
         {
-            changed("elementUpdated", name, null, meta, type);
+            // the new meta attributes first, so the update that follows shows them
             if (!meta.equals(old.get("meta")))
                 changed("metaAttributesChanged", name, null, meta, type);
+            changed("elementUpdated", name, null, meta, type);
         }
         return version;
     }

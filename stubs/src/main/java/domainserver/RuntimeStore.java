@@ -53,6 +53,7 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.LongSummaryStatistics;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
@@ -731,11 +732,16 @@ public class RuntimeStore implements Store
                 if (c.enabled.contains(metric)) active.add(metric);
                 continue;
             }
-            boolean all = c.enabled.contains(MetricsFactory.createMetricIdentity(metric, "*"));
+            // an instance is active when an enabled instance name or pattern ('*' any characters) matches it
+            List<String> patterns = new ArrayList<>();
+            for (IMetricIdentity id : c.enabled)
+            {
+                String[] name = id.getNameComponents();
+                if (id.isInstanceOf(metric)) patterns.add(("\\Q" + name[name.length - 1] + "\\E").replace("*", "\\E.*\\Q"));
+            }
             for (String instance : c.requests.keySet())
             {
-                IMetricIdentity id = MetricsFactory.createMetricIdentity(metric, instance);
-                if (all || c.enabled.contains(id)) active.add(id);
+                if (patterns.stream().anyMatch(instance::matches)) active.add(MetricsFactory.createMetricIdentity(metric, instance));
             }
         }
         return active;
@@ -842,12 +848,15 @@ public class RuntimeStore implements Store
         {
             if (definition(id) == null) continue;
             String[] sources = new String[members.size()];
-            long[] values = new long[members.size()];
+            LongSummaryStatistics stats = new LongSummaryStatistics();
             for (int i = 0; i < sources.length; i++)
             {
                 sources[i] = members.get(i).objectName.getCanonicalName();
-                values[i] = value(members.get(i), id);
+                stats.accept(value(members.get(i), id));
             }
+            // in the order of the aggregation types: total, average, maximum, minimum
+            long[] values = stats.getCount() == 0 ? new long[4]
+                : new long[] { stats.getSum(), Math.round(stats.getAverage()), stats.getMax(), stats.getMin() };
             metrics.add(new AggregateMetric(id, sources, values, System.currentTimeMillis()));
         }
         return new AggregateMetricsData(metrics.toArray(new IAggregateMetric[0]));
@@ -927,7 +936,8 @@ public class RuntimeStore implements Store
 
     /**
      * Sends a notification from the runtime to its subscribers; state notifications also go, with
-     * the agent manager as source, to the agent manager's subscribers.
+     * the agent manager as source, to the agent manager's subscribers, and every notification to
+     * the subscribers of the monitors of the runtime's collections (attribute ForwardedBy).
      */
     private void emit(Component c, String type, String message, int severity, Map<String, Object> attributes, boolean toAgentManager)
     {
@@ -953,7 +963,7 @@ public class RuntimeStore implements Store
                 {
                     Map<String, Object> forwarded = new HashMap<>(attributes);
                     forwarded.put("ForwardedBy", monitor.objectName.getCanonicalName());
-                    deliver(new MFNotification(type, monitor.objectName, ++m_sequence, message, c.identity, m_host, severity, 0, forwarded));
+                    deliver(new MFNotification(type, c.objectName, ++m_sequence, message, c.identity, m_host, severity, 0, forwarded));
                 }
             }
         }
@@ -962,7 +972,9 @@ public class RuntimeStore implements Store
 
     private void deliver(MFNotification notification)
     {
-        String source = ((ObjectName)notification.getSource()).getCanonicalName();
+        // a forwarded notification keeps its source and goes to the forwarder's subscribers
+        Object forwardedBy = notification.getAttributes().get("ForwardedBy");
+        String source = forwardedBy != null ? (String)forwardedBy : ((ObjectName)notification.getSource()).getCanonicalName();
         long now = System.currentTimeMillis();
         for (Map.Entry<String, Map<String, Subscription>> session : m_subscriptions.entrySet())
         {

@@ -567,7 +567,7 @@ public abstract class AbstractGUIPlugin	extends FilterTreeNode implements IPlugi
 					IContentPane parentPane = getContentPaneIfShown( newParentPlugin);
 					if( parentPane != null) {
 						if( parentPane instanceof IPluginChangeListener)
-							((IPluginChangeListener) parentPane).onRenamed( this);
+							((IPluginChangeListener) parentPane).onAdded( this);
 						else 
 							parentPane.refresh();
 					}

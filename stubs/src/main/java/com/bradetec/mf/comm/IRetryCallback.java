@@ -3,6 +3,9 @@ package com.bradetec.mf.comm;
 
 public interface IRetryCallback
 {
-    /** @return one of retryValuesAllowed: 0 give up, 1 retry, 2 fail over (reconnect) and retry */
-    short onRequestFailure(String operation, String target, Exception reason, short[] retryValuesAllowed);
+    /**
+     * The console shows the first two arguments as the failed request's target and the connection URL.
+     * @return one of retryValuesAllowed: 0 give up, 1 retry, 2 fail over (reconnect) and retry
+     */
+    short onRequestFailure(String target, String url, Exception reason, short[] retryValuesAllowed);
 }

@@ -3,7 +3,7 @@
  * domain's management server. It reaches the domain stand-in (domainserver.DomainServer) over RMI,
  * runs each request with a timeout, hands late replies to the orphaned-reply listener, asks the
  * retry callback what to do when a request fails, and runs one thread that polls the session's
- * notifications, hands them to the listeners added for their source and renews the
+ * notifications, hands them to the listeners added for their source (or forwarder) and renews the
  * subscriptions before the server lets them expire.
  */
 package com.bradetec.mf.jmx.client;
@@ -398,7 +398,7 @@ public class JMSConnectorClient implements IRemoteMBeanServer
                 failure = e;
             }
             IRetryCallback callback = m_retryCallback;
-            short answer = callback == null || m_closed ? 0 : callback.onRequestFailure(operation, target, failure, RETRY_VALUES);
+            short answer = callback == null || m_closed ? 0 : callback.onRequestFailure(target, m_url, failure, RETRY_VALUES);
             if (answer == 2)
             {
                 try
@@ -550,7 +550,9 @@ public class JMSConnectorClient implements IRemoteMBeanServer
 
     private void dispatch(Notification notification)
     {
-        Object source = notification.getSource();
+        // a forwarded notification goes to the listeners added for its forwarder
+        Object forwardedBy = notification instanceof MFNotification ? ((MFNotification)notification).getAttributes().get("ForwardedBy") : null;
+        Object source = forwardedBy != null ? forwardedBy : notification.getSource();
         String key;
         try
         {
