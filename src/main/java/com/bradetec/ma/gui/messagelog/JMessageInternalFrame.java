@@ -213,6 +213,9 @@ public class JMessageInternalFrame extends JMAInternalFrame implements MouseList
                 {
                     ((IModelTableModel)m_table.getModel()).deleteRow(rows[i]);
                 }
+                // The table keeps its selection indexes when rows are deleted, which would now
+                // select the rows that moved up.
+                m_table.clearSelection();
             }
             finally
             {

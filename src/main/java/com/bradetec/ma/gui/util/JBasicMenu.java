@@ -4,6 +4,7 @@ import java.awt.Component;
 import java.awt.event.MouseListener;
 import java.util.Arrays;
 
+import javax.swing.AbstractButton;
 import javax.swing.Action;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
@@ -12,7 +13,8 @@ import javax.swing.event.MenuListener;
 
 /**
  * Menu built from an action. It listens to itself, so subclasses can rebuild their items in
- * menuSelected; a mouse listener set with setMouseListener is attached to every item added.
+ * menuSelected before calling it here, where each item is enabled as its action is now; a mouse
+ * listener set with setMouseListener is attached to every item added.
  */
 public class JBasicMenu extends JMenu implements MenuListener
 {
@@ -69,6 +71,13 @@ public class JBasicMenu extends JMenu implements MenuListener
 
     public void menuSelected(MenuEvent event)
     {
+        for (Component item : getMenuComponents())
+        {
+            if (item instanceof AbstractButton && ((AbstractButton) item).getAction() != null)
+            {
+                item.setEnabled(((AbstractButton) item).getAction().isEnabled());
+            }
+        }
     }
 
     public void menuDeselected(MenuEvent event)
