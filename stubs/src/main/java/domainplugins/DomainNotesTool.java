@@ -7,6 +7,7 @@
 package domainplugins;
 
 import com.bradetec.ma.gui.IConfigurableTool;
+import com.bradetec.ma.gui.MgmtConsole;
 import com.bradetec.mx.config.ConfigServerUtility;
 import com.bradetec.mx.config.IConfigBeanFile;
 import com.bradetec.mx.config.IConfigServer;
@@ -21,7 +22,6 @@ import java.util.Map;
 import javax.swing.JButton;
 import javax.swing.JInternalFrame;
 import javax.swing.JLabel;
-import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.event.InternalFrameAdapter;
@@ -35,7 +35,7 @@ public class DomainNotesTool implements IConfigurableTool
     public JInternalFrame create()
     {
         JInternalFrame frame = new JInternalFrame("Domain Notes", true, true);
-        frame.getContentPane().add(new JLabel("Domain Notes needs the domain connection (CONFIGURE in the library)."));
+        frame.getContentPane().add(new JLabel("Domain Notes needs the domain connection."));
         frame.pack();
         return frame;
     }
@@ -67,7 +67,7 @@ public class DomainNotesTool implements IConfigurableTool
             }
             catch (Exception ex)
             {
-                JOptionPane.showInternalMessageDialog(frame, "Cannot save the notes: " + ex.getMessage());
+                MgmtConsole.getMgmtConsole().notifyMessage(4, "Cannot save the notes", ex, true);
             }
         });
         frame.getContentPane().add(new JScrollPane(area), BorderLayout.CENTER);

@@ -1,0 +1,115 @@
+package com.bradetec.ma.gui.runtime;
+
+import static com.bradetec.ma.gui.ConsoleFixture.button;
+import static com.bradetec.ma.gui.ConsoleFixture.click;
+import static com.bradetec.ma.gui.ConsoleFixture.find;
+import static com.bradetec.ma.gui.ConsoleFixture.onEdt;
+import static com.bradetec.ma.gui.ConsoleFixture.waitForDialog;
+import static com.bradetec.ma.gui.ConsoleFixture.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+
+import javax.swing.AbstractButton;
+import javax.swing.Action;
+import javax.swing.JInternalFrame;
+import javax.swing.JTextArea;
+import javax.swing.JToolBar;
+import javax.swing.SwingUtilities;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Jobs 11 and 12: the Manage tab's components started and stopped with their live state; a
+ * container's log viewed, cleared and read again.
+ */
+public class ManageTest
+{
+    @Rule
+    public TemporaryFolder m_folder = new TemporaryFolder();
+
+    private RuntimeFixture m_fixture;
+
+    @Before
+    public void connect() throws Exception
+    {
+        m_fixture = new RuntimeFixture(m_folder.getRoot());
+    }
+
+    @After
+    public void close() throws Exception
+    {
+        m_fixture.close();
+    }
+
+    @Test
+    public void startAndStopChangeTheComponentsStateInTheManageTree() throws Exception
+    {
+        AbstractRuntimePlugin logger = m_fixture.plugin("/Containers/Container1/Logger1");
+        RuntimeStartAction start = new RuntimeStartAction(logger, "ComponentPlugin.start");
+        RuntimeStopAction stop = new RuntimeStopAction(logger, "ComponentPlugin.stop", "Are you sure you want to stop this component?");
+        // Logger1 does not start with its container
+        assertEquals("Offline", logger.getState().getStateString());
+        assertTrue(start.isEnabled());
+        assertFalse(stop.isEnabled());
+
+        onEdt(() -> {
+            start.actionPerformed(null);
+            return null;
+        });
+        waitUntil("Logger1 online", () -> "Online".equals(logger.getState().getStateString()));
+        assertFalse(start.isEnabled());
+
+        // stopping asks first
+        SwingUtilities.invokeLater(() -> stop.actionPerformed(null));
+        click(button(waitForDialog("Perform operation"), "Yes"));
+        waitUntil("Logger1 offline", () -> "Offline".equals(logger.getState().getStateString()));
+    }
+
+    @Test
+    public void containerLogIsViewedClearedAndReadAgain() throws Exception
+    {
+        AbstractRuntimePlugin container = m_fixture.plugin("/Containers/Container1");
+        onEdt(() -> {
+            new RuntimeViewLogAction(container).actionPerformed(null);
+            return null;
+        });
+        JInternalFrame viewer = onEdt(() -> {
+            for (JInternalFrame frame : m_fixture.console.getDesktopPane().getAllFrames())
+            {
+                if (frame instanceof ViewLogInternalFrame)
+                    return frame;
+            }
+            throw new AssertionError("no log viewer");
+        });
+        JTextArea text = find(viewer, JTextArea.class);
+        assertTrue(text.getText(), text.getText().contains("ID=AGENT (info) Container started"));
+
+        click(toolButton(viewer, "Clear Log"));
+        click(button(waitForDialog("Perform operation"), "Yes"));
+        AbstractButton refresh = toolButton(viewer, "Refresh");
+        waitUntil("log cleared", () -> {
+            refresh.doClick();
+            return text.getText().contains("Log cleared") && !text.getText().contains("Container started");
+        });
+    }
+
+    private static AbstractButton toolButton(JInternalFrame frame, String name) throws Exception
+    {
+        JToolBar bar = find(frame, JToolBar.class);
+        return onEdt(() -> {
+            for (Component c : bar.getComponents())
+            {
+                if (c instanceof AbstractButton && name.equals(((AbstractButton) c).getAction().getValue(Action.NAME)))
+                    return (AbstractButton) c;
+            }
+            throw new AssertionError("no tool " + name);
+        });
+    }
+}
