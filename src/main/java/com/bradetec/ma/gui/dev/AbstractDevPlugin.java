@@ -238,8 +238,6 @@ public abstract class AbstractDevPlugin extends AbstractGUIPlugin implements IFi
      */
     protected JWorkspacePanel getWorkspacePanel() 
     {
-        // The panel is looked up by the name "Configure", not by this package's "Developer" panel
-        // name.
-        return getPluginContext().getWorkspace().getWorkspacePanel("Configure");
+        return getPluginContext().getWorkspace().getWorkspacePanel(JDevWorkspacePanel.PANEL_NAME);
     }
 }

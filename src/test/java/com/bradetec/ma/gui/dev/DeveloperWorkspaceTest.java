@@ -1,0 +1,148 @@
+package com.bradetec.ma.gui.dev;
+
+import static com.bradetec.ma.gui.ConsoleFixture.onEdt;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.bradetec.ma.gui.ConsoleFixture;
+import com.bradetec.ma.gui.MgmtConsole;
+import com.bradetec.ma.gui.PreferenceManager;
+import com.bradetec.ma.gui.domain.DomainConnectionModel;
+import com.bradetec.ma.plugin.AbstractGUIPlugin;
+import com.bradetec.ma.plugin.PluginContext;
+import com.bradetec.mx.config.IConfigServer;
+
+import domainserver.DomainServer;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Job 17: the Developer tab (developer mode) shows the domain's store as folders and files.
+ */
+public class DeveloperWorkspaceTest
+{
+    @Rule
+    public TemporaryFolder m_folder = new TemporaryFolder();
+
+    private MgmtConsole m_console;
+    private DomainServer m_server;
+    private DomainConnectionModel m_model;
+    private PluginContext m_context;
+    private JDevWorkspacePanel m_panel;
+
+    @Before
+    public void connect() throws Exception
+    {
+        m_console = ConsoleFixture.start(new File(m_folder.getRoot(), "preferences.properties"));
+        int port;
+        try (ServerSocket socket = new ServerSocket(0))
+        {
+            port = socket.getLocalPort();
+        }
+        m_server = DomainServer.start(port, new File("stubs/domain.txt"));
+        m_model = new DomainConnectionModel(PreferenceManager.getInstance(), "DeveloperWorkspaceTest");
+        m_model.setUrl("tcp://localhost:" + port);
+        m_model.setUserName("Administrator");
+        m_model.setPassword("Administrator");
+        m_context = new PluginContext(m_model);
+        m_context.create();
+    }
+
+    @After
+    public void close() throws Exception
+    {
+        try
+        {
+            if (m_panel != null)
+            {
+                onEdt(() -> {
+                    m_panel.dispose();
+                    return null;
+                });
+            }
+            m_model.disconnect();
+        }
+        finally
+        {
+            m_server.stop();
+            ConsoleFixture.stop(m_console);
+        }
+    }
+
+    @Test
+    public void developerTreeShowsTheStoresFoldersAndFiles() throws Exception
+    {
+        // what WorkspaceWindow does with its panels in developer mode
+        m_panel = onEdt(() -> {
+            JDevWorkspacePanel panel = new JDevWorkspacePanel();
+            panel.initialize(m_context);
+            return panel;
+        });
+        AbstractGUIPlugin root = (AbstractGUIPlugin) m_panel.getTree().getModel().getRoot();
+        assertEquals("File Objects", root.getPluginName());
+        Map<String, AbstractGUIPlugin> top = children(root);
+        assertTrue(top.keySet().toString(), top.get("Files") instanceof DevFolderPlugin);
+        assertTrue(top.keySet().toString(), top.get("_MFDomain") instanceof DevElementPlugin);
+
+        Map<String, AbstractGUIPlugin> files = children(expand(top.get("Files")));
+        assertTrue(files.get("lib") instanceof DevFolderPlugin);
+        DevModel readme = (DevModel) files.get("readme.txt").getModel();
+        assertEquals("/Files/", readme.getPath());
+        assertEquals("Text File", readme.getType());
+        assertEquals(87L, readme.getSize().longValue());
+    }
+
+    @Test
+    public void aFolderIsDeletedWithItsFilesButNotWhenItHoldsConfigurations() throws Exception
+    {
+        Map<String, AbstractGUIPlugin> top = children(expand(new DevFolderPlugin(m_context, null, null)));
+        IConfigServer store = m_model.getConfigServer();
+
+        IConfigServer transaction = store.connectTransacted();
+        try
+        {
+            top.get("Components").deletePlugin(transaction);
+            fail("deleted a folder holding configurations");
+        }
+        catch (Exception e)
+        {
+            assertTrue(e.getMessage(), e.getMessage().startsWith("Folder contain configuration"));
+        }
+        assertFalse(store.list("/Components").isEmpty());
+
+        transaction = store.connectTransacted();
+        top.get("Files").deletePlugin(transaction);
+        transaction.commit();
+        assertFalse(store.pathExists("/Files"));
+        assertFalse(store.pathExists("/Files/readme.txt"));
+    }
+
+    private static AbstractGUIPlugin expand(AbstractGUIPlugin folder) throws Exception
+    {
+        folder.removeAllChildren();
+        assertTrue(folder.expand());
+        SwingUtilities.invokeAndWait(() -> { });
+        return folder;
+    }
+
+    private static Map<String, AbstractGUIPlugin> children(AbstractGUIPlugin folder)
+    {
+        Map<String, AbstractGUIPlugin> children = new LinkedHashMap<>();
+        for (int i = 0; i < folder.getChildCount(); i++)
+            children.put(((AbstractGUIPlugin) folder.getChildAt(i)).getPluginName(), (AbstractGUIPlugin) folder.getChildAt(i));
+        return children;
+    }
+}

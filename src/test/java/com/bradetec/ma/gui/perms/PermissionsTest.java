@@ -1,0 +1,220 @@
+package com.bradetec.ma.gui.perms;
+
+import static com.bradetec.ma.gui.ConsoleFixture.button;
+import static com.bradetec.ma.gui.ConsoleFixture.click;
+import static com.bradetec.ma.gui.ConsoleFixture.find;
+import static com.bradetec.ma.gui.ConsoleFixture.onEdt;
+import static com.bradetec.ma.gui.ConsoleFixture.waitForDialog;
+import static com.bradetec.ma.gui.ConsoleFixture.waitUntil;
+import static org.junit.Assert.assertEquals;
+
+import com.bradetec.ma.gui.ConsoleFixture;
+import com.bradetec.ma.gui.MgmtConsole;
+import com.bradetec.ma.gui.PreferenceManager;
+import com.bradetec.ma.gui.config.ConfigDomainFolderPlugin;
+import com.bradetec.ma.gui.domain.DomainConnectionModel;
+import com.bradetec.ma.gui.util.PrincipalChooserDialog;
+import com.bradetec.ma.plugin.AbstractGUIPlugin;
+import com.bradetec.ma.plugin.IPlugin;
+import com.bradetec.ma.plugin.PluginContext;
+import com.bradetec.mf.common.security.IManagementPermission;
+import com.bradetec.mf.common.security.IManagementSecurityConfigurator;
+
+import domainserver.DomainServer;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dialog;
+import java.io.File;
+import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JCheckBox;
+import javax.swing.JList;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.SwingUtilities;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Job 15: the Permissions submenu of the Configure tab opens the configure and manage permissions
+ * dialogs, principals come from the principal chooser, and OK writes the list to the domain.
+ */
+public class PermissionsTest
+{
+    @Rule
+    public TemporaryFolder m_folder = new TemporaryFolder();
+
+    private MgmtConsole m_console;
+    private DomainServer m_server;
+    private DomainConnectionModel m_model;
+    private ConfigDomainFolderPlugin m_root;
+
+    @Before
+    public void connect() throws Exception
+    {
+        m_console = ConsoleFixture.start(new File(m_folder.getRoot(), "preferences.properties"));
+        int port;
+        try (ServerSocket socket = new ServerSocket(0))
+        {
+            port = socket.getLocalPort();
+        }
+        m_server = DomainServer.start(port, new File("stubs/domain.txt"));
+        m_model = new DomainConnectionModel(PreferenceManager.getInstance(), "PermissionsTest");
+        m_model.setUrl("tcp://localhost:" + port);
+        m_model.setUserName("Administrator");
+        m_model.setPassword("Administrator");
+        PluginContext context = new PluginContext(m_model);
+        context.create();
+        m_root = new ConfigDomainFolderPlugin(context);
+    }
+
+    @After
+    public void disconnect() throws Exception
+    {
+        try
+        {
+            m_model.disconnect();
+        }
+        finally
+        {
+            m_server.stop();
+            ConsoleFixture.stop(m_console);
+        }
+    }
+
+    @Test
+    public void managePermissionsOfTheDomainAreEditedAndWrittenBack() throws Exception
+    {
+        Dialog dialog = openPermissions(m_root, "Manage Permissions");
+        assertEquals("Administrators", onEdt(() -> find(dialog, JList.class).getModel().getElementAt(0).toString()));
+
+        // rows: full control, life cycle control, ...; each row has its allow box, then its deny box
+        click(checkBoxes(dialog).get(3));
+        click(button(dialog, "OK"));
+
+        // full control 1365 loses allow life cycle (1) and gains deny life cycle (2)
+        IManagementPermission written = waitForPermissions("manage", "/", 1366);
+        assertEquals("Administrators", written.getPrincipal());
+        assertEquals(2, written.getPrincipalType());
+        assertEquals(21, written.getScope());
+    }
+
+    @Test
+    public void aUserChosenInThePrincipalChooserGetsTheFirstScopeAndTheTickedPermissions() throws Exception
+    {
+        Dialog dialog = openPermissions(child(m_root, "Components"), "Configure Permissions");
+        click(button(dialog, "Add..."));
+        Dialog chooser = waitForDialog("Select Users and Groups");
+        click(button(chooser, "Include Users"));
+        JList principals = find(chooser, JList.class);
+        waitUntil("users listed", () -> principals.getModel().getSize() == 3);
+        onEdt(() -> {
+            principals.setSelectedValue(PrincipalChooserDialog.USER_PREFIX + "Operator", false);
+            return null;
+        });
+        click(button(chooser, "OK"));
+        waitUntil("chooser closed", () -> !chooser.isShowing());
+
+        // allow write (row 2), which brings allow read with it
+        click(checkBoxes(dialog).get(4));
+        click(button(dialog, "OK"));
+
+        IManagementPermission written = waitForPermissions("configure", "/Components", 1 + 4);
+        assertEquals("Operator", written.getPrincipal());
+        assertEquals(1, written.getPrincipalType());
+        assertEquals(11, written.getScope());
+    }
+
+    @Test
+    public void aDeletedPrincipalIsRemovedFromTheDomain() throws Exception
+    {
+        Dialog dialog = openPermissions(m_root, "Configure Permissions");
+        click(button(dialog, "Delete"));
+        click(button(dialog, "OK"));
+
+        waitUntil("permissions removed", () -> permissions("configure", "/").length == 0);
+    }
+
+    @Test
+    public void permissionBitsFollowTheirDependencies()
+    {
+        ConfigurePermissions perms = new ConfigurePermissions(new AbstractPermissions.Principal("Operator", true));
+        perms.addPermissionBit(4);
+        assertEquals("allow write brings allow read", 1 + 4, perms.getPermissionsBits());
+
+        perms.addPermissionBit(2);
+        assertEquals("deny read replaces allow read and denies write and delete", 2 + 8 + 32, perms.getPermissionsBits());
+
+        perms.addPermissionBit(ConfigurePermissions.ALLOW_FULL_CONTROL);
+        perms.removePermissionBit(ConfigurePermissions.ALLOW_FULL_CONTROL);
+        assertEquals("full control is not taken away as a whole", 85, perms.getPermissionsBits());
+
+        perms.removePermissionBit(1);
+        assertEquals("without read, write and delete go too", 64, perms.getPermissionsBits());
+    }
+
+    /** Clicks the item of the node's Permissions submenu, as its pop-up menu offers it. */
+    private static Dialog openPermissions(IPlugin node, String item) throws Exception
+    {
+        JMenu menu = onEdt(() -> (JMenu) ManagementSecurityUtils.getPermissionsMenuItems(node)[0]);
+        for (Component c : menu.getMenuComponents())
+        {
+            if (c instanceof JMenuItem && (item + "...").equals(((JMenuItem) c).getText()))
+                click((JMenuItem) c);
+        }
+        return waitForDialog(item);
+    }
+
+    private static IPlugin child(AbstractGUIPlugin node, String name) throws Exception
+    {
+        node.expand();
+        SwingUtilities.invokeAndWait(() -> { });
+        for (int i = 0; i < node.getChildCount(); i++)
+        {
+            if (name.equals(node.getChildAt(i).toString()))
+                return (IPlugin) node.getChildAt(i);
+        }
+        throw new AssertionError("no child " + name);
+    }
+
+    private static List<JCheckBox> checkBoxes(Container container)
+    {
+        List<JCheckBox> boxes = new ArrayList<>();
+        for (Component c : container.getComponents())
+        {
+            if (c instanceof JCheckBox)
+                boxes.add((JCheckBox) c);
+            else if (c instanceof Container)
+                boxes.addAll(checkBoxes((Container) c));
+        }
+        return boxes;
+    }
+
+    /** The domain's entries for the path, read back through the directory service. */
+    private IManagementPermission[] permissions(String type, String path)
+    {
+        try
+        {
+            return ((IManagementSecurityConfigurator) m_model.getDirectoryService())
+                .getManagementPermissions(new String[] { path }, type)[0];
+        }
+        catch (Exception e)
+        {
+            throw new AssertionError(e);
+        }
+    }
+
+    private IManagementPermission waitForPermissions(String type, String path, int bits) throws Exception
+    {
+        waitUntil(type + " permissions " + bits + " on " + path,
+            () -> permissions(type, path).length == 1 && permissions(type, path)[0].getPermissions() == bits);
+        return permissions(type, path)[0];
+    }
+}
