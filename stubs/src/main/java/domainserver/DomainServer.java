@@ -30,11 +30,9 @@ public class DomainServer implements IDomainServer
     private final Map<String, List<Object>> m_sessions = new HashMap<>();
     private final AtomicLong m_requests = new AtomicLong();
     private Registry m_registry;
-    private final int m_port;
 
-    public DomainServer(int port, File seed) throws Exception
+    public DomainServer(File seed) throws Exception
     {
-        m_port = port;
         m_directory = new DirectoryStore(seed);
         m_directory.setServer(this);
         m_runtime = new RuntimeStore(this);
@@ -54,7 +52,7 @@ public class DomainServer implements IDomainServer
     public static DomainServer start(int port, File seed) throws Exception
     {
         System.setProperty("java.rmi.server.hostname", "127.0.0.1");
-        DomainServer server = new DomainServer(port, seed);
+        DomainServer server = new DomainServer(seed);
         RMIServerSocketFactory loopback = p -> new ServerSocket(p, 50, InetAddress.getLoopbackAddress());
         server.m_registry = LocateRegistry.createRegistry(port, null, loopback);
         IDomainServer stub = (IDomainServer)UnicastRemoteObject.exportObject(server, port, null, loopback);
@@ -74,11 +72,7 @@ public class DomainServer implements IDomainServer
         }
     }
 
-    public int getPort() { return m_port; }
-
     public DirectoryStore getDirectory() { return m_directory; }
-
-    public RuntimeStore getRuntime() { return m_runtime; }
 
     /** Number of operations served since the start (a metric of the runtime). */
     public long getRequestsServed() { return m_requests.get(); }

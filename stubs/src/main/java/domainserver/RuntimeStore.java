@@ -240,7 +240,6 @@ public class RuntimeStore implements Store
         final ObjectName objectName;
         final ComponentIdentity identity;
         short state = OFFLINE;
-        long stamp;
         long started;
         String lastError = "";
         int lastErrorLevel;
@@ -276,6 +275,7 @@ public class RuntimeStore implements Store
         final Component agent;
         final Map<String, Component> components = new LinkedHashMap<>();
         final StringBuilder log = new StringBuilder();
+        long stamp;
 
         Container(String path) throws Exception
         {
@@ -369,9 +369,7 @@ public class RuntimeStore implements Store
     /** Marks a change; a container's time stamp follows every change of its components. */
     private void stamp(Component c)
     {
-        long now = Math.max(System.currentTimeMillis(), c.container.agent.stamp + 1);
-        c.stamp = now;
-        c.container.agent.stamp = now;
+        c.container.stamp = Math.max(System.currentTimeMillis(), c.container.stamp + 1);
     }
 
     private Object invokeAgentManager(String operation, Object[] args) throws Exception
@@ -401,9 +399,9 @@ public class RuntimeStore implements Store
             List<IComponentState> components = new ArrayList<>();
             for (Component c : k.components.values())
             {
-                components.add(new ComponentState(c.identity, c.state, c.stamp, c.lastError, c.lastErrorLevel));
+                components.add(new ComponentState(c.identity, c.state, c.lastError, c.lastErrorLevel));
             }
-            states.add(new ContainerState(k.identity, k.agent.state, k.agent.stamp, m_host,
+            states.add(new ContainerState(k.identity, k.agent.state, k.stamp, m_host,
                 components.toArray(new IComponentState[0])));
         }
         return states.toArray(new IContainerState[0]);
@@ -512,9 +510,9 @@ public class RuntimeStore implements Store
 
     private void start(Component c) throws MBeanException
     {
+        if (c.state != OFFLINE && c.state != UNKNOWN) throw new MBeanException(new IllegalStateException(), (c.isAgent() ? "Container" : "Component") + " is " + state(c));
         if (c.isAgent())
         {
-            if (c.state != OFFLINE && c.state != UNKNOWN) throw new MBeanException(new IllegalStateException(), "Container is " + state(c));
             setState(c, STARTING, "system.state.Startup", "Container starting");
             later(c, STARTING, () -> {
                 c.started = System.currentTimeMillis();
@@ -529,7 +527,6 @@ public class RuntimeStore implements Store
         }
         else
         {
-            if (c.state != OFFLINE && c.state != UNKNOWN) throw new MBeanException(new IllegalStateException(), "Component is " + state(c));
             setState(c, STARTING, null, "Component starting");
             later(c, STARTING, () -> {
                 c.started = System.currentTimeMillis();

@@ -6,4 +6,7 @@ public interface IContainerState extends IState
     IComponentState[] getComponentStates();
 
     String getContainerHost();
+
+    /** When the container or one of its components last changed (millis), 0 if never. */
+    long getTimeStamp();
 }

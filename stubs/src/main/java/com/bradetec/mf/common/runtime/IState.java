@@ -11,7 +11,4 @@ public interface IState extends Serializable
     String getStateString();
 
     IIdentity getRuntimeIdentity();
-
-    /** When the state was last seen changing (millis), 0 if never. */
-    long getTimeStamp();
 }

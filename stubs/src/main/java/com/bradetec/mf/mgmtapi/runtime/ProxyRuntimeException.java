@@ -4,16 +4,13 @@ package com.bradetec.mf.mgmtapi.runtime;
 
 public class ProxyRuntimeException extends RuntimeException
 {
-    private final Throwable m_target;
-
     public ProxyRuntimeException(String message, Throwable target)
     {
         super(message, target);
-        m_target = target;
     }
 
     public Throwable getTargetException()
     {
-        return m_target;
+        return getCause();
     }
 }

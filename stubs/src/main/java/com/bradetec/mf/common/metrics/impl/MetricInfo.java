@@ -45,9 +45,4 @@ public final class MetricInfo implements IMetricInfo
     {
         return m_lowAlerts;
     }
-
-    public String toString()
-    {
-        return m_metric.getName();
-    }
 }

@@ -48,9 +48,4 @@ public class CanonicalName implements Serializable
         String container = m_domain + '.' + m_container;
         return m_component.length() == 0 ? container : container + ":ID=" + m_component;
     }
-
-    public String toString()
-    {
-        return getCanonicalName();
-    }
 }

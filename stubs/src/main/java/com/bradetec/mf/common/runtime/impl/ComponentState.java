@@ -8,15 +8,13 @@ public class ComponentState implements IComponentState
 {
     private final IIdentity m_identity;
     private short m_state;
-    private long m_timestamp;
     private String m_lastError;
     private int m_lastErrorLevel;
 
-    public ComponentState(IIdentity identity, short state, long timestamp, String lastError, int lastErrorLevel)
+    public ComponentState(IIdentity identity, short state, String lastError, int lastErrorLevel)
     {
         m_identity = identity;
         m_state = state;
-        m_timestamp = timestamp;
         m_lastError = lastError;
         m_lastErrorLevel = lastErrorLevel;
     }
@@ -39,11 +37,6 @@ public class ComponentState implements IComponentState
     public IIdentity getRuntimeIdentity()
     {
         return m_identity;
-    }
-
-    public long getTimeStamp()
-    {
-        return m_timestamp;
     }
 
     public void setLastErrorDescription(String description)
