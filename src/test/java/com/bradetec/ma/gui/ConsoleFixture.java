@@ -28,18 +28,39 @@ import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
+
 /**
  * Starts the console as main() does, on a preferences file of the test's own, and drives it as a
- * user would: menus, pop-up menus, buttons and the dialogs they open.
+ * user would: menus, pop-up menus, buttons and the dialogs they open. A test class that extends it
+ * has the console started so for each test, and closed after.
  */
-public final class ConsoleFixture
+public abstract class ConsoleFixture
 {
     private static final long TIMEOUT = 10000;
 
     private static PreferenceManager s_userPreferences;
 
-    private ConsoleFixture()
+    @Rule
+    public TemporaryFolder m_folder = new TemporaryFolder();
+
+    protected File m_preferences;
+    protected MgmtConsole m_console;
+
+    @Before
+    public void startConsole() throws Exception
     {
+        m_preferences = new File(m_folder.getRoot(), "preferences.properties");
+        m_console = start(m_preferences);
+    }
+
+    @After
+    public void stopConsole() throws Exception
+    {
+        stop(m_console);
     }
 
     /**

@@ -1,11 +1,5 @@
 package com.bradetec.ma.gui;
 
-import static com.bradetec.ma.gui.ConsoleFixture.button;
-import static com.bradetec.ma.gui.ConsoleFixture.click;
-import static com.bradetec.ma.gui.ConsoleFixture.menuItem;
-import static com.bradetec.ma.gui.ConsoleFixture.onEdt;
-import static com.bradetec.ma.gui.ConsoleFixture.waitForDialog;
-import static com.bradetec.ma.gui.ConsoleFixture.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +8,6 @@ import java.awt.Component;
 import java.awt.Dialog;
 import java.awt.Dimension;
 import java.awt.Rectangle;
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -24,36 +17,13 @@ import java.util.Set;
 import javax.swing.JInternalFrame;
 import javax.swing.JMenu;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /**
  * Job 1: the main window as MgmtConsole.main starts it; View, Window and Action > Exit.
  */
-public class MainWindowTest
+public class MainWindowTest extends ConsoleFixture
 {
-    @Rule
-    public TemporaryFolder m_folder = new TemporaryFolder();
-
-    private File m_preferences;
-    private MgmtConsole m_console;
-
-    @Before
-    public void start() throws Exception
-    {
-        m_preferences = new File(m_folder.getRoot(), "preferences.properties");
-        m_console = ConsoleFixture.start(m_preferences);
-    }
-
-    @After
-    public void stop() throws Exception
-    {
-        ConsoleFixture.stop(m_console);
-    }
-
     @Test
     public void startShowsMenusBarsAndDesktopAndViewHidesTheBarsUntilShownAgain() throws Exception
     {

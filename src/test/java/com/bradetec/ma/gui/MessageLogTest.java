@@ -1,14 +1,5 @@
 package com.bradetec.ma.gui;
 
-import static com.bradetec.ma.gui.ConsoleFixture.button;
-import static com.bradetec.ma.gui.ConsoleFixture.click;
-import static com.bradetec.ma.gui.ConsoleFixture.find;
-import static com.bradetec.ma.gui.ConsoleFixture.menuItem;
-import static com.bradetec.ma.gui.ConsoleFixture.onEdt;
-import static com.bradetec.ma.gui.ConsoleFixture.popupItem;
-import static com.bradetec.ma.gui.ConsoleFixture.showsText;
-import static com.bradetec.ma.gui.ConsoleFixture.waitForDialog;
-import static com.bradetec.ma.gui.ConsoleFixture.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -19,40 +10,18 @@ import com.bradetec.ma.gui.util.Helper;
 import java.awt.Dialog;
 import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
-import java.io.File;
 
 import javax.swing.JLabel;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /**
  * Job 2: View > Message Log lists what the console logged; details; clear selected and all.
  */
-public class MessageLogTest
+public class MessageLogTest extends ConsoleFixture
 {
-    @Rule
-    public TemporaryFolder m_folder = new TemporaryFolder();
-
-    private MgmtConsole m_console;
-
-    @Before
-    public void start() throws Exception
-    {
-        m_console = ConsoleFixture.start(new File(m_folder.getRoot(), "preferences.properties"));
-    }
-
-    @After
-    public void stop() throws Exception
-    {
-        ConsoleFixture.stop(m_console);
-    }
-
     @Test
     public void messageLogListsTheConsolesMessagesShowsDetailsAndClears() throws Exception
     {

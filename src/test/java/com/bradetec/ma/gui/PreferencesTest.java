@@ -1,52 +1,20 @@
 package com.bradetec.ma.gui;
 
-import static com.bradetec.ma.gui.ConsoleFixture.button;
-import static com.bradetec.ma.gui.ConsoleFixture.click;
-import static com.bradetec.ma.gui.ConsoleFixture.field;
-import static com.bradetec.ma.gui.ConsoleFixture.menuItem;
-import static com.bradetec.ma.gui.ConsoleFixture.onEdt;
-import static com.bradetec.ma.gui.ConsoleFixture.showsText;
-import static com.bradetec.ma.gui.ConsoleFixture.waitForDialog;
-import static com.bradetec.ma.gui.ConsoleFixture.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Dialog;
-import java.io.File;
 
 import javax.swing.JTextField;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /**
  * Job 4: Tools > Preferences edits the user preferences and keeps them across restarts.
  */
-public class PreferencesTest
+public class PreferencesTest extends ConsoleFixture
 {
-    @Rule
-    public TemporaryFolder m_folder = new TemporaryFolder();
-
-    private File m_preferences;
-    private MgmtConsole m_console;
-
-    @Before
-    public void start() throws Exception
-    {
-        m_preferences = new File(m_folder.getRoot(), "preferences.properties");
-        m_console = ConsoleFixture.start(m_preferences);
-    }
-
-    @After
-    public void stop() throws Exception
-    {
-        ConsoleFixture.stop(m_console);
-    }
-
     @Test
     public void preferencesSavedWithOkAreThereAfterARestart() throws Exception
     {

@@ -5,18 +5,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.bradetec.ma.gui.PreferenceManager;
+import com.bradetec.ma.gui.DomainFixture;
 import com.bradetec.ma.gui.config.ConfigDomainFolderPlugin;
 import com.bradetec.ma.gui.config.ConfigPluginFilter;
-import com.bradetec.ma.gui.domain.DomainConnectionModel;
 import com.bradetec.ma.gui.runtime.AbstractRuntimePlugin;
 import com.bradetec.ma.gui.runtime.RuntimeDomainFolderPlugin;
 import com.bradetec.ma.gui.runtime.RuntimePluginFilter;
 
-import domainserver.DomainServer;
-
-import java.io.File;
-import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -33,42 +28,24 @@ import org.junit.Test;
  */
 public class ConnectTest
 {
-    private DomainServer m_server;
-    private DomainConnectionModel m_model;
+    private DomainFixture m_domain;
 
     @Before
     public void startDomain() throws Exception
     {
-        int port;
-        try (ServerSocket socket = new ServerSocket(0))
-        {
-            port = socket.getLocalPort();
-        }
-        m_server = DomainServer.start(port, new File("stubs/domain.txt"));
-        // a connection name not in the user's preferences, so only the defaults are read
-        m_model = new DomainConnectionModel(PreferenceManager.getInstance(), "ConnectTest");
-        m_model.setUrl("tcp://localhost:" + port);
-        m_model.setUserName("Administrator");
-        m_model.setPassword("Administrator");
+        m_domain = new DomainFixture("ConnectTest");
     }
 
     @After
     public void stopDomain() throws Exception
     {
-        try
-        {
-            m_model.disconnect();
-        }
-        finally
-        {
-            m_server.stop();
-        }
+        m_domain.close();
     }
 
     @Test
     public void configureTreeShowsFoldersConfigurationsAndFiles() throws Exception
     {
-        PluginContext context = connect();
+        PluginContext context = m_domain.connect();
         ConfigDomainFolderPlugin domain = new ConfigDomainFolderPlugin(context);
         domain.setFilter(new ConfigPluginFilter());
         Map<String, AbstractGUIPlugin> top = expand(domain);
@@ -86,10 +63,8 @@ public class ConnectTest
     @Test
     public void manageTreeShowsContainersAndComponentsWithTheirState() throws Exception
     {
-        PluginContext context = connect();
-        // the agent manager connection fills its state cache on its first poll
-        for (int i = 0; i < 100 && m_model.getAgentManagerConnection().getContainerStateByLogicalName("/Containers/Container1") == null; i++)
-            Thread.sleep(100);
+        PluginContext context = m_domain.connect();
+        m_domain.waitForStates();
 
         RuntimeDomainFolderPlugin domain = new RuntimeDomainFolderPlugin(context);
         domain.setFilter(new RuntimePluginFilter());
@@ -106,8 +81,8 @@ public class ConnectTest
     @Test
     public void wrongPasswordGivesTheDomainsRefusalAndNoContexts() throws Exception
     {
-        m_model.setPassword("wrong");
-        PluginContext context = new PluginContext(m_model);
+        m_domain.model.setPassword("wrong");
+        PluginContext context = new PluginContext(m_domain.model);
         try
         {
             context.create();
@@ -118,14 +93,6 @@ public class ConnectTest
             assertEquals("Invalid user name or password", e.getMessage());
         }
         assertNull(context.getConfigContext());
-    }
-
-    /** What ConnectWorker.construct does. */
-    private PluginContext connect() throws Exception
-    {
-        PluginContext context = new PluginContext(m_model);
-        context.create();
-        return context;
     }
 
     /** Builds the node's children as JWorkspacePanel.doExpansion does and returns them by name. */

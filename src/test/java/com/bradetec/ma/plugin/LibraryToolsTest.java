@@ -1,26 +1,15 @@
 package com.bradetec.ma.plugin;
 
-import static com.bradetec.ma.gui.ConsoleFixture.button;
-import static com.bradetec.ma.gui.ConsoleFixture.click;
-import static com.bradetec.ma.gui.ConsoleFixture.find;
-import static com.bradetec.ma.gui.ConsoleFixture.onEdt;
-import static com.bradetec.ma.gui.ConsoleFixture.waitForDialog;
-import static com.bradetec.ma.gui.ConsoleFixture.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.bradetec.ma.gui.ConsoleFixture;
-import com.bradetec.ma.gui.MgmtConsole;
-import com.bradetec.ma.gui.PreferenceManager;
-import com.bradetec.ma.gui.domain.DomainConnectionModel;
+import com.bradetec.ma.gui.DomainFixture;
 import com.bradetec.ma.util.FileTrackerHandler;
-
-import domainserver.DomainServer;
 
 import java.awt.Dialog;
 import java.io.File;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
@@ -34,53 +23,27 @@ import javax.swing.JTextArea;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /**
  * Job 16: the tools, editors and tool extensions the domain's library names.
  */
-public class LibraryToolsTest
+public class LibraryToolsTest extends ConsoleFixture
 {
-    @Rule
-    public TemporaryFolder m_folder = new TemporaryFolder();
-
-    private MgmtConsole m_console;
-    private DomainServer m_server;
-    private DomainConnectionModel m_model;
+    private DomainFixture m_domain;
     private PluginContext m_context;
 
     @Before
     public void connect() throws Exception
     {
-        m_console = ConsoleFixture.start(new File(m_folder.getRoot(), "preferences.properties"));
-        int port;
-        try (ServerSocket socket = new ServerSocket(0))
-        {
-            port = socket.getLocalPort();
-        }
-        m_server = DomainServer.start(port, new File("stubs/domain.txt"));
-        m_model = new DomainConnectionModel(PreferenceManager.getInstance(), "LibraryToolsTest");
-        m_model.setUrl("tcp://localhost:" + port);
-        m_model.setUserName("Administrator");
-        m_model.setPassword("Administrator");
-        m_context = new PluginContext(m_model);
-        m_context.create();
+        m_domain = new DomainFixture("LibraryToolsTest");
+        m_context = m_domain.connect();
     }
 
     @After
     public void disconnect() throws Exception
     {
-        try
-        {
-            m_model.disconnect();
-        }
-        finally
-        {
-            m_server.stop();
-            ConsoleFixture.stop(m_console);
-        }
+        m_domain.close();
     }
 
     @Test

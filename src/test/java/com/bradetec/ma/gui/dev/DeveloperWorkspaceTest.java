@@ -1,23 +1,16 @@
 package com.bradetec.ma.gui.dev;
 
-import static com.bradetec.ma.gui.ConsoleFixture.onEdt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.bradetec.ma.gui.ConsoleFixture;
-import com.bradetec.ma.gui.MgmtConsole;
-import com.bradetec.ma.gui.PreferenceManager;
-import com.bradetec.ma.gui.domain.DomainConnectionModel;
+import com.bradetec.ma.gui.DomainFixture;
 import com.bradetec.ma.plugin.AbstractGUIPlugin;
 import com.bradetec.ma.plugin.PluginContext;
 import com.bradetec.mx.config.IConfigServer;
 
-import domainserver.DomainServer;
-
-import java.io.File;
-import java.net.ServerSocket;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -25,40 +18,22 @@ import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /**
  * Job 17: the Developer tab (developer mode) shows the domain's store as folders and files.
  */
-public class DeveloperWorkspaceTest
+public class DeveloperWorkspaceTest extends ConsoleFixture
 {
-    @Rule
-    public TemporaryFolder m_folder = new TemporaryFolder();
-
-    private MgmtConsole m_console;
-    private DomainServer m_server;
-    private DomainConnectionModel m_model;
+    private DomainFixture m_domain;
     private PluginContext m_context;
     private JDevWorkspacePanel m_panel;
 
     @Before
     public void connect() throws Exception
     {
-        m_console = ConsoleFixture.start(new File(m_folder.getRoot(), "preferences.properties"));
-        int port;
-        try (ServerSocket socket = new ServerSocket(0))
-        {
-            port = socket.getLocalPort();
-        }
-        m_server = DomainServer.start(port, new File("stubs/domain.txt"));
-        m_model = new DomainConnectionModel(PreferenceManager.getInstance(), "DeveloperWorkspaceTest");
-        m_model.setUrl("tcp://localhost:" + port);
-        m_model.setUserName("Administrator");
-        m_model.setPassword("Administrator");
-        m_context = new PluginContext(m_model);
-        m_context.create();
+        m_domain = new DomainFixture("DeveloperWorkspaceTest");
+        m_context = m_domain.connect();
     }
 
     @After
@@ -73,12 +48,10 @@ public class DeveloperWorkspaceTest
                     return null;
                 });
             }
-            m_model.disconnect();
         }
         finally
         {
-            m_server.stop();
-            ConsoleFixture.stop(m_console);
+            m_domain.close();
         }
     }
 
@@ -109,7 +82,7 @@ public class DeveloperWorkspaceTest
     public void aFolderIsDeletedWithItsFilesButNotWhenItHoldsConfigurations() throws Exception
     {
         Map<String, AbstractGUIPlugin> top = children(expand(new DevFolderPlugin(m_context, null, null)));
-        IConfigServer store = m_model.getConfigServer();
+        IConfigServer store = m_domain.model.getConfigServer();
 
         IConfigServer transaction = store.connectTransacted();
         try

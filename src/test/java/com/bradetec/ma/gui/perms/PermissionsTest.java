@@ -1,32 +1,19 @@
 package com.bradetec.ma.gui.perms;
 
-import static com.bradetec.ma.gui.ConsoleFixture.button;
-import static com.bradetec.ma.gui.ConsoleFixture.click;
-import static com.bradetec.ma.gui.ConsoleFixture.find;
-import static com.bradetec.ma.gui.ConsoleFixture.onEdt;
-import static com.bradetec.ma.gui.ConsoleFixture.waitForDialog;
-import static com.bradetec.ma.gui.ConsoleFixture.waitUntil;
 import static org.junit.Assert.assertEquals;
 
 import com.bradetec.ma.gui.ConsoleFixture;
-import com.bradetec.ma.gui.MgmtConsole;
-import com.bradetec.ma.gui.PreferenceManager;
+import com.bradetec.ma.gui.DomainFixture;
 import com.bradetec.ma.gui.config.ConfigDomainFolderPlugin;
-import com.bradetec.ma.gui.domain.DomainConnectionModel;
 import com.bradetec.ma.gui.util.PrincipalChooserDialog;
 import com.bradetec.ma.plugin.AbstractGUIPlugin;
 import com.bradetec.ma.plugin.IPlugin;
-import com.bradetec.ma.plugin.PluginContext;
 import com.bradetec.mf.common.security.IManagementPermission;
 import com.bradetec.mf.common.security.IManagementSecurityConfigurator;
-
-import domainserver.DomainServer;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
-import java.io.File;
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -38,55 +25,28 @@ import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /**
  * Job 15: the Permissions submenu of the Configure tab opens the configure and manage permissions
  * dialogs, principals come from the principal chooser, and OK writes the list to the domain.
  */
-public class PermissionsTest
+public class PermissionsTest extends ConsoleFixture
 {
-    @Rule
-    public TemporaryFolder m_folder = new TemporaryFolder();
-
-    private MgmtConsole m_console;
-    private DomainServer m_server;
-    private DomainConnectionModel m_model;
+    private DomainFixture m_domain;
     private ConfigDomainFolderPlugin m_root;
 
     @Before
     public void connect() throws Exception
     {
-        m_console = ConsoleFixture.start(new File(m_folder.getRoot(), "preferences.properties"));
-        int port;
-        try (ServerSocket socket = new ServerSocket(0))
-        {
-            port = socket.getLocalPort();
-        }
-        m_server = DomainServer.start(port, new File("stubs/domain.txt"));
-        m_model = new DomainConnectionModel(PreferenceManager.getInstance(), "PermissionsTest");
-        m_model.setUrl("tcp://localhost:" + port);
-        m_model.setUserName("Administrator");
-        m_model.setPassword("Administrator");
-        PluginContext context = new PluginContext(m_model);
-        context.create();
-        m_root = new ConfigDomainFolderPlugin(context);
+        m_domain = new DomainFixture("PermissionsTest");
+        m_root = new ConfigDomainFolderPlugin(m_domain.connect());
     }
 
     @After
     public void disconnect() throws Exception
     {
-        try
-        {
-            m_model.disconnect();
-        }
-        finally
-        {
-            m_server.stop();
-            ConsoleFixture.stop(m_console);
-        }
+        m_domain.close();
     }
 
     @Test
@@ -202,7 +162,7 @@ public class PermissionsTest
     {
         try
         {
-            return ((IManagementSecurityConfigurator) m_model.getDirectoryService())
+            return ((IManagementSecurityConfigurator) m_domain.model.getDirectoryService())
                 .getManagementPermissions(new String[] { path }, type)[0];
         }
         catch (Exception e)

@@ -1,14 +1,10 @@
 package com.bradetec.ma.gui.runtime;
 
-import static com.bradetec.ma.gui.ConsoleFixture.button;
-import static com.bradetec.ma.gui.ConsoleFixture.click;
-import static com.bradetec.ma.gui.ConsoleFixture.find;
-import static com.bradetec.ma.gui.ConsoleFixture.onEdt;
-import static com.bradetec.ma.gui.ConsoleFixture.waitForDialog;
-import static com.bradetec.ma.gui.ConsoleFixture.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import com.bradetec.ma.gui.ConsoleFixture;
 
 import java.awt.Component;
 
@@ -21,25 +17,20 @@ import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /**
  * Jobs 11 and 12: the Manage tab's components started and stopped with their live state; a
  * container's log viewed, cleared and read again.
  */
-public class ManageTest
+public class ManageTest extends ConsoleFixture
 {
-    @Rule
-    public TemporaryFolder m_folder = new TemporaryFolder();
-
     private RuntimeFixture m_fixture;
 
     @Before
     public void connect() throws Exception
     {
-        m_fixture = new RuntimeFixture(m_folder.getRoot());
+        m_fixture = new RuntimeFixture(m_console);
     }
 
     @After

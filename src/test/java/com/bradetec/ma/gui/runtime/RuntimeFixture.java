@@ -2,50 +2,30 @@ package com.bradetec.ma.gui.runtime;
 
 import static com.bradetec.ma.gui.ConsoleFixture.onEdt;
 
-import com.bradetec.ma.gui.ConsoleFixture;
+import com.bradetec.ma.gui.DomainFixture;
 import com.bradetec.ma.gui.JWorkspaceRuntimePanel;
 import com.bradetec.ma.gui.MgmtConsole;
-import com.bradetec.ma.gui.PreferenceManager;
-import com.bradetec.ma.gui.domain.DomainConnectionModel;
+import com.bradetec.ma.gui.util.JMAInternalFrame;
 import com.bradetec.ma.plugin.AbstractGUIPlugin;
 import com.bradetec.ma.plugin.PluginContext;
 
-import domainserver.DomainServer;
-
-import java.io.File;
-import java.net.ServerSocket;
-
-import javax.swing.JInternalFrame;
-
 /**
- * The console (ConsoleFixture) connected, as the other connecting tests do, to a domain stand-in of
- * its own, with the Manage tab's tree (JWorkspaceRuntimePanel) on the connection.
+ * The running console (ConsoleFixture) connected to a domain stand-in of its own (DomainFixture),
+ * with the Manage tab's tree (JWorkspaceRuntimePanel) on the connection.
  */
-public final class RuntimeFixture
+public final class RuntimeFixture extends DomainFixture
 {
     public final MgmtConsole console;
-    public final DomainServer server;
-    public final DomainConnectionModel model;
     public final JWorkspaceRuntimePanel panel;
 
-    public RuntimeFixture(File folder) throws Exception
+    private JMAInternalFrame m_shown;
+
+    public RuntimeFixture(MgmtConsole console) throws Exception
     {
-        console = ConsoleFixture.start(new File(folder, "preferences.properties"));
-        int port;
-        try (ServerSocket socket = new ServerSocket(0))
-        {
-            port = socket.getLocalPort();
-        }
-        server = DomainServer.start(port, new File("stubs/domain.txt"));
-        model = new DomainConnectionModel(PreferenceManager.getInstance(), "RuntimeFixture");
-        model.setUrl("tcp://localhost:" + port);
-        model.setUserName("Administrator");
-        model.setPassword("Administrator");
-        PluginContext context = new PluginContext(model);
-        context.create();
-        // the agent manager connection fills its state cache on its first poll
-        for (int i = 0; i < 100 && model.getAgentManagerConnection().getContainerStateByLogicalName("/Containers/Container1") == null; i++)
-            Thread.sleep(100);
+        super("RuntimeFixture");
+        this.console = console;
+        PluginContext context = connect();
+        waitForStates();
         panel = onEdt(() -> {
             JWorkspaceRuntimePanel runtime = new JWorkspaceRuntimePanel();
             runtime.initialize(context);
@@ -76,9 +56,13 @@ public final class RuntimeFixture
         return (AbstractRuntimePlugin) node;
     }
 
-    /** Shows the frame on the console's desktop, as the monitor panels show their watch windows. */
-    public void show(JInternalFrame frame) throws Exception
+    /**
+     * Shows the frame on the console's desktop, as the monitor panels show their watch windows;
+     * close() closes it.
+     */
+    public void show(JMAInternalFrame frame) throws Exception
     {
+        m_shown = frame;
         onEdt(() -> {
             console.showInternalFrame(frame, true);
             return null;
@@ -90,15 +74,16 @@ public final class RuntimeFixture
         try
         {
             onEdt(() -> {
+                // closed without asking, as its workspace window closes it
+                if (m_shown != null)
+                    m_shown.dispose(false);
                 panel.dispose();
                 return null;
             });
-            model.disconnect();
         }
         finally
         {
-            server.stop();
-            ConsoleFixture.stop(console);
+            super.close();
         }
     }
 }

@@ -1,11 +1,10 @@
 package com.bradetec.ma.gui.runtime.metrics;
 
-import static com.bradetec.ma.gui.ConsoleFixture.onEdt;
-import static com.bradetec.ma.gui.ConsoleFixture.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.bradetec.ma.gui.ConsoleFixture;
 import com.bradetec.ma.gui.runtime.RuntimeFixture;
 import com.bradetec.ma.gui.runtime.metrics.model.AggregateMetricsModel;
 import com.bradetec.ma.gui.runtime.metrics.model.MetricsModel;
@@ -22,45 +21,26 @@ import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /**
  * Job 13: a component's metric enabled and watched; a collection's metrics aggregated.
  */
-public class MetricsTest
+public class MetricsTest extends ConsoleFixture
 {
-    @Rule
-    public TemporaryFolder m_folder = new TemporaryFolder();
-
     private RuntimeFixture m_fixture;
     private MetricsWatchWindow m_window;
 
     @Before
     public void connect() throws Exception
     {
-        m_fixture = new RuntimeFixture(m_folder.getRoot());
+        m_fixture = new RuntimeFixture(m_console);
     }
 
     @After
     public void close() throws Exception
     {
-        try
-        {
-            if (m_window != null)
-            {
-                // closed without asking, as its workspace window closes it
-                onEdt(() -> {
-                    m_window.dispose(false);
-                    return null;
-                });
-            }
-        }
-        finally
-        {
-            m_fixture.close();
-        }
+        m_fixture.close();
     }
 
     @Test

@@ -1,12 +1,8 @@
 package com.bradetec.ma.gui.runtime.notifications;
 
-import static com.bradetec.ma.gui.ConsoleFixture.click;
-import static com.bradetec.ma.gui.ConsoleFixture.find;
-import static com.bradetec.ma.gui.ConsoleFixture.onEdt;
-import static com.bradetec.ma.gui.ConsoleFixture.popupItem;
-import static com.bradetec.ma.gui.ConsoleFixture.waitUntil;
 import static org.junit.Assert.assertEquals;
 
+import com.bradetec.ma.gui.ConsoleFixture;
 import com.bradetec.ma.gui.runtime.AbstractRuntimePlugin;
 import com.bradetec.ma.gui.runtime.RuntimeFixture;
 import com.bradetec.ma.gui.runtime.notifications.model.AbstractNotificationsModel;
@@ -22,44 +18,26 @@ import javax.swing.JTable;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /**
  * Job 14: a component's notifications watched; the notifications a collection forwards.
  */
-public class NotificationsTest
+public class NotificationsTest extends ConsoleFixture
 {
-    @Rule
-    public TemporaryFolder m_folder = new TemporaryFolder();
-
     private RuntimeFixture m_fixture;
     private JMAInternalFrame m_window;
 
     @Before
     public void connect() throws Exception
     {
-        m_fixture = new RuntimeFixture(m_folder.getRoot());
+        m_fixture = new RuntimeFixture(m_console);
     }
 
     @After
     public void close() throws Exception
     {
-        try
-        {
-            if (m_window != null)
-            {
-                onEdt(() -> {
-                    m_window.dispose(false);
-                    return null;
-                });
-            }
-        }
-        finally
-        {
-            m_fixture.close();
-        }
+        m_fixture.close();
     }
 
     @Test
