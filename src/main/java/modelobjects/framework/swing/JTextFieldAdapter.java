@@ -3,6 +3,7 @@ package modelobjects.framework.swing;
 import java.awt.Component;
 
 import javax.swing.JTextField;
+import javax.swing.text.JTextComponent;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
 import javax.swing.event.UndoableEditEvent;
@@ -27,6 +28,11 @@ import modelobjects.framework.model.ModelAspectId;
 public class JTextFieldAdapter extends ViewAspectAdapter implements DocumentListener, UndoableEditListener {
 
     public JTextFieldAdapter(ModelAspectId modelAspectId, JTextField view, EditRule editRule, ViewValueConverter converter, ModelEditMediator mediator) {
+        this(modelAspectId, (JTextComponent)view, editRule, converter, mediator);
+    }
+
+    /** For the other text views (JTextAreaAdapter), which behave the same way. */
+    protected JTextFieldAdapter(ModelAspectId modelAspectId, JTextComponent view, EditRule editRule, ViewValueConverter converter, ModelEditMediator mediator) {
         super(modelAspectId, editRule, converter, mediator);
         // The component name is the aspect id, the same as in the other adapters.
         view.setName(modelAspectId.toString());
@@ -84,5 +90,5 @@ public class JTextFieldAdapter extends ViewAspectAdapter implements DocumentList
         fireUndoableEditEvent(e.getEdit());
     }
 
-    private JTextField viewComponent;
+    private JTextComponent viewComponent;
 }
