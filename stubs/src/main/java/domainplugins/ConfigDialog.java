@@ -2,11 +2,14 @@
  * Stand-in for the product's own plug-ins (not the vendor's code): the property sheet of a
  * container or component configuration. It shows the name and one field per plain attribute of
  * the config type (text, number, yes/no, choice), nested attributes included; maps, lists and
- * references are left to the console's other views.
+ * references are left to the console's other views. A type with a CLASSPATH (a container) gets
+ * the console's archive and class path panel for it and its ARCHIVE_NAME.
  */
 package domainplugins;
 
+import com.bradetec.ma.gui.config.JClassesPanel;
 import com.bradetec.ma.gui.config.propsheets.JConfigDialog;
+import com.bradetec.ma.gui.propsheets.ClasspathPanel;
 import com.bradetec.ma.gui.util.JMAFrame;
 import com.bradetec.ma.gui.util.JPartitionPanel;
 import com.bradetec.ma.plugin.ConfigBeanModel;
@@ -14,6 +17,7 @@ import com.bradetec.mx.config.IAttributeDescription;
 import com.bradetec.mx.config.IConfigPath;
 import com.bradetec.mx.config.util.AttributeDescriptionMapIterator;
 
+import java.awt.BorderLayout;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -32,6 +36,8 @@ public class ConfigDialog extends JConfigDialog
     /** Config path -> { view component, view value converter or null }, in the order shown. */
     private final Map m_fields = new LinkedHashMap();
 
+    private JClassesPanel m_classes;
+
     public ConfigDialog(JMAFrame owner, String title, IAttributeDescription type)
     {
         super(owner, title, type);
@@ -44,9 +50,13 @@ public class ConfigDialog extends JConfigDialog
         addField(panel, ConfigBeanModel.NAME, new JTextField(24), null);
 
         IAttributeDescription type = getModelMetaData();
+        if (type != null && type.getAttributeDescription(ClasspathPanel.CLASSPATH) != null)
+            m_classes = new JClassesPanel();
         for (Iterator i = (type != null) ? new AttributeDescriptionMapIterator(type) : null; i != null && i.hasNext(); )
         {
             IConfigPath path = (IConfigPath)i.next();
+            if (m_classes != null && (path.equals(ClasspathPanel.CLASSPATH) || path.toString().equals("ARCHIVE_NAME")))
+                continue;
             IAttributeDescription description = type.getAttributeDescription(path);
             Class valueClass = description.getType();
             if (valueClass == Boolean.class)
@@ -59,7 +69,16 @@ public class ConfigDialog extends JConfigDialog
                 addField(panel, path, new JTextField(24), new NumberToStringConverter(valueClass));
         }
 
-        getContentPane().add(new JScrollPane(JPartitionPanel.wrap(panel)));
+        JScrollPane fields = new JScrollPane(JPartitionPanel.wrap(panel));
+        if (m_classes == null)
+            getContentPane().add(fields);
+        else
+        {
+            // the fields keep their height, the class path table takes the rest
+            m_classes.initUI(this);
+            getContentPane().add(fields, BorderLayout.NORTH);
+            getContentPane().add(m_classes);
+        }
     }
 
     protected void initForm() throws Exception
@@ -76,6 +95,8 @@ public class ConfigDialog extends JConfigDialog
             else
                 createJTextFieldAdapter(path, (JTextField)field[0], (NumberToStringConverter)field[1]);
         }
+        if (m_classes != null)
+            m_classes.initForm(this);
     }
 
     private void addField(JPartitionPanel panel, IConfigPath path, JComponent field, NumberToStringConverter converter)

@@ -203,7 +203,7 @@ public class NewConfigurationDialog extends JMADialog
 
             m_versionCombo = new JComboBox();
             JPartitionPanel versionPanel = new JPartitionPanel(false, "p, r", null);
-            versionPanel.addRow("Product Version:", m_versionCombo);
+            versionPanel.addRow("Product Version", m_versionCombo);
             selectPanel.add(versionPanel);
 
         }

@@ -1,0 +1,135 @@
+package com.bradetec.ma.gui.config;
+
+import static com.bradetec.ma.gui.ConsoleFixture.onEdt;
+import static com.bradetec.ma.gui.ConsoleFixture.waitUntil;
+
+import com.bradetec.ma.gui.DomainFixture;
+import com.bradetec.ma.gui.JWorkspacePanel;
+import com.bradetec.ma.gui.MgmtConsole;
+import com.bradetec.ma.gui.WorkspaceWindow;
+import com.bradetec.ma.gui.table.AbstractTableContentPane;
+import com.bradetec.ma.gui.table.IModelTableModel;
+import com.bradetec.ma.gui.table.ITableContentPane;
+import com.bradetec.ma.plugin.AbstractGUIPlugin;
+import com.bradetec.ma.plugin.PluginContext;
+
+import java.awt.event.FocusEvent;
+
+import javax.swing.JInternalFrame;
+import javax.swing.JLabel;
+import javax.swing.JTable;
+
+/**
+ * The running console (ConsoleFixture) connected to a domain stand-in of its own (DomainFixture)
+ * in the workspace window Action > Connect opens, on its Configure tab.
+ */
+public final class ConfigureFixture extends DomainFixture
+{
+    public final WorkspaceWindow window;
+    public final JWorkspacePanel panel;
+
+    public ConfigureFixture(MgmtConsole console) throws Exception
+    {
+        super("ConfigureFixture");
+        PluginContext context = connect();
+        window = onEdt(() -> {
+            console.launchWorkspaceWindow(context);
+            for (JInternalFrame frame : console.getDesktopPane().getAllFrames())
+            {
+                if (frame instanceof WorkspaceWindow)
+                    return (WorkspaceWindow) frame;
+            }
+            throw new AssertionError("no workspace window");
+        });
+        panel = onEdt(window::getSelectedWorkspacePanel);
+    }
+
+    /** Selects the node of the path in the Configure tree, which shows its content pane. */
+    public AbstractGUIPlugin select(String path) throws Exception
+    {
+        AbstractGUIPlugin node = onEdt(() -> (AbstractGUIPlugin) window.goToConfiguration(path, false));
+        if (node == null)
+            throw new AssertionError("no " + path + " in the Configure tree");
+        settle();
+        return node;
+    }
+
+    /**
+     * Waits for the tree's background expansions and the content table's loads to end, so none
+     * outlives the test.
+     */
+    public void settle() throws Exception
+    {
+        waitUntil("background expansions and loads", () -> {
+            for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+            {
+                for (StackTraceElement frame : stack)
+                {
+                    if (frame.getMethodName().equals("doExpansionImpl") || frame.getClassName().startsWith(AbstractTableContentPane.class.getName()))
+                        return false;
+                }
+            }
+            return true;
+        });
+    }
+
+    /** The content table gets the focus, as when the user clicks a row. */
+    public void focusTable() throws Exception
+    {
+        onEdt(() -> {
+            panel.focusGained(new FocusEvent(table(), FocusEvent.FOCUS_GAINED));
+            return null;
+        });
+    }
+
+    public JTable table() throws Exception
+    {
+        return onEdt(() -> ((ITableContentPane) panel.getContentPane()).getTable());
+    }
+
+    /** The content table's row of that name, once the table shows it. */
+    public AbstractGUIPlugin row(String name) throws Exception
+    {
+        AbstractGUIPlugin[] found = new AbstractGUIPlugin[1];
+        waitUntil(name + " in the table", () -> {
+            if (!(panel.getContentPane() instanceof ITableContentPane))
+                return false;
+            for (Object row : ((IModelTableModel) ((ITableContentPane) panel.getContentPane()).getTable().getModel()).getContents())
+            {
+                if (name.equals(row.toString()))
+                    found[0] = (AbstractGUIPlugin) row;
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** The text the content table shows in the row of that name, in the column of that heading. */
+    public String cell(String name, String heading) throws Exception
+    {
+        AbstractGUIPlugin plugin = row(name);
+        return onEdt(() -> {
+            JTable table = table();
+            int row = ((IModelTableModel) table.getModel()).getIndexOf(plugin);
+            int column = table.getColumnModel().getColumnIndex(heading);
+            return ((JLabel) table.prepareRenderer(table.getCellRenderer(row, column), row, column)).getText().trim();
+        });
+    }
+
+    /** Closes the workspace window, which disconnects, and stops the stand-in. */
+    public void close() throws Exception
+    {
+        try
+        {
+            settle();
+            onEdt(() -> {
+                window.dispose(false);
+                return null;
+            });
+        }
+        finally
+        {
+            server.stop();
+        }
+    }
+}

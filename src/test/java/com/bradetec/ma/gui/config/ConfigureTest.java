@@ -1,0 +1,101 @@
+package com.bradetec.ma.gui.config;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.bradetec.ma.gui.ConsoleFixture;
+import com.bradetec.ma.gui.action.CreateFolderAction;
+import com.bradetec.ma.gui.action.CutPluginAction;
+import com.bradetec.ma.gui.action.DeletePluginAction;
+import com.bradetec.ma.gui.action.PastePluginAction;
+import com.bradetec.ma.plugin.AbstractGUIPlugin;
+import com.bradetec.mx.config.IConfigServer;
+
+import java.awt.Dialog;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * Jobs 6 and 7: the Configure tab shows a folder's folders, configurations and files; folders are
+ * made, configurations cut and pasted, and a folder that is not empty is kept.
+ */
+public class ConfigureTest extends ConsoleFixture
+{
+    private ConfigureFixture m_fixture;
+
+    @Before
+    public void connect() throws Exception
+    {
+        m_fixture = new ConfigureFixture(m_console);
+    }
+
+    @After
+    public void close() throws Exception
+    {
+        m_fixture.close();
+    }
+
+    @Test
+    public void theContentTableListsTheSelectedFoldersFoldersConfigurationsAndFiles() throws Exception
+    {
+        m_fixture.select("/Files");
+        m_fixture.row("lib");
+        m_fixture.row("readme.txt");
+
+        m_fixture.select("/Components");
+        assertEquals("Broker", m_fixture.cell("Broker2", "Type"));
+        // the seed keeps Broker2 at an older product version
+        assertEquals("7.5", m_fixture.cell("Broker2", "Version"));
+    }
+
+    @Test
+    public void aNewFolderShowsInTheTreeAndInTheTable() throws Exception
+    {
+        AbstractGUIPlugin files = m_fixture.select("/Files");
+        SwingUtilities.invokeLater(() -> new CreateFolderAction(files).actionPerformed(null));
+        Dialog dialog = waitForDialog("New Folder");
+        onEdt(() -> {
+            field(dialog, "Name").setText("Reports");
+            return null;
+        });
+        click(button(dialog, "OK"));
+
+        m_fixture.row("Reports");
+        waitUntil("Reports in the tree", () -> files.findChildNode("Reports") != null);
+    }
+
+    @Test
+    public void aConfigurationCutAndPastedIntoTheShownFolderMovesThere() throws Exception
+    {
+        AbstractGUIPlugin broker = m_fixture.select("/Components/Broker1");
+        onEdt(() -> {
+            new CutPluginAction(broker).actionPerformed(null);
+            return null;
+        });
+        AbstractGUIPlugin lib = m_fixture.select("/Files/lib");
+        new PastePluginAction(lib).actionPerformed(null);
+
+        // the shown folder's table gets the moved row
+        m_fixture.row("Broker1");
+        IConfigServer server = m_fixture.model.getConfigServer();
+        assertTrue(server.pathExists("/Files/lib/Broker1"));
+        assertFalse(server.pathExists("/Components/Broker1"));
+    }
+
+    @Test
+    public void aFolderThatIsNotEmptyIsKept() throws Exception
+    {
+        AbstractGUIPlugin components = m_fixture.select("/Components");
+        SwingUtilities.invokeLater(() -> new DeletePluginAction(components).actionPerformed(null));
+        Dialog refusal = waitForDialog("Attention");
+        assertTrue(showsText(refusal, "isn't empty"));
+        click(button(refusal, "OK"));
+        waitUntil("refusal closed", () -> !refusal.isShowing());
+        assertTrue(m_fixture.model.getConfigServer().pathExists("/Components/Broker1"));
+    }
+}
