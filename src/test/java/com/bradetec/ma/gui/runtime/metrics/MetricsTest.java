@@ -57,7 +57,7 @@ public class MetricsTest extends ConsoleFixture
         });
         assertTrue(total.isEnabled());
 
-        m_window = MetricsWatchWindow.getWatchWindow((short) 2, model.getComponentName());
+        m_window = onEdt(() -> MetricsWatchWindow.getWatchWindow((short) 2, model.getComponentName()));
         m_fixture.show(m_window);
         onEdt(() -> {
             m_window.addWatch(((IMetricInfo) total.getUserObject()).getMetricIdentity(), model);
@@ -76,7 +76,7 @@ public class MetricsTest extends ConsoleFixture
         AggregateMetricsModel model = (AggregateMetricsModel) monitor.getMonitorModel("_AggregateMetrics");
         assertEquals("/Components/Monitor1", model.getCollectionConfigID());
 
-        m_window = AggregateMetricsWatchWindow.getWatchWindow(model.getComponentName());
+        m_window = onEdt(() -> AggregateMetricsWatchWindow.getWatchWindow(model.getComponentName()));
         m_fixture.show(m_window);
         // the largest heap of the stand-in's process, the same for both members
         IMetricIdentity max = MetricsFactory.createMetricIdentity("system.memory.MaxUsage");

@@ -45,7 +45,7 @@ public class NotificationsTest extends ConsoleFixture
     {
         AbstractRuntimePlugin broker = m_fixture.plugin("/Containers/Container1/Broker1");
         AbstractNotificationsModel model = (AbstractNotificationsModel) ((IMonitorPlugin) broker).getMonitorModel("_Notifications");
-        m_window = NotificationsWatchWindow.getWatchWindow((short) 2, model.getComponentName());
+        m_window = onEdt(() -> NotificationsWatchWindow.getWatchWindow((short) 2, model.getComponentName()));
         watch(model);
 
         broker.invokeAction("stop", new Object[0], new String[0]);
@@ -68,7 +68,7 @@ public class NotificationsTest extends ConsoleFixture
     {
         AbstractRuntimePlugin monitor = m_fixture.plugin("/Containers/Container1/Monitor1");
         AbstractNotificationsModel model = (AbstractNotificationsModel) ((IMonitorPlugin) monitor).getMonitorModel("_ForwardedNotifications");
-        m_window = ForwardedNotificationsWatchWindow.getWatchWindow(model.getComponentName());
+        m_window = onEdt(() -> ForwardedNotificationsWatchWindow.getWatchWindow(model.getComponentName()));
         watch(model);
 
         // Broker2 is a member hosted by the other container
