@@ -10,6 +10,7 @@
 package domainserver;
 
 import com.bradetec.mf.common.config.Reference;
+import com.bradetec.mf.common.config.upgrade.ConfigUpgrade;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -44,6 +45,7 @@ public class DirectoryStore implements Store
     private TreeMap<String, HashMap<String, Object>> m_elements = new TreeMap<>();
     private final TreeMap<String, HashMap<String, Object>> m_types = new TreeMap<>();
     private final HashMap<String, ArrayList<Object[]>> m_permissions = new HashMap<>();
+    private final HashMap<String, ArrayList<Object[]>> m_defaultPermissions = new HashMap<>();
     private DomainServer m_server;
     private long m_sequence;
     private List<Notification> m_changes = new ArrayList<>();
@@ -64,6 +66,7 @@ public class DirectoryStore implements Store
             }
         }
         m_changes.clear();
+        m_permissions.forEach((key, entries) -> m_defaultPermissions.put(key, new ArrayList<>(entries)));
     }
 
     /** The server that carries the change notifications to the sessions. */
@@ -181,9 +184,9 @@ public class DirectoryStore implements Store
             case "getReferences": return references(configOf(norm((String)a[0])));
             case "commit": return commit((List)a[0]);
             case "export": return export((String[])a[0], ((Boolean)a[1]).booleanValue(), ((Boolean)a[2]).booleanValue());
-            case "import": return importTexts((List)a[0], ((Boolean)a[1]).booleanValue());
+            case "import": importTexts((List)a[0], ((Boolean)a[1]).booleanValue()); return null;
             case "importType": importType((String)a[0], (String)a[1], ((Boolean)a[2]).booleanValue()); return null;
-            case "repairReferences": return Integer.valueOf(repairReferences());
+            case "repairReferences": repairReferences(); return null;
             case "upgrade": upgrade(norm((String)a[0]), (String)a[1], (String)a[2]); return null;
             case "exportDirectoryToXML": return toXML(norm((String)a[0]));
             case "dumpContentsToXML": dump(); return null;
@@ -196,10 +199,6 @@ public class DirectoryStore implements Store
             case "removeManagementPermissions": removePermissions((String[])a[0], (String)a[1], (String[][])a[2]); return null;
             case "removeAllManagementPermissions": m_permissions.clear(); return null;
             case "setDefaultManagementPermissions": setDefaultPermissions(); return null;
-            case "addNotificationListener":
-            case "removeNotificationListener":
-                // directory changes go to every session
-                return null;
             default: throw new UnsupportedOperationException("Unknown directory operation " + op);
         }
     }
@@ -298,33 +297,17 @@ public class DirectoryStore implements Store
         if (!m_folders.containsKey(folder))
             throw new IllegalArgumentException("There is no folder " + folder);
         ArrayList<HashMap<String, Object>> children = new ArrayList<>();
-        for (Map.Entry<String, HashMap<String, Object>> f : m_folders.entrySet())
+        for (String f : m_folders.keySet())
         {
-            if (!f.getKey().equals("/") && parent(f.getKey()).equals(folder))
-            {
-                HashMap<String, Object> child = copy(f.getValue());
-                child.put("_FOLDER_NAME", f.getKey());
-                children.add(child);
-            }
+            if (!f.equals("/") && parent(f).equals(folder))
+                children.add(getMeta(f));
         }
         for (HashMap<String, Object> e : select("folder", folder))
-        {
-            HashMap<String, Object> child = copy((HashMap)e.get("meta"));
-            child.put("_ELEMENT_IDENTITY", identity(e));
-            children.add(child);
-        }
+            children.add(getMeta((String)e.get("name")));
         return children;
     }
 
-    private static HashMap<String, Object> identity(HashMap<String, Object> e)
-    {
-        HashMap<String, Object> id = new HashMap<>();
-        for (String key : new String[] { "name", "type", "releaseVersion", "version", "created" })
-            id.put(key, e.get(key));
-        return id;
-    }
-
-    /** The meta attributes with the key naming the folder or element, as list gives them. */
+    /** The meta attributes with the key naming the folder or element (its path), as list gives them. */
     private HashMap<String, Object> getMeta(String path)
     {
         HashMap<String, Object> meta;
@@ -337,7 +320,7 @@ public class DirectoryStore implements Store
         if (m_elements.containsKey(path))
         {
             meta = copy((HashMap)m_elements.get(path).get("meta"));
-            meta.put("_ELEMENT_IDENTITY", identity(m_elements.get(path)));
+            meta.put("_ELEMENT_IDENTITY", path);
             return meta;
         }
         throw new IllegalArgumentException("There is no folder or element " + path);
@@ -351,35 +334,10 @@ public class DirectoryStore implements Store
         HashMap<String, Object> newest = null;
         for (HashMap<String, Object> t : m_types.values())
         {
-            if (t.get("name").equals(name) && (newest == null || compareVersions((String)t.get("version"), (String)newest.get("version")) > 0))
+            if (t.get("name").equals(name) && (newest == null || ConfigUpgrade.compare((String)t.get("version"), (String)newest.get("version")) > 0))
                 newest = t;
         }
         return newest;
-    }
-
-    private static int compareVersions(String a, String b)
-    {
-        String[] pa = a.split("\\.");
-        String[] pb = b.split("\\.");
-        for (int i = 0; i < Math.max(pa.length, pb.length); i++)
-        {
-            int c = Long.compare(i < pa.length ? number(pa[i]) : 0, i < pb.length ? number(pb[i]) : 0);
-            if (c != 0)
-                return c;
-        }
-        return 0;
-    }
-
-    private static long number(String s)
-    {
-        try
-        {
-            return Long.parseLong(s.trim());
-        }
-        catch (NumberFormatException e)
-        {
-            return 0;
-        }
     }
 
     private ArrayList<String> instancesOf(String prototype)
@@ -547,13 +505,9 @@ public class DirectoryStore implements Store
         if (prototype != null && (!m_elements.containsKey(prototype) || !Boolean.TRUE.equals(m_elements.get(prototype).get("isPrototype"))))
             throw new IllegalArgumentException("There is no template " + prototype);
         HashMap<String, Object> old = m_elements.get(name);
-        long now = System.currentTimeMillis();
         long version;
         if (old == null)
-        {
             version = 1;
-            record.put("created", Long.valueOf(now));
-        }
         else
         {
             long given = record.get("version") == null ? 0 : ((Long)record.get("version")).longValue();
@@ -563,10 +517,8 @@ public class DirectoryStore implements Store
             if (!force && given != current)
                 throw new IllegalArgumentException(name + " was changed by another user; refresh it and try again");
             version = current + 1;
-            record.put("created", old.get("created"));
         }
         record.put("version", Long.valueOf(version));
-        record.put("modified", Long.valueOf(now));
         if (record.get("meta") == null)
             record.put("meta", new HashMap<>());
         if (record.get("attributes") == null)
@@ -722,22 +674,17 @@ public class DirectoryStore implements Store
         store(e, true);
     }
 
-    /** Removes references to elements that do not exist. @return the number removed */
-    private int repairReferences()
+    /** Removes references to elements that do not exist. */
+    private void repairReferences()
     {
-        int repaired = 0;
         for (String name : new ArrayList<>(m_elements.keySet()))
         {
             HashMap<String, Object> e = copy(m_elements.get(name));
             int[] count = new int[1];
             e.put("attributes", dropDangling(e.get("attributes"), count));
             if (count[0] > 0)
-            {
                 store(e, true);
-                repaired += count[0];
-            }
         }
-        return repaired;
     }
 
     private Object dropDangling(Object value, int[] count)
@@ -860,21 +807,16 @@ public class DirectoryStore implements Store
             entries.removeIf(e -> e[0].equals(principal));
     }
 
-    /** Full control of the whole domain for the Administrators group. */
+    /** The seed's permissions again, in place of any set since on the same paths. */
     private void setDefaultPermissions()
     {
-        ArrayList<Object[]> configure = new ArrayList<>();
-        configure.add(new Object[] { "Administrators", Short.valueOf((short)2), Integer.valueOf(11), Integer.valueOf(85) });
-        ArrayList<Object[]> manage = new ArrayList<>();
-        manage.add(new Object[] { "Administrators", Short.valueOf((short)2), Integer.valueOf(21), Integer.valueOf(1365) });
-        m_permissions.put("configure|/", configure);
-        m_permissions.put("manage|/", manage);
+        m_defaultPermissions.forEach((key, entries) -> m_permissions.put(key, new ArrayList<>(entries)));
     }
 
     //---------------------------------------------------------------- config type listing
 
     /** Folders of a folder; below /mx/configTypes one per type version. */
-    private ArrayList<HashMap<String, Object>> listFolders(String folder)
+    private ArrayList<String> listFolders(String folder)
     {
         Set<String> names = new TreeSet<>();
         if (folder.equals(TYPES_FOLDER))
@@ -890,39 +832,22 @@ public class DirectoryStore implements Store
                     names.add(f);
             }
         }
-        ArrayList<HashMap<String, Object>> ids = new ArrayList<>();
-        for (String name : names)
-        {
-            HashMap<String, Object> id = new HashMap<>();
-            id.put("name", name);
-            ids.add(id);
-        }
-        return ids;
+        return new ArrayList<>(names);
     }
 
     /** Elements of a folder; below /mx/configTypes/version the types of that version. */
-    private ArrayList<HashMap<String, Object>> listElements(String folder)
+    private ArrayList<String> listElements(String folder)
     {
-        ArrayList<HashMap<String, Object>> ids = new ArrayList<>();
-        if (parent(folder).equals(TYPES_FOLDER))
+        if (!parent(folder).equals(TYPES_FOLDER))
+            return names(select("folder", folder));
+        ArrayList<String> names = new ArrayList<>();
+        String version = folder.substring(TYPES_FOLDER.length() + 1);
+        for (HashMap<String, Object> t : m_types.values())
         {
-            String version = folder.substring(TYPES_FOLDER.length() + 1);
-            for (HashMap<String, Object> t : m_types.values())
-            {
-                if (t.get("version").equals(version))
-                {
-                    HashMap<String, Object> id = new HashMap<>();
-                    id.put("name", child(folder, (String)t.get("name")));
-                    id.put("type", t.get("name"));
-                    id.put("releaseVersion", version);
-                    ids.add(id);
-                }
-            }
-            return ids;
+            if (t.get("version").equals(version))
+                names.add(child(folder, (String)t.get("name")));
         }
-        for (HashMap<String, Object> e : select("folder", folder))
-            ids.add(identity(e));
-        return ids;
+        return names;
     }
 
     //---------------------------------------------------------------- export and import
@@ -970,13 +895,12 @@ public class DirectoryStore implements Store
         return texts;
     }
 
-    private ArrayList<String> importTexts(List texts, boolean overwrite)
+    private void importTexts(List texts, boolean overwrite)
     {
         List<Block> blocks = new ArrayList<>();
         for (Object text : texts)
             blocks.addAll(parse((String)text));
         blocks.sort((a, b) -> Boolean.compare(!a.words[0].equals("template"), !b.words[0].equals("template")));
-        ArrayList<String> imported = new ArrayList<>();
         for (Block block : blocks)
         {
             HashMap<String, Object> record = element(block);
@@ -986,9 +910,7 @@ public class DirectoryStore implements Store
             if (!m_folders.containsKey(parent(name)))
                 createFolder(parent(name), null, true);
             store(record, true);
-            imported.add(name);
         }
-        return imported;
     }
 
     private void importType(String text, String namespace, boolean overwrite)

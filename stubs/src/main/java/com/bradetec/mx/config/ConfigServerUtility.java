@@ -6,6 +6,7 @@
 package com.bradetec.mx.config;
 
 import com.bradetec.mf.common.IDirectoryFileSystemService;
+import com.bradetec.mf.common.config.upgrade.ConfigUpgrade;
 import com.bradetec.mf.jmx.client.IRemoteMBeanServer;
 import com.bradetec.mf.jmx.client.JMSConnectorClient;
 import com.bradetec.mx.config.impl.ConfigServer;
@@ -147,26 +148,12 @@ public class ConfigServerUtility
     {
         if (m_requiredVersion == null)
             return;
-        String version = (String)call("getVersion");
-        if (compareVersions(version, m_requiredVersion) < 0)
+        String version = (String)m_configServer.call("getVersion");
+        if (ConfigUpgrade.compare(version, m_requiredVersion) < 0)
         {
             disconnect();
             throw new ConfigServiceException("The domain's version " + version + " is older than the required " + m_requiredVersion);
         }
-    }
-
-    private static int compareVersions(String a, String b)
-    {
-        String[] pa = a.split("\\.");
-        String[] pb = b.split("\\.");
-        for (int i = 0; i < Math.max(pa.length, pb.length); i++)
-        {
-            int x = i < pa.length ? Integer.parseInt(pa[i].trim()) : 0;
-            int y = i < pb.length ? Integer.parseInt(pb[i].trim()) : 0;
-            if (x != y)
-                return Integer.compare(x, y);
-        }
-        return 0;
     }
 
     /** Uses the connection of an open directory service. */
@@ -209,18 +196,6 @@ public class ConfigServerUtility
         return false;
     }
 
-    private Object call(String operation, Object... args) throws ConfigServiceException
-    {
-        try
-        {
-            return m_service.invoke(operation, args);
-        }
-        catch (Exception e)
-        {
-            throw new ConfigServiceException(e.getMessage(), e);
-        }
-    }
-
     //---------------------------------------------------------------- import and export
 
     /**
@@ -232,7 +207,7 @@ public class ConfigServerUtility
     public void exportBeanPath(String[] paths, String dir, IFileExistHandler handler, boolean recursive, boolean withReferences)
         throws ConfigServiceException
     {
-        Map texts = (Map)call("export", paths, Boolean.valueOf(recursive), Boolean.valueOf(withReferences));
+        Map texts = (Map)m_configServer.call("export", paths, Boolean.valueOf(recursive), Boolean.valueOf(withReferences));
         List names = new ArrayList(texts.keySet());
         boolean replaceAll = false;
         for (int i = 0; i < names.size(); i++)
@@ -270,7 +245,7 @@ public class ConfigServerUtility
         collect(new File(path), texts);
         if (texts.isEmpty())
             throw new ConfigServiceException("No exported configurations (*" + EXPORT_EXTENSION + ") at " + path);
-        call("import", texts, Boolean.valueOf(overwrite));
+        m_configServer.call("import", texts, Boolean.valueOf(overwrite));
     }
 
     private static void collect(File file, List<String> texts) throws ConfigServiceException
@@ -311,12 +286,12 @@ public class ConfigServerUtility
         {
             throw new ConfigServiceException("Cannot read " + file, e);
         }
-        call("importType", text, namespace, Boolean.valueOf(overwrite));
+        m_configServer.call("importType", text, namespace, Boolean.valueOf(overwrite));
     }
 
     /** Removes references to configurations that no longer exist. */
     public void repairDanglingBeanReferences() throws ConfigServiceException
     {
-        call("repairReferences");
+        m_configServer.call("repairReferences");
     }
 }

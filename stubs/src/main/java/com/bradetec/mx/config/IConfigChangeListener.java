@@ -7,8 +7,6 @@ public interface IConfigChangeListener
 
     void elementUpdated(ConfigChange change);
 
-    void elementReplaced(ConfigChange change);
-
     void elementDeleted(ConfigChange change);
 
     void folderAdded(ConfigChange change);

@@ -48,11 +48,6 @@ public class AttributeDescription implements IAttributeDescription
             m_item = new AttributeDescription((Map)record.get("item"));
     }
 
-    public String getKind()
-    {
-        return m_kind;
-    }
-
     public Class getType()
     {
         switch (m_kind)

@@ -39,14 +39,6 @@ public class AttributeListImpl implements IAttributeList
         return value;
     }
 
-    Object getAttribute(IConfigPath path)
-    {
-        Object value = this;
-        for (int i = 0; i < path.size() && value != null; i++)
-            value = AttributeMapImpl.child(value, path.getComponent(i));
-        return value;
-    }
-
     Object rawValue(int index)
     {
         return m_values.get(index);
@@ -61,7 +53,6 @@ public class AttributeListImpl implements IAttributeList
     {
         m_values.remove(index);
         renumber();
-        modified();
     }
 
     public Object get(int index)
@@ -72,14 +63,12 @@ public class AttributeListImpl implements IAttributeList
     public void set(int index, Object value)
     {
         m_values.set(index, AttributeMapImpl.adopt(this, Integer.toString(index), value));
-        modified();
     }
 
     public void addAttribute(Object value) throws ConfigServiceException
     {
         AttributeDescription item = m_description == null ? null : (AttributeDescription)m_description.getAttributeDescription("0");
         addRaw(AttributeMapImpl.checked(item, m_key + "." + m_values.size(), value));
-        modified();
     }
 
     public IAttributeDescription getAttributeDescription()
@@ -113,7 +102,6 @@ public class AttributeListImpl implements IAttributeList
     public void clear()
     {
         m_values.clear();
-        modified();
     }
 
     public Object clone()
@@ -145,12 +133,6 @@ public class AttributeListImpl implements IAttributeList
     {
         for (int i = 0; i < m_values.size(); i++)
             AttributeMapImpl.adopt(this, Integer.toString(i), m_values.get(i));
-    }
-
-    private void modified()
-    {
-        if (m_owner != null)
-            m_owner.setModified();
     }
 
     public String toString()

@@ -71,10 +71,7 @@ public class AttributeMapImpl implements IAttributeMap
 
     public Object getAttribute(IConfigPath path)
     {
-        Object value = this;
-        for (int i = 0; i < path.size() && value != null; i++)
-            value = child(value, path.getComponent(i));
-        return value;
+        return child(this, path);
     }
 
     public Object get(String name)
@@ -85,7 +82,6 @@ public class AttributeMapImpl implements IAttributeMap
     public void setAttribute(String name, Object value) throws ConfigServiceException
     {
         m_values.put(name, adopt(this, name, checked((AttributeDescription)getAttributeDescription(name), name, value)));
-        modified();
     }
 
     public void setAttribute(IConfigPath path, Object value) throws ConfigServiceException
@@ -119,10 +115,7 @@ public class AttributeMapImpl implements IAttributeMap
         Object parent = getAttribute(path.subPath(0, path.size() - 1));
         String last = path.getComponent(path.size() - 1);
         if (parent instanceof AttributeMapImpl)
-        {
             ((AttributeMapImpl)parent).m_values.remove(last);
-            modified();
-        }
         else if (parent instanceof AttributeListImpl)
             ((AttributeListImpl)parent).remove(index(last));
     }
@@ -180,7 +173,6 @@ public class AttributeMapImpl implements IAttributeMap
     public void clear()
     {
         m_values.clear();
-        modified();
     }
 
     public Object clone()
@@ -201,13 +193,6 @@ public class AttributeMapImpl implements IAttributeMap
         return m_values.toString();
     }
 
-    /** Marks the owning configuration changed. */
-    protected void modified()
-    {
-        if (m_owner != null)
-            m_owner.setModified();
-    }
-
     //---------------------------------------------------------------- shared helpers
 
     static Object child(Object container, String name)
@@ -221,6 +206,15 @@ public class AttributeMapImpl implements IAttributeMap
             return i >= 0 && i < list.size() ? list.getAttribute(i) : null;
         }
         return null;
+    }
+
+    /** The value at a path below a map or list, or null. */
+    static Object child(Object container, IConfigPath path)
+    {
+        Object value = container;
+        for (int i = 0; i < path.size() && value != null; i++)
+            value = child(value, path.getComponent(i));
+        return value;
     }
 
     static int index(String name)
@@ -310,8 +304,7 @@ public class AttributeMapImpl implements IAttributeMap
 
     static IAttributeMetaData metaData(Object container, IConfigPath relative)
     {
-        Object value = container instanceof AttributeMapImpl
-            ? ((AttributeMapImpl)container).getAttribute(relative) : ((AttributeListImpl)container).getAttribute(relative);
+        Object value = child(container, relative);
         if (value == null)
             return AttributeMetaData.FROM_TYPE;
         ConfigBean owner = container instanceof AttributeMapImpl ? ((AttributeMapImpl)container).m_owner : ((AttributeListImpl)container).m_owner;

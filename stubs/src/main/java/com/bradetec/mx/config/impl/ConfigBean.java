@@ -21,7 +21,6 @@ public class ConfigBean extends AttributeMapImpl implements IConfigBean
     protected String m_annotation;
     protected String m_prototypeName;
     protected long m_version;
-    private boolean m_modified;
 
     protected ConfigBean(ConfigServer server, String name, ConfigType type)
     {
@@ -32,17 +31,18 @@ public class ConfigBean extends AttributeMapImpl implements IConfigBean
         m_type = type;
     }
 
+    /** A template, a file (type MF_FILE) or a plain configuration, as prototype and the type ask. */
+    static ConfigBean create(ConfigServer server, String name, ConfigType type, boolean prototype)
+    {
+        if (prototype)
+            return new ConfigPrototype(server, name, type);
+        return type != null && "MF_FILE".equals(type.getName()) ? new ConfigBeanFile(server, name, type) : new ConfigBean(server, name, type);
+    }
+
     /** Builds the client object for a record read from the directory. */
     static ConfigBean fromRecord(ConfigServer server, Map record, ConfigType type) throws ConfigServiceException
     {
-        String name = (String)record.get("name");
-        ConfigBean bean;
-        if ("MF_FILE".equals(record.get("type")))
-            bean = new ConfigBeanFile(server, name, type);
-        else if (Boolean.TRUE.equals(record.get("isPrototype")))
-            bean = new ConfigPrototype(server, name, type);
-        else
-            bean = new ConfigBean(server, name, type);
+        ConfigBean bean = create(server, (String)record.get("name"), type, Boolean.TRUE.equals(record.get("isPrototype")));
         bean.load(record);
         return bean;
     }
@@ -66,7 +66,6 @@ public class ConfigBean extends AttributeMapImpl implements IConfigBean
         }
         else
             putAllFromWire(own);
-        m_modified = false;
     }
 
     private static void merge(AttributeMapImpl target, Map own)
@@ -136,17 +135,6 @@ public class ConfigBean extends AttributeMapImpl implements IConfigBean
     void stored(long version)
     {
         m_version = version;
-        m_modified = false;
-    }
-
-    void setModified()
-    {
-        m_modified = true;
-    }
-
-    boolean isChanged()
-    {
-        return m_modified;
     }
 
     public IConfigServer getConfigServer()
@@ -170,7 +158,6 @@ public class ConfigBean extends AttributeMapImpl implements IConfigBean
         {
             m_name = name;
             m_version = 0;
-            m_modified = true;
         }
     }
 
@@ -201,7 +188,6 @@ public class ConfigBean extends AttributeMapImpl implements IConfigBean
     public void setMetaAttributes(HashMap metaAttributes)
     {
         m_meta = new HashMap(metaAttributes);
-        m_modified = true;
     }
 
     public String getAnnotation()
@@ -212,7 +198,6 @@ public class ConfigBean extends AttributeMapImpl implements IConfigBean
     public void setAnnotation(String annotation)
     {
         m_annotation = annotation;
-        m_modified = true;
     }
 
     public void refresh() throws ConfigServiceException
@@ -225,7 +210,6 @@ public class ConfigBean extends AttributeMapImpl implements IConfigBean
         ConfigPrototype prototype = new ConfigPrototype(m_server, name, m_type);
         copyInto(prototype);
         prototype.m_meta = new HashMap(m_meta);
-        prototype.setModified();
         m_server.created(prototype);
         return prototype;
     }
@@ -242,15 +226,12 @@ public class ConfigBean extends AttributeMapImpl implements IConfigBean
     /** A copy of this configuration under the same name; a transacted server stores it on commit. */
     public Object clone()
     {
-        ConfigBean copy = this instanceof ConfigPrototype ? new ConfigPrototype(m_server, m_name, m_type)
-                        : this instanceof ConfigBeanFile ? new ConfigBeanFile(m_server, m_name, m_type)
-                        : new ConfigBean(m_server, m_name, m_type);
+        ConfigBean copy = create(m_server, m_name, m_type, this instanceof ConfigPrototype);
         copyInto(copy);
         copy.m_meta = new HashMap(m_meta);
         copy.m_annotation = m_annotation;
         copy.m_prototypeName = m_prototypeName;
         copy.m_version = m_version;
-        copy.setModified();
         if (m_server != null)
             m_server.created(copy);
         return copy;

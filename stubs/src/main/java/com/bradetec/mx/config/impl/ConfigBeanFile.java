@@ -59,7 +59,6 @@ public class ConfigBeanFile extends ConfigBean implements IConfigBeanFile
         m_values.put("SIZE", Long.valueOf(m_contents.length));
         m_values.put("LAST_MODIFIED_TIME", Long.valueOf(System.currentTimeMillis()));
         m_contentsModified = true;
-        setModified();
     }
 
     public boolean isModified()

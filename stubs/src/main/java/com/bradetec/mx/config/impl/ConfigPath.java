@@ -3,12 +3,11 @@ package com.bradetec.mx.config.impl;
 
 import com.bradetec.mx.config.IConfigPath;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-public class ConfigPath implements IConfigPath, Serializable
+public class ConfigPath implements IConfigPath
 {
     private final List<String> m_components;
 

@@ -22,7 +22,6 @@ public class ConfigPrototype extends ConfigBean implements IConfigPrototype
         copyInto(instance);
         instance.m_prototypeName = m_name;
         instance.m_meta = new HashMap(m_meta);
-        instance.setModified();
         m_server.created(instance);
         return instance;
     }

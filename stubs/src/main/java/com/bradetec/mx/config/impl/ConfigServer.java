@@ -52,12 +52,8 @@ public class ConfigServer implements IConfigServer
         m_cache = cache;
     }
 
-    public DirectoryService getDirectoryService()
-    {
-        return m_service;
-    }
-
-    Object call(String operation, Object... args) throws ConfigServiceException
+    /** Runs one directory operation; a failure comes as a ConfigServiceException. */
+    public Object call(String operation, Object... args) throws ConfigServiceException
     {
         try
         {
@@ -286,7 +282,7 @@ public class ConfigServer implements IConfigServer
             HashMap child = new HashMap((Map)o);
             Object identity = child.get("_ELEMENT_IDENTITY");
             if (identity != null)
-                child.put("_ELEMENT_IDENTITY", new ElementIdentity((Map)identity));
+                child.put("_ELEMENT_IDENTITY", new ElementIdentity((String)identity));
             children.add(child);
         }
         return children;
@@ -345,7 +341,7 @@ public class ConfigServer implements IConfigServer
         HashMap meta = (HashMap)call("getMeta", path);
         Object identity = meta.get("_ELEMENT_IDENTITY");
         if (identity != null)
-            meta.put("_ELEMENT_IDENTITY", new ElementIdentity((Map)identity));
+            meta.put("_ELEMENT_IDENTITY", new ElementIdentity((String)identity));
         return meta;
     }
 
@@ -363,10 +359,7 @@ public class ConfigServer implements IConfigServer
 
     public synchronized IConfigBean createConfigBean(String path, String type, String version, boolean prototype) throws ConfigServiceException
     {
-        ConfigType t = type(type, version);
-        ConfigBean bean = prototype ? new ConfigPrototype(this, path, t)
-                        : "MF_FILE".equals(type) ? new ConfigBeanFile(this, path, t) : new ConfigBean(this, path, t);
-        bean.setModified();
+        ConfigBean bean = ConfigBean.create(this, path, type(type, version), prototype);
         created(bean);
         return bean;
     }

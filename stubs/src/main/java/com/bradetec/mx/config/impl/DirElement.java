@@ -10,18 +10,11 @@ import java.util.Map;
 
 public class DirElement implements IDirElement, IAttributeSet
 {
-    private final String m_name;
     private final Map m_attributes;
 
     public DirElement(Map record)
     {
-        m_name = (String)record.get("name");
         m_attributes = (Map)record.get("attributes");
-    }
-
-    public String getName()
-    {
-        return m_name;
     }
 
     Map getAttributeMap()

@@ -104,7 +104,7 @@ public class DirectoryService implements IDirectoryFileSystemService, IDirectory
         List records = (List)call("listFolders", folder);
         IDirIdentity[] ids = new IDirIdentity[records.size()];
         for (int i = 0; i < ids.length; i++)
-            ids[i] = new ElementIdentity((Map)records.get(i));
+            ids[i] = new ElementIdentity((String)records.get(i));
         return ids;
     }
 
@@ -113,7 +113,7 @@ public class DirectoryService implements IDirectoryFileSystemService, IDirectory
         List records = (List)call("listElements", folder);
         IElementIdentity[] ids = new IElementIdentity[records.size()];
         for (int i = 0; i < ids.length; i++)
-            ids[i] = new ElementIdentity((Map)records.get(i));
+            ids[i] = new ElementIdentity((String)records.get(i));
         return ids;
     }
 

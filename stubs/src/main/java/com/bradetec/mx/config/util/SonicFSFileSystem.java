@@ -78,7 +78,7 @@ public class SonicFSFileSystem
             if (child.get("_FOLDER_NAME") != null)
                 files.add(new SonicFSFile((String)child.get("_FOLDER_NAME"), true));
             else if (ConfigHelper.FILE_TYPE.equals(child.get("TYPE")))
-                files.add(new SonicFSFile((String)((Map)child.get("_ELEMENT_IDENTITY")).get("name"), false));
+                files.add(new SonicFSFile((String)child.get("_ELEMENT_IDENTITY"), false));
         }
         files.sort(COMPARATOR);
         return files.toArray(new SonicFSFile[files.size()]);

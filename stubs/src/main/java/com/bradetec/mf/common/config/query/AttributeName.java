@@ -2,9 +2,7 @@
  * element. */
 package com.bradetec.mf.common.config.query;
 
-import java.io.Serializable;
-
-public class AttributeName implements Serializable
+public class AttributeName
 {
     private final String m_name;
 

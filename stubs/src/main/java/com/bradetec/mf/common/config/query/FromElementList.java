@@ -1,9 +1,7 @@
 /* Stand-in for the domain management client API (not the vendor's code): selects the elements named in a list. */
 package com.bradetec.mf.common.config.query;
 
-import java.io.Serializable;
-
-public class FromElementList implements Serializable
+public class FromElementList
 {
     private final String[] m_names;
 

@@ -2,9 +2,7 @@
  * type. */
 package com.bradetec.mf.common.config.query;
 
-import java.io.Serializable;
-
-public class FromElementType implements Serializable
+public class FromElementType
 {
     private final String m_type;
 

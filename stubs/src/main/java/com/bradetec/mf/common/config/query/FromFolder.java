@@ -2,9 +2,7 @@
  * folder. */
 package com.bradetec.mf.common.config.query;
 
-import java.io.Serializable;
-
-public class FromFolder implements Serializable
+public class FromFolder
 {
     private final String m_folder;
 

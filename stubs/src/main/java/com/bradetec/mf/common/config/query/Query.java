@@ -2,11 +2,9 @@
  * from clause selects them by type, by folder or by name. */
 package com.bradetec.mf.common.config.query;
 
-import java.io.Serializable;
-
-public class Query implements Serializable
+public class Query
 {
-    private Serializable m_from;
+    private Object m_from;
 
     public Query setFrom(FromElementType from)
     {

@@ -30,7 +30,8 @@ public final class ConfigUpgrade
         ((DirectoryService)admin).invoke("upgrade", name, Version.getVersionText(), controlNumber);
     }
 
-    static int compare(String a, String b)
+    /** Compares dotted versions part by part ("7.10" is after "7.9"); parts that are not numbers count as 0. */
+    public static int compare(String a, String b)
     {
         String[] pa = a.split("\\.");
         String[] pb = b.split("\\.");
