@@ -47,6 +47,11 @@ public final class ConfigureFixture extends DomainFixture
     /** Selects the node of the path in the Configure tree, which shows its content pane. */
     public AbstractGUIPlugin select(String path) throws Exception
     {
+        // The node's children are built first: selecting a node while its expansion still builds
+        // them can show only part of them in the table (a race in goToConfiguration).
+        AbstractGUIPlugin found = onEdt(() -> (AbstractGUIPlugin) window.goToConfiguration(path, false, false, false));
+        if (found != null)
+            panel.doExpansion(found, false, false, false);
         AbstractGUIPlugin node = onEdt(() -> (AbstractGUIPlugin) window.goToConfiguration(path, false));
         if (node == null)
             throw new AssertionError("no " + path + " in the Configure tree");
