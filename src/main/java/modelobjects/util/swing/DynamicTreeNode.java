@@ -206,10 +206,10 @@ public abstract class DynamicTreeNode extends DefaultMutableTreeNode {
         for (int i = newChildren.size()-1; i >= 0; i--) {
             DynamicTreeNode newChild = (DynamicTreeNode)newChildren.get(i);
             // children is null until a first child is added. An existing equal child is kept and
-            // the new instance dropped. Index -1 makes insert pick the collator position even when
-            // sortChildren is false.
+            // the new instance dropped. The new child goes at its collator position, and the model
+            // is told that index.
             if (children == null || !children.contains(newChild)) {
-                treeModel.insertNodeInto(newChild, this, -1);
+                treeModel.insertNodeInto(newChild, this, getInsertIndex(newChild));
             }
         }
         // Newly inserted children have not computed their children, so their refresh returns at
