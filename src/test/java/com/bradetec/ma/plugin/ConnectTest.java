@@ -5,28 +5,31 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.bradetec.ma.gui.ConsoleFixture;
 import com.bradetec.ma.gui.DomainFixture;
-import com.bradetec.ma.gui.config.ConfigDomainFolderPlugin;
-import com.bradetec.ma.gui.config.ConfigPluginFilter;
-import com.bradetec.ma.gui.runtime.AbstractRuntimePlugin;
-import com.bradetec.ma.gui.runtime.RuntimeDomainFolderPlugin;
-import com.bradetec.ma.gui.runtime.RuntimePluginFilter;
+import com.bradetec.ma.gui.WorkspaceWindow;
+import com.bradetec.ma.gui.messagelog.MessageRowModel;
+import com.bradetec.ma.gui.table.IModelTableModel;
 
-import java.util.Arrays;
-import java.util.LinkedHashMap;
-import java.util.Map;
+import java.awt.Component;
+import java.awt.Dialog;
+import java.util.ArrayList;
+import java.util.List;
 
-import javax.swing.SwingUtilities;
+import javax.swing.JInternalFrame;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JTable;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Connects to the domain stand-in as Action > Connect does (DomainConnectionModel, PluginContext)
- * and reads the Configure and Manage trees through the console's own folder plug-ins.
+ * Job 5: Action > Connect > New Connection..., the connection dialog, the workspace window on the
+ * domain and Action > Disconnect; a wrong password is refused.
  */
-public class ConnectTest
+public class ConnectTest extends ConsoleFixture
 {
     private DomainFixture m_domain;
 
@@ -39,43 +42,56 @@ public class ConnectTest
     @After
     public void stopDomain() throws Exception
     {
-        m_domain.close();
+        m_domain.server.stop();
     }
 
     @Test
-    public void configureTreeShowsFoldersConfigurationsAndFiles() throws Exception
+    public void actionConnectOpensTheDomainsWorkspaceWindowAndDisconnectClosesIt() throws Exception
     {
-        PluginContext context = m_domain.connect();
-        ConfigDomainFolderPlugin domain = new ConfigDomainFolderPlugin(context);
-        domain.setFilter(new ConfigPluginFilter());
-        Map<String, AbstractGUIPlugin> top = expand(domain);
-        assertTrue(top.keySet().toString(), top.keySet().containsAll(Arrays.asList("Components", "Containers", "Files", "Templates")));
+        JMenu connect = (JMenu) menuItem(m_console, "Action", "Connect");
+        click(onEdt(() -> {
+            for (Component item : connect.getMenuComponents())
+            {
+                if (item instanceof JMenuItem && "New Connection...".equals(((JMenuItem) item).getText()))
+                    return (JMenuItem) item;
+            }
+            throw new AssertionError("no New Connection...");
+        }));
+        Dialog dialog = waitForDialog("Connect to Domain");
+        onEdt(() -> {
+            field(dialog, "*Connection URL").setText(m_domain.model.getUrl());
+            field(dialog, "User Name").setText("Administrator");
+            field(dialog, "Password").setText("Administrator");
+            return null;
+        });
+        click(button(dialog, "OK"));
 
-        Map<String, AbstractGUIPlugin> containers = expand(top.get("Containers"));
-        assertEquals("[Container1, Container2]", containers.keySet().toString());
-        assertTrue(containers.get("Container1") instanceof IConfigPlugin);
+        waitUntil("the workspace window", () -> window() != null);
+        WorkspaceWindow window = onEdt(this::window);
+        assertEquals("Connection1 (Domain1@" + m_domain.model.getUrl() + ")", window.getTitle());
+        // Configure > Security: the authentication domain, its users and its group
+        for (String path : new String[] { "_MFDomainDescriptor", "_MFUsers/Administrator", "_MFUsers/Operator", "_MFGroups/Administrators" })
+            assertTrue(path, onEdt(() -> window.goToConfiguration("/Security/DefaultDomain/" + path, false, false, false)) instanceof IConfigPlugin);
 
-        Map<String, AbstractGUIPlugin> files = expand(top.get("Files"));
-        assertTrue(files.get("readme.txt") instanceof IFilePlugin);
-        assertTrue(files.get("lib") instanceof IFolderPlugin);
-    }
+        click(menuItem(m_console, "Action", "Disconnect"));
+        click(button(waitForDialog("Close Connection"), "Yes"));
+        waitUntil("the workspace window closed", () -> window() == null);
 
-    @Test
-    public void manageTreeShowsContainersAndComponentsWithTheirState() throws Exception
-    {
-        PluginContext context = m_domain.connect();
-        m_domain.waitForStates();
-
-        RuntimeDomainFolderPlugin domain = new RuntimeDomainFolderPlugin(context);
-        domain.setFilter(new RuntimePluginFilter());
-        Map<String, AbstractGUIPlugin> containers = expand(expand(domain).get("Containers"));
-        assertEquals("[Container1, Container2]", containers.keySet().toString());
-        assertEquals("Online", ((AbstractRuntimePlugin)containers.get("Container1")).getState().getStateString());
-
-        Map<String, AbstractGUIPlugin> components = expand(containers.get("Container1"));
-        assertEquals("Online", ((AbstractRuntimePlugin)components.get("Broker1")).getState().getStateString());
-        // Logger1 does not start with its container (AUTO_START = false in the seed)
-        assertEquals("Offline", ((AbstractRuntimePlugin)components.get("Logger1")).getState().getStateString());
+        // connecting logged no error
+        click(menuItem(m_console, "View", "Message Log"));
+        waitUntil("message log shown", () -> m_console.getMessageLog() != null && m_console.getMessageLog().isShowing());
+        IModelTableModel log = (IModelTableModel) find(m_console.getMessageLog(), JTable.class).getModel();
+        List<String> errors = onEdt(() -> {
+            List<String> found = new ArrayList<>();
+            for (int row = 0; row < log.getRowCount(); row++)
+            {
+                MessageRowModel message = (MessageRowModel) log.getRowModel(row);
+                if (message.getTypeInteger().intValue() == 4)
+                    found.add(message.getMessage());
+            }
+            return found;
+        });
+        assertEquals("[]", errors.toString());
     }
 
     @Test
@@ -95,16 +111,13 @@ public class ConnectTest
         assertNull(context.getConfigContext());
     }
 
-    /** Builds the node's children as JWorkspacePanel.doExpansion does and returns them by name. */
-    private static Map<String, AbstractGUIPlugin> expand(AbstractGUIPlugin node) throws Exception
+    private WorkspaceWindow window()
     {
-        node.removeAllChildren();
-        assertTrue(node.expand());
-        // let the queued postInsert calls run before the children are read
-        SwingUtilities.invokeAndWait(() -> { });
-        Map<String, AbstractGUIPlugin> children = new LinkedHashMap<>();
-        for (int i = 0; i < node.getChildCount(); i++)
-            children.put(node.getChildAt(i).toString(), (AbstractGUIPlugin)node.getChildAt(i));
-        return children;
+        for (JInternalFrame frame : m_console.getDesktopPane().getAllFrames())
+        {
+            if (frame instanceof WorkspaceWindow)
+                return (WorkspaceWindow) frame;
+        }
+        return null;
     }
 }
