@@ -82,7 +82,13 @@ public class RuntimePlugin extends ComponentPlugin
 
     protected IContentPane createReadablePluginContentPane()
     {
-        return getAttributes().isChildBearing() ? new RuntimeFolderContentPane(this) : null;
+        return new RuntimeFolderContentPane(this);
+    }
+
+    /** A container is its own container. */
+    protected boolean isParentContainerAvailable()
+    {
+        return getAttributes().isChildBearing() ? isComponentAvailable() : super.isParentContainerAvailable();
     }
 
     protected JComponent getOperationsStopMenuItem()

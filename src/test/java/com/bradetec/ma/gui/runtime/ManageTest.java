@@ -5,12 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.bradetec.ma.gui.ConsoleFixture;
+import com.bradetec.ma.gui.runtime.propsheets.RuntimeBean;
+import com.bradetec.ma.plugin.IPlugin;
 
 import java.awt.Component;
 
 import javax.swing.AbstractButton;
 import javax.swing.Action;
 import javax.swing.JInternalFrame;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
 import javax.swing.JTextArea;
 import javax.swing.JToolBar;
 import javax.swing.SwingUtilities;
@@ -20,8 +24,8 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Jobs 11 and 12: the Manage tab's components started and stopped with their live state; a
- * container's log viewed, cleared and read again.
+ * Jobs 11 and 12: the Manage tab's components started and stopped with their live state, their
+ * last error cleared; a container's log viewed, cleared and read again.
  */
 public class ManageTest extends ConsoleFixture
 {
@@ -64,6 +68,25 @@ public class ManageTest extends ConsoleFixture
     }
 
     @Test
+    public void clearErrorFromThePopupClearsTheLastError() throws Exception
+    {
+        AbstractRuntimePlugin logger = m_fixture.plugin("/Containers/Container1/Logger1");
+        RuntimeBean properties = (RuntimeBean) logger.getModel();
+        // Logger1 is offline, so reloading it fails and leaves its last error
+        click(operation(logger, "Reload"));
+        click(button(waitForDialog("Perform operation"), "Yes"));
+        click(button(waitForDialog("Attention"), "OK"));
+        assertEquals("Only a running component can be reloaded", properties.getAttribute("LastError"));
+
+        JMenuItem clearError = operation(logger, "Clear Error");
+        onEdt(() -> {
+            clearError.doClick();
+            return null;
+        });
+        waitUntil("last error cleared", () -> "".equals(properties.getAttribute("LastError")));
+    }
+
+    @Test
     public void containerLogIsViewedClearedAndReadAgain() throws Exception
     {
         AbstractRuntimePlugin container = m_fixture.plugin("/Containers/Container1");
@@ -88,6 +111,20 @@ public class ManageTest extends ConsoleFixture
         waitUntil("log cleared", () -> {
             refresh.doClick();
             return text.getText().contains("Log cleared") && !text.getText().contains("Container started");
+        });
+    }
+
+    /** The item of the plug-in's pop-up Operations menu. */
+    private static JMenuItem operation(AbstractRuntimePlugin plugin, String name) throws Exception
+    {
+        return onEdt(() -> {
+            JMenu operations = (JMenu) plugin.getMenuItems(IPlugin.PLUGIN_TYPE)[0];
+            for (Component c : operations.getMenuComponents())
+            {
+                if (c instanceof JMenuItem && name.equals(((JMenuItem) c).getText()))
+                    return (JMenuItem) c;
+            }
+            throw new AssertionError("no operation " + name);
         });
     }
 
