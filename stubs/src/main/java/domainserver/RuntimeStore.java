@@ -210,7 +210,8 @@ public class RuntimeStore implements Store
                 return null;
             }
             if (agentManager) return invokeAgentManager(operation, args);
-            if ((c.traceMask & TRACE_REQUESTS) != 0) log(c, "Request " + operation + Arrays.deepToString(args));
+            // reading the log leaves it as it was, or a reader would never catch up with it
+            if ((c.traceMask & TRACE_REQUESTS) != 0 && !operation.equals("getLogExtractAndLogFileSize")) log(c, "Request " + operation + Arrays.deepToString(args));
             if (c.container.agent.state != ONLINE && !(c.isAgent() && operation.equals("start")))
             {
                 throw new MBeanException(new IllegalStateException(), "Container " + c.container.canonical.getContainerName() + " is not running");

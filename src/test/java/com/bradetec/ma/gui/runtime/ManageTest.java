@@ -10,6 +10,7 @@ import com.bradetec.ma.plugin.IPlugin;
 
 import java.awt.Component;
 
+import javax.management.Attribute;
 import javax.swing.AbstractButton;
 import javax.swing.Action;
 import javax.swing.JInternalFrame;
@@ -87,9 +88,11 @@ public class ManageTest extends ConsoleFixture
     }
 
     @Test
-    public void containerLogIsViewedClearedAndReadAgain() throws Exception
+    public void containerLogWithRequestsTracedIsViewedClearedAndReadAgain() throws Exception
     {
         AbstractRuntimePlugin container = m_fixture.plugin("/Containers/Container1");
+        // what Properties > Tracing > Requests sets; the viewer's own reads are requests too
+        container.getPluginContext().getConnectionInfo().getMBeanServer().setAttribute(container.getRuntimeName(), new Attribute("TraceMask", Integer.valueOf(1)));
         onEdt(() -> {
             new RuntimeViewLogAction(container).actionPerformed(null);
             return null;
