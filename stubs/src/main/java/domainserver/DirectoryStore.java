@@ -136,6 +136,15 @@ public class DirectoryStore implements Store
         return e == null ? new HashMap<>() : attributes(e);
     }
 
+    /** The default the configuration's type gives the attribute, or null. */
+    public synchronized Object getDefault(String configPath, String attribute)
+    {
+        HashMap<String, Object> e = m_elements.get(norm(configPath));
+        HashMap<String, Object> type = e == null ? null : type((String)e.get("type"), (String)e.get("releaseVersion"));
+        Map<?, ?> d = type == null ? null : (Map<?, ?>)((Map<?, ?>)type.get("attributes")).get(attribute);
+        return d == null ? null : ((Map<?, ?>)d.get("properties")).get("mx.config.default");
+    }
+
     //---------------------------------------------------------------- operations
 
     public Object invoke(String session, String target, String operation, Object[] args) throws Exception

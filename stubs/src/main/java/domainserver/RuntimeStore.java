@@ -615,7 +615,8 @@ public class RuntimeStore implements Store
             case "Uptime":
                 return Long.valueOf(c.state == ONLINE ? System.currentTimeMillis() - c.started : 0);
             case "Classname":
-                return config.containsKey("CLASSNAME") ? String.valueOf(config.get("CLASSNAME")) : RuntimeStore.class.getName();
+                Object classname = config.containsKey("CLASSNAME") ? config.get("CLASSNAME") : m_server.getDirectory().getDefault(c.path, "CLASSNAME");
+                return classname != null ? String.valueOf(classname) : RuntimeStore.class.getName();
             case "Classpath":
                 Object classpath = config.get("CLASSPATH");
                 if (classpath instanceof Collection) return String.join(";", ((Collection<?>)classpath).stream().map(String::valueOf).toArray(String[]::new));
