@@ -1,6 +1,8 @@
 package com.bradetec.ma.gui.action;
 
 import com.bradetec.ma.gui.MgmtConsole;
+import com.bradetec.ma.gui.PreferenceManager;
+import com.bradetec.ma.gui.runtime.ViewLogInternalFrame;
 import com.bradetec.ma.gui.util.BasicPluginAction;
 import com.bradetec.ma.gui.util.JWaitCursor;
 import com.bradetec.ma.plugin.IPlugin;
@@ -20,11 +22,6 @@ import javax.swing.JOptionPane;
  */
 public class RuntimeSaveLogFileAction extends BasicPluginAction
 {
-    /**
-     * The log is read from the agent manager in pieces of this many bytes.
-     */
-    private static final long READ_LENGTH = 204800;
-
     public RuntimeSaveLogFileAction(IPlugin plugin)
     {
         super(plugin, "runtime.savelog");
@@ -70,13 +67,15 @@ public class RuntimeSaveLogFileAction extends BasicPluginAction
     {
         IAgentManagerProxy agentMgr = getPlugin().getPluginContext().getConnectionInfo().getAgentManager();
         long size = agentMgr.getLogFileSize().longValue();
+        // read in pieces of the log viewer's read length
+        long readLength = Long.parseLong(PreferenceManager.getInstance().getString(ViewLogInternalFrame.LOG_PREFERENCES, "readLength", String.valueOf(204800)));
 
         Writer writer = new FileWriter(file);
         try
         {
-            for (long start = 0; start < size; start += READ_LENGTH)
+            for (long start = 0; start < size; start += readLength)
             {
-                String extract = agentMgr.getLogExtract(new Long(start), new Long(Math.min(READ_LENGTH, size - start)));
+                String extract = agentMgr.getLogExtract(new Long(start), new Long(Math.min(readLength, size - start)));
                 if (extract != null)
                     writer.write(extract);
             }
