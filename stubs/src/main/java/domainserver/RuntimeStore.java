@@ -210,7 +210,8 @@ public class RuntimeStore implements Store
                 return null;
             }
             if (agentManager) return invokeAgentManager(operation, args);
-            if ((c.traceMask & TRACE_REQUESTS) != 0) log(c, "Request " + operation + Arrays.deepToString(args));
+            // reading the log leaves it as it was, or a reader would never catch up with it
+            if ((c.traceMask & TRACE_REQUESTS) != 0 && !operation.equals("getLogExtractAndLogFileSize")) log(c, "Request " + operation + Arrays.deepToString(args));
             if (c.container.agent.state != ONLINE && !(c.isAgent() && operation.equals("start")))
             {
                 throw new MBeanException(new IllegalStateException(), "Container " + c.container.canonical.getContainerName() + " is not running");
@@ -614,7 +615,8 @@ public class RuntimeStore implements Store
             case "Uptime":
                 return Long.valueOf(c.state == ONLINE ? System.currentTimeMillis() - c.started : 0);
             case "Classname":
-                return config.containsKey("CLASSNAME") ? String.valueOf(config.get("CLASSNAME")) : RuntimeStore.class.getName();
+                Object classname = config.containsKey("CLASSNAME") ? config.get("CLASSNAME") : m_server.getDirectory().getDefault(c.path, "CLASSNAME");
+                return classname != null ? String.valueOf(classname) : RuntimeStore.class.getName();
             case "Classpath":
                 Object classpath = config.get("CLASSPATH");
                 if (classpath instanceof Collection) return String.join(";", ((Collection<?>)classpath).stream().map(String::valueOf).toArray(String[]::new));
