@@ -621,11 +621,7 @@ public class DirectoryStore implements Store
         if (m_elements.containsKey(path))
             throw new IllegalArgumentException("An element " + path + " exists already");
         if (m_folders.containsKey(path))
-        {
-            if (meta != null && !meta.isEmpty())
-                setMeta(path, meta);
-            return;
-        }
+            throw new IllegalArgumentException("A folder " + path + " exists already");
         if (!m_folders.containsKey(parent(path)))
         {
             if (!createParents)

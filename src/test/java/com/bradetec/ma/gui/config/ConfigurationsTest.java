@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.bradetec.ma.gui.ConsoleFixture;
+import com.bradetec.ma.gui.action.CreateFolderAction;
 import com.bradetec.ma.gui.action.UpgradePluginAction;
 import com.bradetec.ma.gui.config.revert.RevertAction;
 import com.bradetec.ma.gui.treetable.JTreeTable;
@@ -24,7 +25,8 @@ import org.junit.Test;
 
 /**
  * Job 8: a configuration made through the New Configuration dialog and its property sheet; an
- * instance's own value reverted to its template's; an older configuration upgraded.
+ * instance's own value reverted to its template's; an older configuration upgraded. Job 7: a new
+ * folder under a name that is taken is refused with the domain's reason.
  */
 public class ConfigurationsTest extends ConsoleFixture
 {
@@ -71,6 +73,24 @@ public class ConfigurationsTest extends ConsoleFixture
         IConfigBean made = (IConfigBean) m_fixture.model.getConfigServer().loadConfigElement("/Components/New Broker");
         assertEquals("Broker3", made.getAttribute("BROKER_NAME"));
         assertEquals("MF_BROKER", made.getMetaAttributes().get("TYPE"));
+    }
+
+    @Test
+    public void aNewFolderNamedLikeAnExistingFolderIsRefusedWithTheReason() throws Exception
+    {
+        AbstractGUIPlugin files = m_fixture.select("/Files");
+        SwingUtilities.invokeLater(() -> new CreateFolderAction(files).actionPerformed(null));
+        Dialog dialog = waitForDialog("New Folder");
+        onEdt(() -> {
+            field(dialog, "Name").setText("lib");
+            return null;
+        });
+        click(button(dialog, "OK"));
+
+        Dialog refusal = waitForDialog("Attention");
+        assertTrue(showsText(refusal, "A folder /Files/lib exists already"));
+        click(button(refusal, "OK"));
+        waitUntil("refusal closed", () -> !refusal.isShowing());
     }
 
     @Test

@@ -52,7 +52,11 @@ public class ConfigServer implements IConfigServer
         m_cache = cache;
     }
 
-    /** Runs one directory operation; a failure comes as a ConfigServiceException. */
+    /**
+     * Runs one directory operation; a failure comes as a ConfigServiceException. A refusal of the
+     * directory (an IllegalArgumentException) comes with its reason as the text and no linked
+     * exception, so the console shows that reason.
+     */
     public Object call(String operation, Object... args) throws ConfigServiceException
     {
         try
@@ -62,6 +66,10 @@ public class ConfigServer implements IConfigServer
         catch (ConfigServiceException e)
         {
             throw e;
+        }
+        catch (IllegalArgumentException e)
+        {
+            throw new ConfigServiceException(e.getMessage());
         }
         catch (Exception e)
         {
