@@ -8,6 +8,7 @@
 package domainplugins;
 
 import com.bradetec.ma.gui.MgmtConsole;
+import com.bradetec.ma.gui.perms.ManagementSecurityUtils;
 import com.bradetec.ma.gui.runtime.ComponentPlugin;
 import com.bradetec.ma.gui.runtime.RuntimeFolderContentPane;
 import com.bradetec.ma.gui.runtime.RuntimeStopAction;
@@ -90,6 +91,12 @@ public class RuntimePlugin extends ComponentPlugin
         if (!getAttributes().isChildBearing())
             return super.getOperationsStopMenuItem();
         return new JBasicMenuItem(new RuntimeStopAction(this, "ComponentPlugin.stop", "Are you sure you want to stop this container?"));
+    }
+
+    /** Manage permissions of the container or component, kept on its configuration's path. */
+    protected JComponent[] getPermissionsMenuItems()
+    {
+        return ManagementSecurityUtils.getComponentPermissionsMenuItems(this, getRuntimeID().getConfigIdentity().getName());
     }
 
     public JComponent[] getSystemMenuItems()

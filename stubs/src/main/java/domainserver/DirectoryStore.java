@@ -5,12 +5,17 @@
  * contents, users and groups (configurations of type MF_USER and MF_GROUP), the library entries
  * under /_MFLibrary, the config types and the management permissions. It is loaded from the seed
  * file (format: see stubs/domain.txt) and answers the "DS" operations of the client API
- * replacement; every change is announced to all sessions as a notification.
+ * replacement; every change is announced to all sessions as a notification. The permissions
+ * count: each session's user (and the groups that list the user) may read, write and delete only
+ * what the configure permissions allow, and operate the runtime only as the manage permissions
+ * allow (checkManage); a denial is a permission-denied exception.
  */
 package domainserver;
 
 import com.bradetec.mf.common.config.Reference;
 import com.bradetec.mf.common.config.upgrade.ConfigUpgrade;
+import com.bradetec.mf.common.security.ConfigurePermissionDeniedException;
+import com.bradetec.mf.common.security.ManagePermissionDeniedException;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -37,6 +42,8 @@ public class DirectoryStore implements Store
     /** Source of the directory's change notifications. */
     public static final String NOTIFICATION_SOURCE = "DS:ID=DIRECTORY SERVICE";
     private static final String TYPES_FOLDER = "/mx/configTypes";
+    /** The configure permissions the operations need (allow bits; each deny bit is one place higher). */
+    private static final int READ = 1, WRITE = 4, DELETE = 16;
 
     private String m_domain = "Domain1";
     private String m_version = "7.6";
@@ -47,6 +54,8 @@ public class DirectoryStore implements Store
     private final HashMap<String, ArrayList<Object[]>> m_permissions = new HashMap<>();
     private final HashMap<String, ArrayList<Object[]>> m_defaultPermissions = new HashMap<>();
     private DomainServer m_server;
+    /** The user of the session whose operation runs; null while seeding and for the runtime's own reads. */
+    private String m_user;
     private long m_sequence;
     private List<Notification> m_changes = new ArrayList<>();
 
@@ -141,16 +150,19 @@ public class DirectoryStore implements Store
     public Object invoke(String session, String target, String operation, Object[] args) throws Exception
     {
         List<Notification> changes = new ArrayList<>();
+        String user = m_server == null ? null : m_server.getUser(session);
         try
         {
             synchronized (this)
             {
                 try
                 {
+                    m_user = user;
                     return run(operation, args);
                 }
                 finally
                 {
+                    m_user = null;
                     changes = m_changes;
                     m_changes = new ArrayList<>();
                 }
@@ -172,10 +184,10 @@ public class DirectoryStore implements Store
         switch (op)
         {
             case "getVersion": return m_version;
-            case "getElement": return copy(m_elements.get(norm((String)a[0])));
+            case "getElement": return copy(read(m_elements.get(norm((String)a[0]))));
             case "getElements": return getElements((String)a[0], a[1]);
             case "listElementNames": return names(select((String)a[0], a[1]));
-            case "list": return list(norm((String)a[0]));
+            case "list": checkConfigure(norm((String)a[0]), true, READ); return list(norm((String)a[0]));
             case "exists": return Boolean.valueOf(exists(norm((String)a[0])));
             case "describe": return describe(norm((String)a[0]));
             case "getType": return copy(type((String)a[0], (String)a[1]));
@@ -280,7 +292,7 @@ public class DirectoryStore implements Store
     {
         ArrayList<Object> records = new ArrayList<>();
         for (HashMap<String, Object> e : select(kind, value))
-            records.add(copy(e));
+            records.add(copy(read(e)));
         return records;
     }
 
@@ -494,6 +506,7 @@ public class DirectoryStore implements Store
     {
         String name = norm((String)record.get("name"));
         record.put("name", name);
+        checkConfigure(name, false, WRITE);
         if (m_folders.containsKey(name))
             throw new IllegalArgumentException("A folder " + name + " exists already");
         if (!m_folders.containsKey(parent(name)))
@@ -542,6 +555,7 @@ public class DirectoryStore implements Store
         HashMap<String, Object> e = m_elements.get(path);
         if (e == null)
             return;
+        checkConfigure(path, false, DELETE);
         if (Boolean.TRUE.equals(e.get("isPrototype")) && !instancesOf(path).isEmpty())
             throw new IllegalArgumentException("The template " + path + " still has instances");
         m_elements.remove(path);
@@ -559,6 +573,9 @@ public class DirectoryStore implements Store
             throw new IllegalArgumentException("There is no folder " + parent(to));
         if (m_folders.containsKey(from) && (to + "/").startsWith(from + "/"))
             throw new IllegalArgumentException("A folder cannot move into itself");
+        // a move takes the folder or element away from its place and writes it at the new one
+        checkConfigure(from, m_folders.containsKey(from), DELETE);
+        checkConfigure(to, m_folders.containsKey(from), WRITE);
         Map meta;
         String type = null;
         if (m_folders.containsKey(from))
@@ -618,6 +635,7 @@ public class DirectoryStore implements Store
 
     private void createFolder(String path, Map meta, boolean createParents)
     {
+        checkConfigure(path, true, WRITE);
         if (m_elements.containsKey(path))
             throw new IllegalArgumentException("An element " + path + " exists already");
         if (m_folders.containsKey(path))
@@ -639,6 +657,7 @@ public class DirectoryStore implements Store
             throw new IllegalArgumentException("The root folder cannot be deleted");
         if (!m_folders.containsKey(path))
             throw new IllegalArgumentException("There is no folder " + path);
+        checkConfigure(path, true, DELETE);
         if (!list(path).isEmpty())
             throw new IllegalArgumentException("The folder " + path + " is not empty");
         Map meta = m_folders.remove(path);
@@ -647,6 +666,7 @@ public class DirectoryStore implements Store
 
     private void setMeta(String path, Map meta)
     {
+        checkConfigure(path, m_folders.containsKey(path), WRITE);
         String type = null;
         if (m_folders.containsKey(path))
             m_folders.put(path, new HashMap<>(meta));
@@ -761,6 +781,9 @@ public class DirectoryStore implements Store
         ArrayList<ArrayList<Object[]>> result = new ArrayList<>();
         for (String path : paths)
         {
+            // the console reads a path's configure permissions to learn whether it may read the path
+            if (type.equals("configure"))
+                checkConfigure(norm(path), m_folders.containsKey(norm(path)), READ);
             ArrayList<Object[]> entries = new ArrayList<>();
             for (Object[] entry : m_permissions.getOrDefault(type + "|" + norm(path), new ArrayList<>()))
                 entries.add(entry.clone());
@@ -801,6 +824,98 @@ public class DirectoryStore implements Store
         List<Object[]> entries = m_permissions.get(key);
         if (entries != null)
             entries.removeIf(e -> e[0].equals(principal));
+    }
+
+    /** The element after checking that the session's user may read it. */
+    private HashMap<String, Object> read(HashMap<String, Object> e)
+    {
+        if (e != null)
+            checkConfigure((String)e.get("name"), false, READ);
+        return e;
+    }
+
+    /**
+     * Refuses an operation on a folder or element unless the session's user may do it (allow is
+     * a configure permission bit). The path's own permissions decide, else those of the nearest
+     * folder above that say anything of it for the user or the user's groups; where none do, it
+     * is allowed. Scope bits of a folder's entries: 1 the folder, 2 its subfolders, 8 its
+     * configurations and files (with 2 also those of its subfolders); 4 an element's own entries.
+     */
+    private void checkConfigure(String path, boolean folder, int allow)
+    {
+        if (m_user == null)
+            return;
+        for (String at = path; ; at = parent(at))
+        {
+            int scope = at.equals(path) ? (folder ? 1 : 4) : folder ? 2 : parent(path).equals(at) ? 8 : 8 | 2;
+            Boolean allowed = decide(m_user, "configure|" + at, scope, allow);
+            if (Boolean.FALSE.equals(allowed))
+                throw new ConfigurePermissionDeniedException(m_user + " is denied permission " + allow + " on " + path, allow, path);
+            if (allowed != null || at.equals("/"))
+                return;
+        }
+    }
+
+    /**
+     * Refuses a runtime operation unless the user may do it (allow is a manage permission bit) on
+     * the container or on the component it hosts, each named by its configuration's path
+     * (component null for the container itself). The component's own permissions decide, else
+     * the container's, else those of the nearest folder above the container's (or component's)
+     * configuration that say anything of it for the user or the user's groups; where none do, it
+     * is allowed. Scope bits: a component's own entries 8; a container's 2 itself, 16 its
+     * components; a folder's 4 its containers, 16 its components, 1 also those of its subfolders.
+     */
+    public synchronized void checkManage(String user, String container, String component, int allow, String target)
+    {
+        Boolean allowed = component == null ? null : decide(user, "manage|" + component, 8, allow);
+        if (allowed == null)
+            allowed = decide(user, "manage|" + container, component == null ? 2 : 16, allow);
+        String path = component == null ? container : component;
+        for (String at = parent(path); allowed == null; at = parent(at))
+        {
+            allowed = decide(user, "manage|" + at, (component == null ? 4 : 16) | (at.equals(parent(path)) ? 0 : 1), allow);
+            if (at.equals("/"))
+                break;
+        }
+        if (Boolean.FALSE.equals(allowed))
+            throw new ManagePermissionDeniedException(user + " is denied permission " + allow + " on " + target, allow, target);
+    }
+
+    /**
+     * What the entries under the key of the user and the user's groups whose scope covers the
+     * given scope bits say of the permission: FALSE when one denies it, TRUE when one allows it,
+     * null when none says anything.
+     */
+    private Boolean decide(String user, String key, int scope, int allow)
+    {
+        Boolean allowed = null;
+        for (Object[] entry : m_permissions.getOrDefault(key, new ArrayList<>()))
+        {
+            int bits = ((Integer)entry[3]).intValue();
+            if ((((Integer)entry[2]).intValue() & scope) != scope || !isPrincipal(user, (String)entry[0], ((Short)entry[1]).shortValue()))
+                continue;
+            if ((bits & allow << 1) != 0)
+                return Boolean.FALSE;
+            if ((bits & allow) != 0)
+                allowed = Boolean.TRUE;
+        }
+        return allowed;
+    }
+
+    /** Whether the principal (type 1 a user, 2 a group) is the user or a group that lists the user. */
+    private boolean isPrincipal(String user, String principal, short type)
+    {
+        if (type == 1)
+            return principal.equals(user);
+        for (HashMap<String, Object> e : m_elements.values())
+        {
+            if (!"MF_GROUP".equals(e.get("type")))
+                continue;
+            Map a = attributes(e);
+            if (principal.equals(a.get("GROUP_NAME")) && a.get("GROUP_MEMBERS") instanceof List && ((List)a.get("GROUP_MEMBERS")).contains(user))
+                return true;
+        }
+        return false;
     }
 
     /** The seed's permissions again, in place of any set since on the same paths. */
@@ -879,6 +994,8 @@ public class DirectoryStore implements Store
                 }
             }
         }
+        for (String name : names)
+            read(m_elements.get(name));
         // templates before their instances, so an import can store them in order
         LinkedHashMap<String, String> texts = new LinkedHashMap<>();
         for (String name : names)

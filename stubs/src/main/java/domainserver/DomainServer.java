@@ -28,6 +28,7 @@ public class DomainServer implements IDomainServer
     private final DirectoryStore m_directory;
     private final RuntimeStore m_runtime;
     private final Map<String, List<Object>> m_sessions = new HashMap<>();
+    private final Map<String, String> m_users = new HashMap<>();
     private final AtomicLong m_requests = new AtomicLong();
     private Registry m_registry;
 
@@ -85,14 +86,20 @@ public class DomainServer implements IDomainServer
         if (!m_directory.checkUser(user, password))
             throw new SecurityException("Invalid user name or password");
         String session = UUID.randomUUID().toString();
-        synchronized (m_sessions) { m_sessions.put(session, new ArrayList<>()); }
+        synchronized (m_sessions) { m_sessions.put(session, new ArrayList<>()); m_users.put(session, user); }
         return session;
+    }
+
+    /** The user the session logged in as (its permissions govern the session's operations). */
+    public String getUser(String session)
+    {
+        synchronized (m_sessions) { return m_users.get(session); }
     }
 
     @Override
     public void logout(String session)
     {
-        synchronized (m_sessions) { m_sessions.remove(session); m_sessions.notifyAll(); }
+        synchronized (m_sessions) { m_sessions.remove(session); m_users.remove(session); m_sessions.notifyAll(); }
         m_runtime.sessionClosed(session);
     }
 

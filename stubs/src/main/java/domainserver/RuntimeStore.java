@@ -195,6 +195,7 @@ public class RuntimeStore implements Store
                 && m_server.getDirectory().getDomainName().equals(name.getDomainName());
             Component c = agentManager ? null : find(name);
             if (!agentManager && c == null) throw new InstanceNotFoundException(target + " is not in the domain");
+            if (c != null) m_server.getDirectory().checkManage(m_server.getUser(session), c.container.path, c.isAgent() ? null : c.path, managePermission(operation), target);
             if (c != null) c.requests.merge(operation, 1L, Long::sum);
             if (operation.equals("addNotificationListener"))
             {
@@ -226,6 +227,25 @@ public class RuntimeStore implements Store
                 log(c, "Failed " + operation + ": " + e.getMessage());
                 throw e;
             }
+        }
+    }
+
+    /**
+     * The manage permission (allow bit) an operation on a container or component needs: life cycle
+     * control, enable/disable metrics, subscribe to notifications, set attributes, other actions,
+     * or get information; none to end a subscription.
+     */
+    private static int managePermission(String operation)
+    {
+        switch (operation)
+        {
+            case "start": case "stop": case "reload": return 1;
+            case "enableMetrics": case "disableMetrics": case "enableAlerts": case "disableAlerts": return 4;
+            case "addNotificationListener": return 16;
+            case "setAttribute": return 64;
+            case "clearError": case "resetMetrics": case "clearLogFile": return 256;
+            case "removeNotificationListener": return 0;
+            default: return 1024;
         }
     }
 

@@ -1,15 +1,22 @@
 package com.bradetec.ma.gui.perms;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import com.bradetec.ma.gui.ConsoleFixture;
 import com.bradetec.ma.gui.DomainFixture;
+import com.bradetec.ma.gui.PreferenceManager;
+import com.bradetec.ma.gui.action.CreateFolderAction;
 import com.bradetec.ma.gui.config.ConfigDomainFolderPlugin;
+import com.bradetec.ma.gui.domain.DomainConnectionModel;
 import com.bradetec.ma.gui.util.PrincipalChooserDialog;
 import com.bradetec.ma.plugin.AbstractGUIPlugin;
 import com.bradetec.ma.plugin.IPlugin;
+import com.bradetec.ma.plugin.PluginContext;
 import com.bradetec.mf.common.security.IManagementPermission;
 import com.bradetec.mf.common.security.IManagementSecurityConfigurator;
+import com.bradetec.mf.common.security.ManagementPermissionFactory;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -21,6 +28,7 @@ import javax.swing.JCheckBox;
 import javax.swing.JList;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
@@ -29,7 +37,8 @@ import org.junit.Test;
 
 /**
  * Job 15: the Permissions submenu of the Configure tab opens the configure and manage permissions
- * dialogs, principals come from the principal chooser, and OK writes the list to the domain.
+ * dialogs, principals come from the principal chooser, and OK writes the list to the domain; the
+ * domain holds a user to the permissions.
  */
 public class PermissionsTest extends ConsoleFixture
 {
@@ -100,6 +109,44 @@ public class PermissionsTest extends ConsoleFixture
         click(button(dialog, "OK"));
 
         waitUntil("permissions removed", () -> permissions("configure", "/").length == 0);
+    }
+
+    @Test
+    public void aUserDeniedWriteOnAFolderGetsThePermissionMessageAndNoNewFolder() throws Exception
+    {
+        IManagementPermission denyWrite = new ManagementPermissionFactory().createManagementPermission("Operator", (short) 1, 11, 8);
+        ((IManagementSecurityConfigurator) m_domain.model.getDirectoryService())
+            .setManagementPermissions(new String[] { "/Components" }, "configure", new IManagementPermission[][] { { denyWrite } });
+
+        DomainConnectionModel operator = new DomainConnectionModel(PreferenceManager.getInstance(), "PermissionsTestOperator");
+        operator.setUrl(m_domain.model.getUrl());
+        operator.setUserName("Operator");
+        operator.setPassword("Operator");
+        PluginContext context = new PluginContext(operator);
+        context.create();
+        try
+        {
+            IPlugin components = child(new ConfigDomainFolderPlugin(context), "Components");
+            SwingUtilities.invokeLater(() -> new CreateFolderAction(components).actionPerformed(null));
+            Dialog dialog = waitForDialog("New Folder");
+            onEdt(() -> {
+                field(dialog, "Name").setText("OperatorFolder");
+                return null;
+            });
+            click(button(dialog, "OK"));
+
+            Dialog refusal = waitForDialog("Attention");
+            // the dialog wraps the text, so it is read from the option pane whole
+            String shown = String.valueOf(find(refusal, JOptionPane.class).getMessage());
+            assertTrue(shown, shown.startsWith("You do not have permission to perform a 'write' on /Components/OperatorFolder"));
+            click(button(refusal, "OK"));
+            waitUntil("refusal closed", () -> !refusal.isShowing());
+            assertFalse(m_domain.model.getConfigServer().pathExists("/Components/OperatorFolder"));
+        }
+        finally
+        {
+            operator.disconnect();
+        }
     }
 
     @Test
