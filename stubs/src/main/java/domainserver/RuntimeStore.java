@@ -105,13 +105,13 @@ public class RuntimeStore implements Store
 
     /** The metrics every runtime offers: name, description, instance metric, high and low alerts. */
     private static final Object[][] METRICS = {
-        { "system.memory.CurrentUsage", "Heap memory the server process uses (bytes)", false, true, true },
-        { "system.memory.MaxUsage", "Largest heap the server process may use (bytes)", false, false, false },
-        { "system.threads.CurrentTotal", "Threads running in the server process", false, true, true },
-        { "system.time.Uptime", "Seconds since the runtime was started", false, true, false },
-        { "system.requests.Total", "Requests served for the runtime since its metrics were reset", false, true, false },
-        { "system.requests.ByOperation", "Requests served for the runtime per operation since its metrics were reset", true, true, false },
-        { "system.requests.ServerTotal", "Requests the management server has served since it started", false, true, false },
+        { "memory.Used", "Heap memory the server process uses (bytes)", false, true, true },
+        { "memory.Max", "Largest heap the server process may use (bytes)", false, false, false },
+        { "threads.Count", "Threads running in the server process", false, true, true },
+        { "runtime.Uptime", "Seconds since the runtime was started", false, true, false },
+        { "requests.Total", "Requests served for the runtime since its metrics were reset", false, true, false },
+        { "requests.ByOperation", "Requests served for the runtime per operation since its metrics were reset", true, true, false },
+        { "requests.ServerTotal", "Requests the management server has served since it started", false, true, false },
     };
 
     private static final CompositeType LOG_EXTRACT_TYPE;
@@ -258,7 +258,7 @@ public class RuntimeStore implements Store
             CanonicalName canonical = new CanonicalName(container.canonical.getDomainName(), container.canonical.getContainerName(), name);
             objectName = new ObjectName(canonical.getCanonicalName());
             identity = new ComponentIdentity(canonical, new ConfigIdentity(path, m_server.getDirectory().getType(path)));
-            enabled.add(MetricsFactory.createMetricIdentity("system.memory.CurrentUsage"));
+            enabled.add(MetricsFactory.createMetricIdentity("memory.Used"));
         }
 
         boolean isAgent()
@@ -791,17 +791,17 @@ public class RuntimeStore implements Store
         String[] name = id.getNameComponents();
         switch ((String)definition(id)[0])
         {
-            case "system.memory.CurrentUsage":
+            case "memory.Used":
                 return ManagementFactory.getMemoryMXBean().getHeapMemoryUsage().getUsed();
-            case "system.memory.MaxUsage":
+            case "memory.Max":
                 return ManagementFactory.getMemoryMXBean().getHeapMemoryUsage().getMax();
-            case "system.threads.CurrentTotal":
+            case "threads.Count":
                 return ManagementFactory.getThreadMXBean().getThreadCount();
-            case "system.time.Uptime":
+            case "runtime.Uptime":
                 return c.state == ONLINE ? (System.currentTimeMillis() - c.started) / 1000 : 0;
-            case "system.requests.Total":
+            case "requests.Total":
                 return c.requests.values().stream().mapToLong(Long::longValue).sum();
-            case "system.requests.ByOperation":
+            case "requests.ByOperation":
                 return c.requests.getOrDefault(name[name.length - 1], 0L).longValue();
             default:
                 return m_server.getRequestsServed();
@@ -989,14 +989,14 @@ public class RuntimeStore implements Store
     /** Appends a line to the runtime's container log and to the central log. */
     private void log(Component c, String message)
     {
-        String time = new SimpleDateFormat("yy/MM/dd HH:mm:ss").format(new Date());
-        c.container.log.append('[').append(time).append("] ID=").append(c.name).append(" (info) ").append(message).append('\n');
-        centralLog(c.container.canonical.getContainerName() + " ID=" + c.name + ": " + message);
+        String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+        c.container.log.append(time).append(' ').append(c.name).append(": ").append(message).append('\n');
+        centralLog(c.container.canonical.getContainerName() + '/' + c.name + ": " + message);
     }
 
     private void centralLog(String message)
     {
-        String time = new SimpleDateFormat("yy/MM/dd HH:mm:ss").format(new Date());
-        m_centralLog.append('[').append(time).append("] ").append(message).append('\n');
+        String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+        m_centralLog.append(time).append(' ').append(message).append('\n');
     }
 }

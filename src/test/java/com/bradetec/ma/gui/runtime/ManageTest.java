@@ -80,7 +80,7 @@ public class ManageTest extends ConsoleFixture
             throw new AssertionError("no log viewer");
         });
         JTextArea text = find(viewer, JTextArea.class);
-        assertTrue(text.getText(), text.getText().contains("ID=AGENT (info) Container started"));
+        assertTrue(text.getText(), text.getText().contains(" AGENT: Container started"));
 
         click(toolButton(viewer, "Clear Log"));
         click(button(waitForDialog("Perform operation"), "Yes"));

@@ -49,7 +49,7 @@ public class MetricValue
 	}
 
 	/**
-	 * The metric's name, e.g. "system.memory.CurrentUsage".
+	 * The metric's name, e.g. "memory.Used".
 	 */
 	public String getMetric()
 	{

@@ -48,7 +48,7 @@ public class MetricsTest extends ConsoleFixture
     {
         IMonitorPlugin broker = (IMonitorPlugin) m_fixture.plugin("/Containers/Container1/Broker1");
         MetricsModel model = (MetricsModel) broker.getMonitorModel("_Metrics");
-        AbstractNode total = node(model, "system.requests.Total");
+        AbstractNode total = node(model, "requests.Total");
         assertFalse(total.isEnabled());
 
         onEdt(() -> {
@@ -79,7 +79,7 @@ public class MetricsTest extends ConsoleFixture
         m_window = onEdt(() -> AggregateMetricsWatchWindow.getWatchWindow(model.getComponentName()));
         m_fixture.show(m_window);
         // the largest heap of the stand-in's process, the same for both members
-        IMetricIdentity max = MetricsFactory.createMetricIdentity("system.memory.MaxUsage");
+        IMetricIdentity max = MetricsFactory.createMetricIdentity("memory.Max");
         onEdt(() -> {
             m_window.addWatch(max, model);
             return null;

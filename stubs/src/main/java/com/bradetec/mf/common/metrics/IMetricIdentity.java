@@ -1,5 +1,5 @@
 /* Stand-in for the domain management client API (not the vendor's code): the dotted name of a metric, e.g.
- * "system.memory.CurrentUsage"; an instance metric's instances add one more component. */
+ * "memory.Used"; an instance metric's instances add one more component. */
 package com.bradetec.mf.common.metrics;
 
 import java.io.Serializable;
