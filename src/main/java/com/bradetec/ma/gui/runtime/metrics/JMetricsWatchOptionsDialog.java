@@ -96,7 +96,7 @@ class JMetricsWatchOptionsDialog extends JPropSheetDialog
     {
         // The converter turns the field's text into an int for "pollFrequency"; that aspect name
         // must match the Model getter and setter pair.
-        new JTextFieldAdapter(ModelAspectId.forName("pollFrequency"), m_poll, EditRule.NEVER, new IntToStringConverter(false), getMediator());
+        new JTextFieldAdapter(ModelAspectId.forName("pollFrequency"), m_poll, EditRule.ALWAYS, new IntToStringConverter(false), getMediator());
     }
 
     

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.bradetec.ma.gui.ConsoleFixture;
+import com.bradetec.ma.gui.PreferenceManager;
 import com.bradetec.ma.gui.runtime.RuntimeFixture;
 import com.bradetec.ma.gui.runtime.metrics.model.AggregateMetricsModel;
 import com.bradetec.ma.gui.runtime.metrics.model.MetricsModel;
@@ -15,9 +16,12 @@ import com.bradetec.mf.common.metrics.IMetricIdentity;
 import com.bradetec.mf.common.metrics.IMetricInfo;
 import com.bradetec.mf.common.metrics.MetricsFactory;
 
+import java.awt.Dialog;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Map;
+
+import javax.swing.JTextField;
 
 import org.junit.After;
 import org.junit.Before;
@@ -103,6 +107,56 @@ public class MetricsTest extends ConsoleFixture
         assertEquals(maximum, values.get("Minimum").longValue());
         assertEquals(maximum, values.get("Average").longValue());
         assertEquals(2 * maximum, values.get("Total").longValue());
+    }
+
+    @Test
+    public void watchWindowPollsAtTheFrequencyItsOptionsSet() throws Exception
+    {
+        // the preferences poll every second
+        PreferenceManager.getInstance().setInt("preferences.metrics", "pollFrequencySecs", 1, false);
+        IMonitorPlugin broker = (IMonitorPlugin) m_fixture.plugin("/Containers/Container1/Broker1");
+        MetricsModel model = (MetricsModel) broker.getMonitorModel("_Metrics");
+        m_window = onEdt(() -> MetricsWatchWindow.getWatchWindow((short) 2, model.getComponentName()));
+        m_fixture.show(m_window);
+        // enabled on every runtime from the start
+        onEdt(() -> {
+            m_window.addWatch(MetricsFactory.createMetricIdentity("memory.Used"), model);
+            return null;
+        });
+        IModelTableModel rows = (IModelTableModel) m_window.m_panelMetrics.m_table.getModel();
+        MetricValue used = (MetricValue) rows.getRowModel(0);
+        waitUntil("a value", () -> used.getValue() != null);
+
+        click(popupItem(m_window.m_panelMetrics.m_table.getTable(), "Options..."));
+        Dialog options = waitForDialog("Metrics Watch Options");
+        JTextField poll = field(options, "Poll Frequency");
+        assertTrue("poll frequency not editable", poll.isEditable());
+        onEdt(() -> {
+            poll.setText("10");
+            return null;
+        });
+        click(button(options, "OK"));
+        waitUntil("options closed", () -> !options.isShowing());
+
+        // the poll already set for a second after the last one, then the window's own 10 seconds
+        long polled = nextPoll(used, used.getCurrency().longValue());
+        long next = nextPoll(used, polled);
+        assertTrue((next - polled) + " ms between polls", next - polled >= 9500);
+    }
+
+    /**
+     * The time of the first value polled after the time, waiting up to 15 seconds for it.
+     */
+    private static long nextPoll(MetricValue value, long after) throws Exception
+    {
+        long end = System.currentTimeMillis() + 15000;
+        while (value.getCurrency().longValue() <= after)
+        {
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("no poll after " + after);
+            Thread.sleep(20);
+        }
+        return value.getCurrency().longValue();
     }
 
     private static AbstractNode node(MetricsModel model, String metric)

@@ -1,7 +1,6 @@
 package com.bradetec.ma.gui.runtime.metrics.model;
 
 import com.bradetec.ma.gui.MgmtConsole;
-import com.bradetec.ma.gui.PreferenceManager;
 import com.bradetec.ma.gui.runtime.util.AbstractNode;
 import com.bradetec.ma.gui.runtime.util.AbstractParentNode;
 import com.bradetec.mf.common.metrics.IAlert;
@@ -670,10 +669,18 @@ public class MetricsModel extends AbstractMetricsModel {
             // Only the recurring poller reschedules itself. One-off refreshes from
             // refreshMetricValues run once and leave the recurring chain alone.
             if (!m_oneoff) {
-                PreferenceManager pm = PreferenceManager.getInstance();
-                // Polling frequency in seconds from preferences, defaulting to 30 and converted to
-                // milliseconds. A stored value of zero would make the loop below never advance.
-                long phase = pm.getInt("preferences.metrics", "pollFrequencySecs", 30) * 1000;
+                // Polling frequency in seconds that the watchers keep (from preferences, or set in
+                // their Options), the shortest when several watch this component, converted to
+                // milliseconds. A frequency of zero would make the loop below never advance.
+                int secs = Integer.MAX_VALUE;
+                synchronized (model.m_valueListeners) {
+                    for (Iterator sets = model.m_valueListeners.values().iterator(); sets.hasNext(); ) {
+                        for (Iterator iter = ((HashSet)sets.next()).iterator(); iter.hasNext(); ) {
+                            secs = Math.min(secs, ((IMetricWatcher)iter.next()).getPollFrequency());
+                        }
+                    }
+                }
+                long phase = secs * 1000L;
                 long period = scheduledExecutionTime() + phase;
                 
                 // Skips every missed tick so the next run is strictly in the future. Example: with
