@@ -331,8 +331,8 @@ public class MetricsLineChart extends MetricsChart
 	
 	private interface RangeManagerInterface
 	{
-		public int getHighValue();
-		public int getLowValue();
+		public long getHighValue();
+		public long getLowValue();
 		
 		public void update();
 	}
@@ -344,8 +344,8 @@ public class MetricsLineChart extends MetricsChart
 		 */
 		public static final float BUFFER = .05f;
 		
-		public abstract int getHighValue();
-		public abstract int getLowValue();
+		public abstract long getHighValue();
+		public abstract long getLowValue();
 		
 		public void update()
 		{
@@ -401,13 +401,13 @@ public class MetricsLineChart extends MetricsChart
 		}
 
 		
-		public int getHighValue()
+		public long getHighValue()
 		{
 			// The range is truncated to int, so fractional mapper bounds are cut towards zero.
 			return (new Double( m_xMapper.getRange().getMaximum() )).intValue();
 		}
 	
-		public int getLowValue()
+		public long getLowValue()
 		{
 			return (new Double( m_xMapper.getRange().getMinimum() )).intValue();
 		}
@@ -432,7 +432,7 @@ public class MetricsLineChart extends MetricsChart
 		}
 		
 		
-		public int getHighValue()
+		public long getHighValue()
 		{
 			// get the highest value off the charts
 			Number highestChartValue = null;
@@ -448,19 +448,19 @@ public class MetricsLineChart extends MetricsChart
 	
 						Number val = series.getHighYValue();
 						
-						// Comparison uses intValue, so fractional values are truncated; series
+						// Comparison uses longValue, so fractional values are truncated; series
 						// with no points return null and are skipped.
-						if(val != null && (highestChartValue == null || val.intValue() > highestChartValue.intValue()))
+						if(val != null && (highestChartValue == null || val.longValue() > highestChartValue.longValue()))
 							highestChartValue = val;
 							
 					}
 				}
 			}
 			// With no points at all the high defaults to MAX_VALUE (1).
-			return highestChartValue != null ? highestChartValue.intValue() : MetricsLineChart.MAX_VALUE;
+			return highestChartValue != null ? highestChartValue.longValue() : MetricsLineChart.MAX_VALUE;
 		}
 	
-		public int getLowValue()
+		public long getLowValue()
 		{
 			// get the lowest value off the charts
 			Number lowestChartValue = null;
@@ -474,27 +474,27 @@ public class MetricsLineChart extends MetricsChart
 	
 						Number val = series.getLowYValue();
 						
-						if(val != null && (lowestChartValue == null || val.intValue() < lowestChartValue.intValue()))
+						if(val != null && (lowestChartValue == null || val.longValue() < lowestChartValue.longValue()))
 							lowestChartValue = val;
 							
 					}
 				}
 			}
 			// With no points at all the low defaults to MIN_VALUE (-1).
-			return lowestChartValue != null ? lowestChartValue.intValue() : MetricsLineChart.MIN_VALUE;
+			return lowestChartValue != null ? lowestChartValue.longValue() : MetricsLineChart.MIN_VALUE;
 		}
 	
 		public void update()
 		{			
-			int highValue = getHighValue();
-			int lowValue = getLowValue();
+			long highValue = getHighValue();
+			long lowValue = getLowValue();
 			
 			updateYRange( lowValue, highValue );	
 			super.update();
 		}
 
 		
-		private void updateYRange( int lowValue, int highValue )
+		private void updateYRange( long lowValue, long highValue )
 		{
 			// if we're smaller than the lowest point
 			double dMax = m_yMapper.getRange().getMaximum();

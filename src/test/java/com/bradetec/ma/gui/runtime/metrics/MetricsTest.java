@@ -16,7 +16,12 @@ import com.bradetec.mf.common.metrics.IMetricIdentity;
 import com.bradetec.mf.common.metrics.IMetricInfo;
 import com.bradetec.mf.common.metrics.MetricsFactory;
 
+import java.awt.Color;
 import java.awt.Dialog;
+import java.awt.Graphics2D;
+import java.awt.Point;
+import java.awt.image.BufferedImage;
+import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Map;
@@ -142,6 +147,38 @@ public class MetricsTest extends ConsoleFixture
         long polled = nextPoll(used, used.getCurrency().longValue());
         long next = nextPoll(used, polled);
         assertTrue((next - polled) + " ms between polls", next - polled >= 9500);
+    }
+
+    @Test
+    public void valueAboveTwoToThe31IsDrawnInsideTheHistoryChart() throws Exception
+    {
+        // the largest heap of a server given 6 GB
+        long value = 6312427520L;
+        MetricValue max = new MetricValue(m_fixture.plugin("/Containers/Container1/Broker1").getRuntimeName(),
+            MetricsFactory.createMetricIdentity("memory.Max"));
+        max.setColorId(Color.red);
+        max.setValue(value);
+        max.setCurrency(System.currentTimeMillis());
+        boolean drawn = onEdt(() -> {
+            MetricsLineChart history = new MetricsLineChart(new ArrayList());
+            history.init();
+            history.add(max);
+            history.setSize(400, 250);
+            Graphics2D g = new BufferedImage(400, 250, BufferedImage.TYPE_INT_RGB).createGraphics();
+            history.paint(g);
+            g.dispose();
+            // painting keeps the markers drawn inside the plot as hot spots
+            for (int x = 0; x < 400; x++)
+            {
+                for (int y = 0; y < 250; y++)
+                {
+                    if (history.getHotSpotMap().findEntityAt(new Point(x, y)) != null)
+                        return true;
+                }
+            }
+            return false;
+        });
+        assertTrue("no point drawn inside the chart", drawn);
     }
 
     /**
