@@ -148,13 +148,16 @@ public class MetricsWatchPanel extends JSplitPane implements IMetricWatcher
     }
 
     /**
-     * The divider is set as a ratio before the peer is created; 0.7 gives the charts about 70% of
-     * the height.
+     * The divider is set as a ratio of the height at each layout until the pane is shown, so it
+     * follows the window's sizing before then; 0.7 gives the charts about 70% of the height.
      */
-    public void addNotify()
+    public void doLayout()
     {
-        this.setDividerLocation(0.7);
-        super.addNotify();
+        if(!isShowing() && getHeight() > 0)
+        {
+            this.setDividerLocation(0.7);
+        }
+        super.doLayout();
     }
 
     /**
