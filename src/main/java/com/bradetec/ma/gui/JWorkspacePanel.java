@@ -857,8 +857,12 @@ public abstract class JWorkspacePanel
          //
          //   2. The node still holds a placeholder child (a Boolean user
          //      object), meaning its children were never built.
+         //
+         // A content pane update takes the node's lock as well, so it waits for a
+         // rebuild begun on another thread and then reads all the children.
 
          if ( bForceRefresh ||                                      // 1
+              bContentPaneUpdate ||
               ( dummy != null &&                                    // 2
                 (dummy.getUserObject() instanceof Boolean) == true  //   .
               )                                                     //   .
@@ -866,30 +870,36 @@ public abstract class JWorkspacePanel
          {
             synchronized( node )
             {
-               // Remove the existing children on the event thread
-               Helper.invoke( new Runnable()
-                              {
-                                 public void run()
-                                 {
-                                    node.removeAllChildren();
-                                 }
-                              }, true );
-
-               // expand() builds the children off the event thread; when it reports failure the
-               // row is collapsed so no empty expanded node stays on screen.
-               if ( ((AbstractGUIPlugin)node).expand() == false )
+               // Another thread may have built the children while this one waited for the lock,
+               // so the placeholder is checked again before they are rebuilt.
+               dummy = (node.getChildCount() > 0) ? (DefaultMutableTreeNode) node.getFirstChild() : null;
+               if ( bForceRefresh || ( dummy != null && (dummy.getUserObject() instanceof Boolean) == true ) )
                {
-                  m_tree.collapsePath( new TreePath( node.getPath() ) );
-               }
-
-               // Notify the tree model of the new children on the event thread
-               Helper.invoke( new Runnable()
-                              {
-                                 public void run()
+                  // Remove the existing children on the event thread
+                  Helper.invoke( new Runnable()
                                  {
-                                    ((DefaultTreeModel)m_tree.getModel()).nodeStructureChanged( node );
-                                 }
-                              }, true );
+                                    public void run()
+                                    {
+                                       node.removeAllChildren();
+                                    }
+                                 }, true );
+
+                  // expand() builds the children off the event thread; when it reports failure the
+                  // row is collapsed so no empty expanded node stays on screen.
+                  if ( ((AbstractGUIPlugin)node).expand() == false )
+                  {
+                     m_tree.collapsePath( new TreePath( node.getPath() ) );
+                  }
+
+                  // Notify the tree model of the new children on the event thread
+                  Helper.invoke( new Runnable()
+                                 {
+                                    public void run()
+                                    {
+                                       ((DefaultTreeModel)m_tree.getModel()).nodeStructureChanged( node );
+                                    }
+                                 }, true );
+               }
             }
          }
 
