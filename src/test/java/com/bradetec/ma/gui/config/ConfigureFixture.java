@@ -2,6 +2,7 @@ package com.bradetec.ma.gui.config;
 
 import static com.bradetec.ma.gui.ConsoleFixture.onEdt;
 import static com.bradetec.ma.gui.ConsoleFixture.waitUntil;
+import static org.junit.Assert.assertEquals;
 
 import com.bradetec.ma.gui.DomainFixture;
 import com.bradetec.ma.gui.JWorkspacePanel;
@@ -13,11 +14,19 @@ import com.bradetec.ma.gui.table.ITableContentPane;
 import com.bradetec.ma.plugin.AbstractGUIPlugin;
 import com.bradetec.ma.plugin.PluginContext;
 
+import java.awt.Rectangle;
 import java.awt.event.FocusEvent;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import javax.swing.JInternalFrame;
 import javax.swing.JLabel;
 import javax.swing.JTable;
+import javax.swing.JTree;
+import javax.swing.tree.TreePath;
 
 /**
  * The running console (ConsoleFixture) connected to a domain stand-in of its own (DomainFixture)
@@ -47,16 +56,36 @@ public final class ConfigureFixture extends DomainFixture
     /** Selects the node of the path in the Configure tree, which shows its content pane. */
     public AbstractGUIPlugin select(String path) throws Exception
     {
-        // The node's children are built first: selecting a node while its expansion still builds
-        // them can show only part of them in the table (a race in goToConfiguration).
-        AbstractGUIPlugin found = onEdt(() -> (AbstractGUIPlugin) window.goToConfiguration(path, false, false, false));
-        if (found != null)
-            panel.doExpansion(found, false, false, false);
         AbstractGUIPlugin node = onEdt(() -> (AbstractGUIPlugin) window.goToConfiguration(path, false));
         if (node == null)
             throw new AssertionError("no " + path + " in the Configure tree");
         settle();
         return node;
+    }
+
+    /**
+     * Double-clicks the row of the path in the Configure tree, as the user opens a folder: the
+     * first click selects it, which shows its content pane, the second expands it.
+     */
+    public void open(String path) throws Exception
+    {
+        AbstractGUIPlugin node = onEdt(() -> (AbstractGUIPlugin) window.goToConfiguration(path, false, false, false));
+        if (node == null)
+            throw new AssertionError("no " + path + " in the Configure tree");
+        onEdt(() -> {
+            JTree tree = panel.getTree();
+            TreePath treePath = new TreePath(node.getPath());
+            tree.makeVisible(treePath);
+            Rectangle row = tree.getPathBounds(treePath);
+            for (int count = 1; count <= 2; count++)
+            {
+                for (int id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED })
+                    tree.dispatchEvent(new MouseEvent(tree, id, System.currentTimeMillis(), InputEvent.BUTTON1_DOWN_MASK,
+                        row.x + 5, row.y + 5, count, false, MouseEvent.BUTTON1));
+            }
+            return null;
+        });
+        settle();
     }
 
     /**
@@ -107,6 +136,32 @@ public final class ConfigureFixture extends DomainFixture
             return found[0] != null;
         });
         return found[0];
+    }
+
+    /**
+     * Waits until the content table shows all the rows of these names, in this order, and no other;
+     * fails with the rows it shows if it does not.
+     */
+    public void rows(String... names) throws Exception
+    {
+        List<String> expected = Arrays.asList(names);
+        List<String> shown = new ArrayList<>();
+        try
+        {
+            waitUntil("the rows " + expected, () -> {
+                shown.clear();
+                if (panel.getContentPane() instanceof ITableContentPane)
+                {
+                    for (Object row : ((IModelTableModel) ((ITableContentPane) panel.getContentPane()).getTable().getModel()).getContents())
+                        shown.add(row.toString());
+                }
+                return shown.equals(expected);
+            });
+        }
+        catch (AssertionError timedOut)
+        {
+            assertEquals(expected, shown);
+        }
     }
 
     /** The text the content table shows in the row of that name, in the column of that heading. */

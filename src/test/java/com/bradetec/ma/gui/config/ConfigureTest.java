@@ -43,14 +43,19 @@ public class ConfigureTest extends ConsoleFixture
     @Test
     public void theContentTableListsTheSelectedFoldersFoldersConfigurationsAndFiles() throws Exception
     {
-        m_fixture.select("/Files");
-        m_fixture.row("lib");
-        m_fixture.row("readme.txt");
-
-        m_fixture.select("/Components");
+        // each folder is double-clicked for the first time: its children are built as its table is filled
+        m_fixture.open("/Components");
+        m_fixture.rows("Broker1", "Broker2", "Logger1", "Logger2", "Monitor1");
         assertEquals("Broker", m_fixture.cell("Broker2", "Type"));
         // the seed keeps Broker2 at an older product version
         assertEquals("7.5", m_fixture.cell("Broker2", "Version"));
+
+        m_fixture.open("/Containers");
+        m_fixture.rows("Container1", "Container2");
+        m_fixture.open("/Templates");
+        m_fixture.rows("ContainerTemplate");
+        m_fixture.open("/Files");
+        m_fixture.rows("lib", "readme.txt");
     }
 
     @Test
