@@ -857,15 +857,25 @@ public abstract class JWorkspacePanel
          //
          //   2. The node still holds a placeholder child (a Boolean user
          //      object), meaning its children were never built.
+         //
+         // A content pane update takes the node's lock as well, so it waits for a
+         // rebuild begun on another thread and then reads all the children.
 
          if ( bForceRefresh ||                                      // 1
+              bContentPaneUpdate ||
               ( dummy != null &&                                    // 2
                 (dummy.getUserObject() instanceof Boolean) == true  //   .
               )                                                     //   .
             )
          {
-            synchronized( node )
+            rebuild: synchronized( node )
             {
+               // Another thread may have built the children while this one waited for the lock,
+               // so the placeholder is checked again before they are rebuilt.
+               dummy = (node.getChildCount() > 0) ? (DefaultMutableTreeNode) node.getFirstChild() : null;
+               if ( !bForceRefresh && ( dummy == null || !(dummy.getUserObject() instanceof Boolean) ) )
+                  break rebuild;
+
                // Remove the existing children on the event thread
                Helper.invoke( new Runnable()
                               {
