@@ -3,17 +3,21 @@ package modelobjects.util.swing;
 import static org.junit.Assert.*;
 
 import java.io.File;
-import java.nio.file.Files;
 
 import javax.swing.SwingUtilities;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 public class DynamicTreeNodeRefreshTest {
 
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
     @Test
     public void refreshAddsTheNodeOfANewDirectory() throws Exception {
-        File root = Files.createTempDirectory("tree").toFile();
+        File root = folder.getRoot();
         new File(root, "b").mkdir();
         new File(root, "d").mkdir();
         SwingUtilities.invokeAndWait(() -> {
