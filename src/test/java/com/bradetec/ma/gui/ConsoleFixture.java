@@ -1,5 +1,7 @@
 package com.bradetec.ma.gui;
 
+import com.bradetec.ma.gui.action.CreateFolderAction;
+import com.bradetec.ma.plugin.IPlugin;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
@@ -186,6 +188,18 @@ public abstract class ConsoleFixture
     {
         assertTrue(button.getText() + " is disabled", button.isEnabled());
         SwingUtilities.invokeLater(button::doClick);
+    }
+
+    /** New > Folder... on the folder's node: the New Folder dialog, named, OK. */
+    public static void newFolder(IPlugin folder, String name) throws Exception
+    {
+        SwingUtilities.invokeLater(() -> new CreateFolderAction(folder).actionPerformed(null));
+        Dialog dialog = waitForDialog("New Folder");
+        onEdt(() -> {
+            field(dialog, "Name").setText(name);
+            return null;
+        });
+        click(button(dialog, "OK"));
     }
 
     public static Dialog waitForDialog(String title) throws Exception

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.bradetec.ma.gui.ConsoleFixture;
-import com.bradetec.ma.gui.action.CreateFolderAction;
 import com.bradetec.ma.gui.action.UpgradePluginAction;
 import com.bradetec.ma.gui.config.revert.RevertAction;
 import com.bradetec.ma.gui.treetable.JTreeTable;
@@ -79,13 +78,7 @@ public class ConfigurationsTest extends ConsoleFixture
     public void aNewFolderNamedLikeAnExistingFolderIsRefusedWithTheReason() throws Exception
     {
         AbstractGUIPlugin files = m_fixture.select("/Files");
-        SwingUtilities.invokeLater(() -> new CreateFolderAction(files).actionPerformed(null));
-        Dialog dialog = waitForDialog("New Folder");
-        onEdt(() -> {
-            field(dialog, "Name").setText("lib");
-            return null;
-        });
-        click(button(dialog, "OK"));
+        newFolder(files, "lib");
 
         Dialog refusal = waitForDialog("Attention");
         assertTrue(showsText(refusal, "A folder /Files/lib exists already"));

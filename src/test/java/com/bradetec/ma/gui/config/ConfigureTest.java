@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.bradetec.ma.gui.ConsoleFixture;
-import com.bradetec.ma.gui.action.CreateFolderAction;
 import com.bradetec.ma.gui.action.CutPluginAction;
 import com.bradetec.ma.gui.action.DeletePluginAction;
 import com.bradetec.ma.gui.action.PastePluginAction;
@@ -62,13 +61,7 @@ public class ConfigureTest extends ConsoleFixture
     public void aNewFolderShowsInTheTreeAndInTheTable() throws Exception
     {
         AbstractGUIPlugin files = m_fixture.select("/Files");
-        SwingUtilities.invokeLater(() -> new CreateFolderAction(files).actionPerformed(null));
-        Dialog dialog = waitForDialog("New Folder");
-        onEdt(() -> {
-            field(dialog, "Name").setText("Reports");
-            return null;
-        });
-        click(button(dialog, "OK"));
+        newFolder(files, "Reports");
 
         m_fixture.row("Reports");
         waitUntil("Reports in the tree", () -> files.findChildNode("Reports") != null);

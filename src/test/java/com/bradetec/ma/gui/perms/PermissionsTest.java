@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import com.bradetec.ma.gui.ConsoleFixture;
 import com.bradetec.ma.gui.DomainFixture;
 import com.bradetec.ma.gui.PreferenceManager;
-import com.bradetec.ma.gui.action.CreateFolderAction;
 import com.bradetec.ma.gui.config.ConfigDomainFolderPlugin;
 import com.bradetec.ma.gui.domain.DomainConnectionModel;
 import com.bradetec.ma.gui.util.PrincipalChooserDialog;
@@ -127,13 +126,7 @@ public class PermissionsTest extends ConsoleFixture
         try
         {
             IPlugin components = child(new ConfigDomainFolderPlugin(context), "Components");
-            SwingUtilities.invokeLater(() -> new CreateFolderAction(components).actionPerformed(null));
-            Dialog dialog = waitForDialog("New Folder");
-            onEdt(() -> {
-                field(dialog, "Name").setText("OperatorFolder");
-                return null;
-            });
-            click(button(dialog, "OK"));
+            newFolder(components, "OperatorFolder");
 
             Dialog refusal = waitForDialog("Attention");
             // the dialog wraps the text, so it is read from the option pane whole
