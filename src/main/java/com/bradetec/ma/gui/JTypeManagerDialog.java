@@ -74,9 +74,15 @@ class JTypeManagerDialog extends JMADialog {
                         if (tm.m_type == null) {
                             return;
                         }
-                        // Tabs are keyed by type name, so a type that is already open is selected
-                        // again rather than opened twice.
-                        int tnum = m_tab.indexOfTab(tm.m_name);
+                        // Tabs are keyed by type name and directory, so a type that is already
+                        // open is selected again rather than opened twice.
+                        int tnum = -1;
+                        for (int t = 0; t < m_tab.getTabCount(); t++) {
+                            if (m_tab.getTitleAt(t).equals(tm.m_name) && tm.m_version.equals(m_tab.getToolTipTextAt(t))) {
+                                tnum = t;
+                                break;
+                            }
+                        }
                         if (tnum >= 0) {
                             m_tab.setSelectedIndex(tnum);
                         } else {
@@ -91,8 +97,8 @@ class JTypeManagerDialog extends JMADialog {
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            m_tab.addTab(tm.m_name, ResourceManager.getTypeIcon(tm.m_type), new JScrollPane(ta));
-                            m_tab.setSelectedIndex(m_tab.indexOfTab(tm.m_name));
+                            m_tab.addTab(tm.m_name, ResourceManager.getTypeIcon(tm.m_type), new JScrollPane(ta), tm.m_version);
+                            m_tab.setSelectedIndex(m_tab.getTabCount() - 1);
                         }
                     }
                 }
@@ -291,7 +297,7 @@ class JTypeManagerDialog extends JMADialog {
         DefaultMutableTreeNode child;
         while (emer.hasMoreElements()) {
             child = (DefaultMutableTreeNode) emer.nextElement();
-            if (((TypeModel) child.getUserObject()).m_name.equals(name)) {
+            if (child.getAllowsChildren() && ((TypeModel) child.getUserObject()).m_name.equals(name)) {
                  return child;
             }
         }
