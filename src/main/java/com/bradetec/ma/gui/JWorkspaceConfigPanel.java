@@ -166,8 +166,9 @@ public class JWorkspaceConfigPanel extends JWorkspacePanel {
         
         if( comp instanceof JTree)
         {
-            // Throws a NullPointerException when the tree has focus but nothing is selected.
-            result = ((JTree) comp).getSelectionPath().getLastPathComponent();
+            // Stays null when the tree has focus but nothing is selected.
+            TreePath path = ((JTree) comp).getSelectionPath();
+            result = (path != null) ? path.getLastPathComponent() : null;
         }
         else if( comp instanceof JTable)
         {
@@ -188,6 +189,8 @@ public class JWorkspaceConfigPanel extends JWorkspacePanel {
         if( comp instanceof JTree)
         {
             TreePath[] paths = ((JTree) comp).getSelectionPaths();
+            if (paths == null)
+                paths = new TreePath[0];
             results = new Object[paths.length];
 
             for (int i = 0; i < paths.length; i++)
