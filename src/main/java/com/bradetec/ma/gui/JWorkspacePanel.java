@@ -302,9 +302,9 @@ public abstract class JWorkspacePanel
     **/
    public boolean isPluginActive( IPlugin plugin )
    {
-      // With no content pane shown this throws NullPointerException, because getContentPane()
-      // returns null.
-      return getContentPane().getPlugin() == plugin;
+      // With no content pane shown, getContentPane() returns null and no plug-in is active.
+      IContentPane pane = getContentPane();
+      return pane != null && pane.getPlugin() == plugin;
    }
 
    /**
