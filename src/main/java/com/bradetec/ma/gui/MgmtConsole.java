@@ -69,6 +69,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.ToolTipManager;
 import javax.swing.UIManager;
 import javax.swing.event.InternalFrameAdapter;
@@ -610,8 +611,8 @@ public class MgmtConsole extends JMAFrame implements IApplication {
 
                 } else if(m_cancelled == false) {
 
-                    // launch the workspace window on a separate thread
-                    Thread t = new Thread(
+                    // launch the workspace window later on the Swing event thread
+                    SwingUtilities.invokeLater(
                        new Runnable()
                        {
                            public void run()
@@ -623,9 +624,8 @@ public class MgmtConsole extends JMAFrame implements IApplication {
                            }
                        }
                     );
-                    // Launching runs off the Swing thread, so showInternalFrame and the status bar
-                    // updates happen from a background thread.
-                    t.start();
+                    // Launching is queued on the Swing thread, so showInternalFrame and the status bar
+                    // updates happen on the event thread.
 
                 }
             }
