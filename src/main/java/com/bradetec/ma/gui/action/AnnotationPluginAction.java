@@ -61,7 +61,7 @@ public class AnnotationPluginAction extends BasicPluginAction {
             {
                 // An annotation that is empty or only whitespace is stored as null, which clears
                 // it on the bean instead of saving blanks; other text is stored untrimmed.
-                bean.setAnnotation(newAnnotation.trim().length() == 0 ? null : newAnnotation);
+                bean.setAnnotation(newAnnotation == null || newAnnotation.trim().length() == 0 ? null : newAnnotation);
                 IConfigServer cs = bean.getConfigServer();
                 try{
                     // The bean is already changed locally before the store, so a failed store
