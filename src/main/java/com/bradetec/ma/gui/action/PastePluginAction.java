@@ -249,7 +249,8 @@ public class PastePluginAction extends BasicPluginAction
 	  catch (Exception ex) 
 	  {
 	    MgmtConsole.getMgmtConsole().notifyMessage(4,
-	        "Unable to open file: " +(sPath != null?sPath:""), ex, true);
+	        "Unable to open file: " +(sPath != null?sPath:""), ex, false);
+	    throw new RuntimeException(ex);
 	  }
   }
 	
