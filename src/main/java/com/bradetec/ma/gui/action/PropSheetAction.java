@@ -145,6 +145,8 @@ public class PropSheetAction extends BasicPluginAction
                 }
                 
                 state = ((IPlugin)parentNode).getAttributes().getState();
+                if(state == null)
+                    return true;	// not applicable
                 if(state.getState() == 3 || state.getState() == 0)
                     return true;
             }
