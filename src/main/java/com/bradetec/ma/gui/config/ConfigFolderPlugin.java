@@ -312,7 +312,7 @@ public class ConfigFolderPlugin extends AbstractConfigPlugin implements IFolderP
                 IPlugin newElementPlugin = createChildPlugin(null, attxs);
 				addChildPlugin(newElementPlugin, attxs);
 				/* added node to Tree, attaching model */
-				if (m_preload && configElementSet != null  && configElementSet.size() > 0) {
+				if (m_preload && newElementPlugin != null && configElementSet != null  && configElementSet.size() > 0) {
 					newElementPlugin.getModel();
 				}
 			}
