@@ -265,6 +265,8 @@ public class NewConfigurationDialog extends JMADialog
             // get list of all available configuration factories and versions
             SwingWorker buildListWorker = new SwingWorker()
             {
+              private volatile List config;
+              private volatile List template;
               // Runs off the event thread. Both lists are filled before finished() runs, so the
               // tree is built only from complete lists.
               public Object construct()
@@ -273,8 +275,8 @@ public class NewConfigurationDialog extends JMADialog
                 try
                 {
                   // get list of configs
-                  m_config = getConfigList(false);
-                  m_template = getConfigList(true);
+                  config = getConfigList(false);
+                  template = getConfigList(true);
                 }
                 finally
                 {
@@ -287,6 +289,8 @@ public class NewConfigurationDialog extends JMADialog
               // ConfigItemListener, and that is what first fills the tree.
               public void finished()
               {
+                m_config = config;
+                m_template = template;
                 // build tree model
                 if (m_configRadioButton != null)
                 {
@@ -338,6 +342,10 @@ public class NewConfigurationDialog extends JMADialog
 
             // Rebuild tree
             List types = (e.getItem() == m_configRadioButton ? m_config : m_template);
+            if (types == null)
+            {
+                return;
+            }
 
             rebuildTreeModel((DefaultTreeModel)m_configTree.getModel(), types);
 
