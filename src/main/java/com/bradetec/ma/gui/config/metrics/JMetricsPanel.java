@@ -425,10 +425,11 @@ public class JMetricsPanel extends JAbstractMonitorPanel
                     // enablement is simple.
                     int disableOption = 0;
                     // When every instance parent has no patterns or only "*", no dialog is shown;
-                    // userOpinion stays -1, so the disableMetric call below is skipped.
+                    // userOpinion is set to 0, so the disableMetric call below proceeds.
                     if ( isInstanceEnablementSimple( getCurrentNode() ) )
                     {
                         disableOption = 1;
+                        userOpinion = 0;
                     }
                     else
                     {
