@@ -63,11 +63,13 @@ public class ConfigBeanPropagator implements ModelObjectPropagator
                 server = ((IConfigBean) model.getData()).getConfigServer();
                 server.storeConfigElement((IConfigBean) model.getData());
 
-            	// The pending rename is not cleared afterwards, so a later edit through this
-            	// propagator repeats it.
+            	// The pending rename is cleared once applied, so a later edit through this
+            	// propagator does not repeat it.
             	if (m_renameOld != null)
                 {
             		server.rename(m_renameOld, m_renameNew);
+            		m_renameOld = null;
+            		m_renameNew = null;
             	}
 
 				if (server.isTransacted())
@@ -196,10 +198,6 @@ public class ConfigBeanPropagator implements ModelObjectPropagator
                     IConfigBean bean = (IConfigBean) model.getData();
                     configServer = bean.getConfigServer();
 
-                    // Actually delete old element
-					// This mean REMOVE the full tree.
-					configServer.removeConfigElement( bean.getName() );
-
 					String[] deletedNames = getDeleteNames(bean);
 					// Subclasses returning null abort the deletion; the default returns the bean's
 					// own name.
@@ -207,6 +205,7 @@ public class ConfigBeanPropagator implements ModelObjectPropagator
 					{
 					    throw new IllegalArgumentException("No beans to delete");
                     }
+                    // Actually delete old element
 					configServer.removeConfigElements( deletedNames );
 
                     if (configServer.isTransacted())
