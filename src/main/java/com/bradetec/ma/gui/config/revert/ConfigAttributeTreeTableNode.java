@@ -263,7 +263,7 @@ public class ConfigAttributeTreeTableNode {
 					Object fixed = attrDesc!=null ? attrDesc.getProperty("mx.config.fixed") : null;
 
 					// filter reference that exist in the bean and have no child.
-					if ( ( ( value instanceof IConfigBean ) || isLocalReference( getConfigBean() ) ) && fixed == null && (amd!=null && amd.isFromConfigBean()) ) {
+					if ( ( ( value instanceof IConfigBean==false ) || isLocalReference( (IConfigBean)value ) ) && fixed == null && (amd!=null && amd.isFromConfigBean()) ) {
 						ConfigAttributeTreeTableNode newNode = new ConfigAttributeTreeTableNode(this, key, value);
 						if ( isAttributeFiltered( newNode.getConfigPath() ) == false ) {
 							// Insertion order does not matter because the array is sorted by label
