@@ -781,7 +781,7 @@ public class AgentManagerConnection extends Thread implements NotificationListen
                 +" ("+IComponentState.STATE_TEXT[changeEvent.getState().getState()]+")");
         }
         
-        Iterator iterator = m_stateListeners.iterator();
+        Iterator iterator = new ArrayList(m_stateListeners).iterator();
         while (iterator.hasNext()) {
             // A failing listener is reported and the remaining listeners are still notified.
             try {
