@@ -114,15 +114,20 @@ class DefaultIconProvider
                 zf = new ZipFile(jarName);
                 ZipEntry ze = null;
 
-                // A missing entry makes getEntry return null and getInputStream fail, which skips
-                // loading any icon that follows.
+                // A missing entry makes getEntry return null, and that icon is then not loaded.
                 ze = zf.getEntry(TREE_OPEN_ICON);
-                byte[] treeOpenIconData = getIconData(zf.getInputStream(ze), ze);
-                jarContents.put(TREE_OPEN_ICON, treeOpenIconData);
+                if (ze != null)
+                {
+                    byte[] treeOpenIconData = getIconData(zf.getInputStream(ze), ze);
+                    jarContents.put(TREE_OPEN_ICON, treeOpenIconData);
+                }
 
                 ze = zf.getEntry(TREE_CLOSED_ICON);
-                byte[] treeClosedIconData = getIconData(zf.getInputStream(ze), ze);
-                jarContents.put(TREE_CLOSED_ICON, treeClosedIconData);
+                if (ze != null)
+                {
+                    byte[] treeClosedIconData = getIconData(zf.getInputStream(ze), ze);
+                    jarContents.put(TREE_CLOSED_ICON, treeClosedIconData);
+                }
             }
             catch (FileNotFoundException e)
             {
