@@ -176,12 +176,7 @@ public class FileElementPlugin extends AbstractFilePlugin
             
             getPluginName();
             
-            try {
-                is = configFile.getContents();
-            }
-            catch (ConfigServiceException e) {
-                // do nothing
-            }
+            is = configFile.getContents();
             
             // When the file has no contents, no output file is created and the export ends
             // quietly.
