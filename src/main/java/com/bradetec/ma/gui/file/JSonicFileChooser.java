@@ -1151,7 +1151,11 @@ public class JSonicFileChooser extends JPanel {
 
             if (topLevelFiles != null)
             {
-                directories.addAll(Arrays.asList(topLevelFiles));
+                for (int i = 0; i < topLevelFiles.length; i++)
+                {
+                    if (topLevelFiles[i].isDirectory())
+                        directories.add(topLevelFiles[i]);
+                }
             }
 
             try //insert startFile and all parents
