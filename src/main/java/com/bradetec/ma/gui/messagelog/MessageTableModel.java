@@ -156,7 +156,7 @@ public class MessageTableModel extends ModelListTableModel
 
         // Deletes oldest rows first; a limit of zero or below empties the table before each
         // insert, so only the newest message remains.
-        while (getRowCount() >= m_currentLogLimit)
+        while ((getRowCount() > 0) && (getRowCount() >= m_currentLogLimit))
         {
             // Keep deleting the first row added until
             // number of rows is line with log limit
