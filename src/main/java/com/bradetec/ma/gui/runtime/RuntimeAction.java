@@ -121,7 +121,7 @@ public class RuntimeAction extends BasicGuiAction{
     }
 
     protected void invokeAction( String action, Object[] args, String[] sig ) {
-        invokeAction( m_action, args, sig, m_timeoutFactor );
+        invokeAction( action, args, sig, m_timeoutFactor );
     }
 
 
