@@ -466,11 +466,14 @@ public final class JMetricsPanel extends JAbstractMonitorPanel implements TreeMo
 						DisableDialog dialog = new DisableDialog(mfDialog);
 						dialog.setVisible(true);
 						// Only close command 0 takes the user's choice. Any other way of closing
-						// the dialog leaves disableOption at 0, so disableMetric is still called,
-						// but it removes no patterns.
+						// the dialog leaves the metric as it is and disableMetric is not called.
 						if(dialog.getCloseCommand() == 0)
 						{
 							disableOption = dialog.getDisableOption();
+						}
+						else
+						{
+							return;
 						}
 					}
 					
