@@ -15,6 +15,7 @@ import com.bradetec.mf.jmx.client.IRemoteMBeanServer;
 import com.bradetec.mx.util.IEmptyArray;
 import com.bradetec.mx.util.Sorter;
 
+import java.util.Collections;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.HashSet;
@@ -62,7 +63,7 @@ public class AggregateMetricsModel
 
         // Removing nodes during a depth-first walk relies on children being visited before their
         // parent. That way a grouping node emptied in this pass can be dropped when it is reached.
-        Enumeration e = m_treeRootNode.depthFirstEnumeration();
+        Enumeration e = Collections.enumeration( Collections.list( m_treeRootNode.depthFirstEnumeration() ) );
 
         while ( e.hasMoreElements() )
         {
@@ -464,6 +465,7 @@ public class AggregateMetricsModel
     {
         synchronized ( m_valueListeners )
         {
+            boolean firstListener = m_valueListeners.size() == 0;
             HashSet listeners = (HashSet) m_valueListeners.get( metricId );
             
             if ( listeners == null )
@@ -474,8 +476,9 @@ public class AggregateMetricsModel
             listeners.add( listener );
             updateNode( metricId );
             if ( m_pollTimer == null )
-            {
                 m_pollTimer = new Timer( true );
+            if ( firstListener )
+            {
                 m_pollTimer.schedule( new AggregateResultUpdater(), new Date( System.currentTimeMillis() ) );
             }
         }
