@@ -548,6 +548,7 @@ public class MetricsModel extends AbstractMetricsModel {
     
     public void addValueListener(IMetricIdentity metric, IValueListener l) {
         synchronized (m_valueListeners) {
+            boolean first = m_valueListeners.isEmpty();
             HashSet listeners = (HashSet)m_valueListeners.get(metric);
             if (listeners == null) {
                 listeners = new HashSet();
@@ -561,6 +562,9 @@ public class MetricsModel extends AbstractMetricsModel {
             // from then on. The timer is cancelled and cleared once no listeners remain.
             if (m_pollTimer == null) {
                 m_pollTimer = new Timer(true);
+                first = true;
+            }
+            if (first) {
                 m_pollTimer.schedule(new ValueUpdater(this), new Date(System.currentTimeMillis()));
             }
         }
