@@ -81,14 +81,16 @@ public final class NotificationsTreeCellRenderer extends DefaultTreeCellRenderer
                 // even though they are added after setIcon.
                 icon.addOverlay(WATCH_ICON);
             } else {
-                // Only non-Node values get a plus overlay, and they keep the default icon chosen
-                // by the superclass, so this overlay is never shown.
+                // Only non-Node values get a plus overlay; the icon is set on the label here so
+                // the overlay is shown.
                 icon.addOverlay(GREENPLUS_ICON);
+                ((JLabel) component).setIcon(icon);
             }
         } else if ((value instanceof AbstractParentNode) && ((AbstractParentNode) value).isAncestorEnabled()) {
             // A disabled parent under an enabled ancestor gets amber; a disabled node with no
             // enabled ancestor gets no overlay.
             icon.addOverlay(AMBERPLUS_ICON);
+            ((JLabel) component).setIcon(icon);
         }
 
         return component;
