@@ -89,8 +89,16 @@ class WatchPropSheet extends JPropSheetDialog
 		public void validateModelEdit(ModelObjectAdapter mediator) throws ModelValidationException
 		{
 			// Integer.parseInt throws NumberFormatException on empty or non-numeric text, which
-			// escapes as an unchecked exception rather than a ModelValidationException.
-			int mn = Integer.parseInt(((Model)mediator.getModelObject()).getMaxNotifications());
+			// is reported as a ModelValidationException.
+			int mn;
+			try
+			{
+				mn = Integer.parseInt(((Model)mediator.getModelObject()).getMaxNotifications());
+			}
+			catch (NumberFormatException e)
+			{
+				throw new ModelValidationException("The maximum number of notifications per watch window must be a number");
+			}
 			// The accepted range is 1 to 1000 inclusive; for example 0 and 1001 are both rejected.
 			if (mn < 1)
 				throw new ModelValidationException("The maximum number of notifications per watch window must be > 0");
