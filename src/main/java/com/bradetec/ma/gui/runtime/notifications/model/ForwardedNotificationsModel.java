@@ -6,6 +6,7 @@ import com.bradetec.mf.jmx.client.IRemoteMBeanServer;
 import com.bradetec.mf.jmx.client.MFNotification;
 
 import java.rmi.dgc.VMID;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashSet;
 import java.util.Vector;
@@ -267,13 +268,13 @@ public class ForwardedNotificationsModel
 	public void refreshTree(MBeanNotificationInfo[] notifications) throws Exception
 	{
 		// go through all nodes and adapt to the new model
-	    Enumeration	enumeration = m_treeRootNode.depthFirstEnumeration();
+	    Enumeration	enumeration = Collections.enumeration(Collections.list(m_treeRootNode.depthFirstEnumeration()));
 	    while (enumeration.hasMoreElements())
     	{
 	        // delete all nodes, not in the new list
 	        AbstractNode	currentNode = (AbstractNode) enumeration.nextElement();
 
-			// Nodes are removed while the depth-first enumeration is still running; the root
+			// Nodes are removed while walking a snapshot of the depth-first enumeration; the root
 			// itself is always kept.
 			if (currentNode == (AbstractNode)m_treeRootNode)
 				continue;
