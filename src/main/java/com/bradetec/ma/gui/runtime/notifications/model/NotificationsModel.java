@@ -5,6 +5,7 @@ import com.bradetec.ma.gui.runtime.util.AbstractParentNode;
 import com.bradetec.mf.jmx.client.IRemoteMBeanServer;
 
 import java.rmi.dgc.VMID;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Vector;
 
@@ -198,6 +199,7 @@ public class NotificationsModel
 	private void constructTree(MBeanNotificationInfo[] notifications)
 	{
 		// Build a tree for these subscriptions
+		HashMap parentNodes = new HashMap();
 		for (int i = 0; i < notifications.length; ++i)
 		{
 			// always open at the root node
@@ -227,13 +229,17 @@ public class NotificationsModel
 					typeBuf.append(notifTypes[j]);
 
 					// get / create intermediate node
-					AbstractParentNode newNode = (AbstractParentNode)crtNode.getChild(notifTypes[j]);
+					Object child = crtNode.getChild(notifTypes[j]);
+					AbstractParentNode newNode = (child instanceof AbstractParentNode)
+						? (AbstractParentNode)child
+						: (AbstractParentNode)parentNodes.get(typeBuf.toString());
 					if (newNode == null)
 					{
 						// The dotted path so far becomes the node's name, for example "a.b" for
 						// the type a.b.c.
 						newNode = new ParentNode(typeBuf.toString(), notifTypes[j]);
 						crtNode.add(newNode);
+						parentNodes.put(typeBuf.toString(), newNode);
 					}
 
 					// open a new level, and wait for further input
