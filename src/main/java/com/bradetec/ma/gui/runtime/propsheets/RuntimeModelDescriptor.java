@@ -8,6 +8,7 @@ import modelobjects.framework.model.ModelAspectAdapter;
 import modelobjects.framework.model.ModelAspectId;
 import modelobjects.framework.model.ModelDescriptor;
 import modelobjects.framework.model.ModelObjectAdapter;
+import modelobjects.util.FindClass;
 
 /**
  * Model descriptor for runtime MBean properties
@@ -41,13 +42,12 @@ public class RuntimeModelDescriptor extends ModelDescriptor
         // add a model aspect for all of the attributes in the MBeanAttributeInfo
         for (int i = 0; i < attrInfo.length; i++)
         {
-            // Attributes whose type cannot be found by Class.forName are logged and skipped, so
-            // they get no aspect; for example, primitive type names such as "int" fail this
-            // lookup.
+            // Attributes whose type cannot be found are logged and skipped, so they get no
+            // aspect; FindClass also finds primitive type names such as "int".
             try
             {
                 addModelAspectAdapter(new RuntimeModelAspectAdapter(attrInfo[i].getName(), 
-                    Class.forName(attrInfo[i].getType()), !attrInfo[i].isWritable()));
+                    FindClass.forName(attrInfo[i].getType()), !attrInfo[i].isWritable()));
             }
             catch(ClassNotFoundException ex)
             {
