@@ -16,6 +16,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JComponent;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.SwingUtilities;
 import javax.swing.table.TableColumn;
 import javax.swing.table.TableModel;
 
@@ -126,7 +127,7 @@ abstract public class AbstractTableContentPane
 	}
 
 	/**
-	 * Runs the data load on a new thread so the event thread stays free; every call starts another
+	 * Runs on a new thread and sets the table data on the event thread; every call starts another
 	 * thread, and the lock makes them run one after another.
 	 */
 	public void refresh()
@@ -141,7 +142,11 @@ abstract public class AbstractTableContentPane
 						MgmtConsole.getMgmtConsole().getStatusBar().setPersistentMessage(
 							"Adding elements to view...");
 						
-						try{ setTableData(getPlugin()); }
+						try{
+							SwingUtilities.invokeAndWait(new Runnable() {
+								public void run() { setTableData(getPlugin()); }
+							});
+						}
 						catch( Exception ex )
 						{
 							MgmtConsole.getMgmtConsole().notifyMessage( 
