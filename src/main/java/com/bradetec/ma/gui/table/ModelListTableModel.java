@@ -56,12 +56,12 @@ public class ModelListTableModel extends AbstractTableModel implements IModelTab
 	}
 
 	/**
-	 * The list argument is ignored: this always starts from a new empty list with sorting on.
+	 * Uses the given list as the contents, with sorting on.
 	 */
 	public ModelListTableModel(TableColumn[] columns, List list)
 	{
 		// set the default sorting ON
-		this(columns, new ArrayList(), true ); 
+		this(columns, list, true ); 
 	}
 	
 	/** Construct a new ModelListTableModel with the array of columns.
