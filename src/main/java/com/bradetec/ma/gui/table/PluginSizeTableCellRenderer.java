@@ -8,6 +8,7 @@ import com.bradetec.ma.gui.util.ExtendedJTable;
 import com.bradetec.ma.plugin.IPlugin;
 
 import java.awt.Component;
+import java.util.Locale;
 
 import javax.swing.JLabel;
 import javax.swing.JTable;
@@ -44,11 +45,10 @@ public class PluginSizeTableCellRenderer extends ExtendedJTable.ExtendedTableCel
         if ((sizeInBytes != null) && (size == 0))
             buffer.append("1");
         else {
-            // Sizes of 1024 KB or more are split as size/1024 and size%1024, for example 1536 KB
-            // gives "1,512 KB"; the remainder is not zero-padded, so 1025 KB gives "1,1 KB".
-            if (size >= 1024) {
-                buffer.append(size/1024).append(',');
-                buffer.append(size%1024);
+            // Sizes of 1000 KB or more are grouped in thousands, for example 1536 KB
+            // gives "1,536 KB" and 1025 KB gives "1,025 KB".
+            if (size >= 1000) {
+                buffer.append(String.format(Locale.US, "%,d", size));
             } else {
                 buffer.append(size);
             }
