@@ -11,6 +11,7 @@ import javax.swing.AbstractAction;
 import javax.swing.Action;
 import javax.swing.Icon;
 import javax.swing.ImageIcon;
+import javax.swing.KeyStroke;
 
 /**
  * An action that can delegate to a target action. While a target is set, the enabled state lives
@@ -117,7 +118,10 @@ public class BasicAction extends AbstractAction implements PropertyChangeListene
      * @return the accelerator key the action
      */
     public Integer getAcceleratorKey() {
-        return (Integer) getValue(Action.ACCELERATOR_KEY);
+        Object value = getValue(Action.ACCELERATOR_KEY);
+        if (value instanceof KeyStroke)
+            return Integer.valueOf(((KeyStroke) value).getKeyCode());
+        return (Integer) value;
     }
 
     /**
