@@ -214,7 +214,7 @@ public class ExtendedJTable extends JTable
 
 	/**
 	 * Recreates the columns only for a null event or a structure change while
-	 * auto creation of columns is on; otherwise just resizes and repaints.
+	 * auto creation of columns is on; otherwise lets the base class handle the change.
 	 * 
 	 *	def javax.swing.JTable.tableChange(TableModelEvent)
 	 *	def javax.swing.TableModelEvent
@@ -223,14 +223,14 @@ public class ExtendedJTable extends JTable
 	public void tableChanged(TableModelEvent event)
 	{
 		// A null event or a first row of -1 means the header or structure changed; only then are
-		// the columns rebuilt. Row changes just resize and repaint, with no row-specific handling.
+		// the columns rebuilt. Other changes go to the base class, which updates selection and sorter.
 		if((event == null || event.getFirstRow() == -1) && getAutoCreateColumnsFromModel())
 		{
 			createDefaultColumnsFromModel();		
 		}
 		else
 		{
-			resizeAndRepaint();
+			super.tableChanged(event);
 		}
 	}
 	
