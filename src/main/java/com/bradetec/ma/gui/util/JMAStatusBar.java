@@ -184,6 +184,7 @@ public class JMAStatusBar extends JPanel
      */
     public void setPersistentMessage(String msg)
     {
+        m_timer.stop();
         updateText(m_statusArea, (msg != null) ? msg : TEXT_READY);		
     }
 		
@@ -216,18 +217,17 @@ public class JMAStatusBar extends JPanel
     private void init()
     {
 
-		// The timer repeats by default; each tick sets the text back to 'Ready', and since that
-		// message is non-null it restarts the timer.
+		// The timer fires once; its tick sets the text back to 'Ready' without restarting it.
 		m_timer = new Timer(TIMER_DELAY, new ActionListener()
 	    {
 	        public void actionPerformed(ActionEvent e)
 	        {
-	        	// Every five seconds the text is reset to 'Ready', so any persistent message is
-	        	// also replaced at the next tick.
-	        	showStatusMessage(TEXT_READY);
+	        	// Five seconds after a status message the text is reset to 'Ready'.
+	        	setPersistentMessage(TEXT_READY);
 	        }
 	    }
 	    );
+		m_timer.setRepeats(false);
         setBorder(new EmptyBorder(2, 2, 0, 0));
 
         // add status area to the left
