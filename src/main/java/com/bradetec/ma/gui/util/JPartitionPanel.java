@@ -130,7 +130,7 @@ public class JPartitionPanel extends JPanel
     {
         // Passing a null label makes the next overload put an empty JLabel in the first partition,
         // so the component lands in the second partition.
-        return addRow((JLabel)null, new JComponent[]{compA})[0];
+        return addRow((JLabel)null, new JComponent[]{compA})[1];
     }
 
     /**
@@ -138,7 +138,7 @@ public class JPartitionPanel extends JPanel
      */
     public JComponent addRow(JLabel labelA, JComponent compA)
     {
-        return addRow(labelA, new JComponent[]{compA})[0];
+        return addRow(labelA, new JComponent[]{compA})[1];
     }
 
     /**
@@ -156,7 +156,7 @@ public class JPartitionPanel extends JPanel
     {
         // optMsg always takes a partition, even when null, because a JLabel is created for it
         // either way. With the default "p,r,p" this makes label, component and message.
-        return addRow(labelStr, new JComponent[]{compA, new JLabel(optMsg)})[0];
+        return addRow(labelStr, new JComponent[]{compA, new JLabel(optMsg)})[1];
     }
 
     /**
@@ -164,7 +164,7 @@ public class JPartitionPanel extends JPanel
      */
     public JComponent addRow(JLabel labelA, JComponent compA, String optMsg)
     {
-        return addRow(labelA, new JComponent[]{compA, new JLabel(optMsg)})[0];
+        return addRow(labelA, new JComponent[]{compA, new JLabel(optMsg)})[1];
     }
 
     /**
