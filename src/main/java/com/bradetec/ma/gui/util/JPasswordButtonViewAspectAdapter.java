@@ -5,6 +5,7 @@ import com.bradetec.ma.gui.MgmtConsole;
 import java.awt.Component;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.util.Arrays;
 
 import javax.swing.Action;
 import javax.swing.JButton;
@@ -194,9 +195,12 @@ public class JPasswordButtonViewAspectAdapter extends ViewAspectAdapter
 
     public String getViewAspectStringValue()
     {
-        // Throws NullPointerException when getViewAspectValue returns null, for example when
-        // unhashed with no value set.
-        return (getViewAspectValue().toString());
+        // Returns null when getViewAspectValue returns null, for example when unhashed with no
+        // value set. A byte[] is rendered by its content.
+        Object value = getViewAspectValue();
+        if (value instanceof byte[])
+            return (Arrays.toString((byte[])value));
+        return (value == null ? null : value.toString());
     }
 
     protected void setViewAspectValue(Object value)
