@@ -116,8 +116,8 @@ public class JPathChooser extends JComponent
 
 
     /**
-     * The field is created before setPathChoices runs, because setPathChoices finds the current
-     * text field by searching this component and swaps it in its parent.
+     * The field is created before setPathChoices runs, because setPathChoices swaps the current
+     * field in its parent.
      */
     public JPathChooser() {
         createDefaultModels();
@@ -127,6 +127,8 @@ public class JPathChooser extends JComponent
         add(createTableButtonPanel(), BorderLayout.EAST);
         applyAction = new ApplyAction();
         btnApply.setAction(applyAction);
+        field.addKeyListener(this);
+        ((JTextField)field).setAction(applyAction);
         setPathChoices(null);
         formUpdate();
     }
@@ -195,9 +197,8 @@ public class JPathChooser extends JComponent
     // set possible choices for path(s) - ok to be called multiple times - THIS MUST BE CALLED BEFORE SHOWING DIALOG
     public void setPathChoices(String [] choices) {
         this.choices = choices != null ? choices : new String[0];
-        // Looks up the parent through a JTextField descendant. If the field is already a combo
-        // box, the lookup can instead hit the combo's editor text field.
-        Container parentContainer  = ((JComponent)Helper.getDescendentClass(textFieldClass != null ? textFieldClass : (textFieldClass = loadClass("javax.swing.JTextField")),this)).getParent();
+        // Looks up the parent of the current field, whether it is a text field or a combo box.
+        Container parentContainer  = field.getParent();
         // Tests the argument, not this.choices, so null and an empty array both lead to a plain
         // text field.
         if(choices == null || choices.length == 0) {
@@ -208,7 +209,7 @@ public class JPathChooser extends JComponent
                 ((JComboBox)field).removeItemListener(this);
                 ((JComboBox)field).getEditor().getEditorComponent().removeKeyListener(this);
                 // This text field gets the key listener and Apply action; the one made in
-                // createEditPanel gets neither.
+                // createEditPanel gets them in the constructor.
                 field = new JTextField();
                 ((JTextField)field).addKeyListener(this);
                 ((JTextField)field).setAction(applyAction);
@@ -486,7 +487,7 @@ public class JPathChooser extends JComponent
                 model.remove(indecies[i]);
             }
             // pick the index to select after removal
-            int idx = Math.max(indecies[indecies.length - 1] - 1, model.getSize() - 1);
+            int idx = Math.min(indecies[indecies.length - 1] - 1, model.getSize() - 1);
             pathList.setSelectedIndex(idx);
             mode = idx >= 0 ? MODE_EDIT : MODE_NOP;
             formChanged = true;
@@ -535,7 +536,6 @@ public class JPathChooser extends JComponent
     }
 
     static Class frameClass;
-    static Class textFieldClass;
     static Class noActionComboBoxClass;
 
     /**
