@@ -204,11 +204,10 @@ public class JRowTable extends ExtendedJTable {
         int iRow = this.rowAtPoint( p );
         
         // is cell renderer for plugin name?
-        int iCol = this.convertColumnIndexToModel( this.columnAtPoint(p) );
-        // The model column index is used as a view index here; when columns are hidden or moved,
-        // the renderer may belong to another column. A point outside all columns gives -1 and
-        // getColumn throws.
-        TableCellRenderer renderer = this.getColumnModel().getColumn( iCol ).getCellRenderer();
+        int iCol = this.columnAtPoint(p);
+        // The view column index is used directly; a point outside all columns gives -1 and has
+        // no renderer.
+        TableCellRenderer renderer = (iCol >= 0) ? this.getColumnModel().getColumn( iCol ).getCellRenderer() : null;
         if( renderer instanceof PluginNameTableCellRenderer )
         {
             // The row model is read through ModelListTableModel, so any other IModelTableModel
@@ -544,7 +543,7 @@ public class JRowTable extends ExtendedJTable {
 	    }
 	    
 	    public void mouseReleased(final MouseEvent event) {
-		popupTrigger = event.isPopupTrigger();
+		popupTrigger = popupTrigger || event.isPopupTrigger();
 	    }
 	    
 	    public void mouseClicked(final MouseEvent event) {
@@ -921,13 +920,18 @@ public class JRowTable extends ExtendedJTable {
             // update the internal list of columns for state sync
             if( columnIndex != newIndex )
             {
-                // m_all is indexed as if it held only visible columns; with a hidden column ahead
-                // of the moved one, the two index spaces differ and the list drifts from the view
-                // order.
-                WrappedColumn wrapped = (WrappedColumn)m_all.remove( columnIndex );
+                // View indices are mapped to m_all positions through the columns themselves, so
+                // hidden columns in m_all do not shift the moved entry.
+                final TableColumn target = getColumn( newIndex );
+                WrappedColumn wrapped = (WrappedColumn)m_all.remove( findWrappedColumn( getColumn( columnIndex ) ) );
                 if( wrapped != null )
                 {
-                    m_all.add( newIndex, wrapped );
+                    int to = findWrappedColumn( target );
+                    if( newIndex > columnIndex )
+                    {
+                        to++;
+                    }
+                    m_all.add( to, wrapped );
                 }
             }
             
