@@ -221,10 +221,14 @@ public class JRowTableButtonPanel extends JButtonPanel implements ListSelectionL
 
     public void valueChanged(ListSelectionEvent e)
     {
-        // Selection-independent panels ignore selection changes; the document and model listeners
-        // still update state.
+        // Selection-independent panels refresh only the remove button on selection changes; the
+        // document and model listeners still update state.
         if (!m_selDependent)
+        {
+            if (getRemoveAction() != null)
+                getRemoveAction().setEnabled(getSelectedRowCount((ListSelectionModel)e.getSource()) > 0);
             return;
+        }
         
         updateState((ListSelectionModel)e.getSource());
     }
