@@ -34,7 +34,7 @@ public class ReferenceToStringConverter implements ViewValueConverter
 		IConfigElement obj = null;
 		String id = null;
         // The unidentifiable placeholder bean maps straight back to itself.
-        if ((IdentityOnlyConfigBean.getUnIndentifiable() != null) && (arg0 == IdentityOnlyConfigBean.getUnIndentifiable().toString()))
+        if ((IdentityOnlyConfigBean.getUnIndentifiable() != null) && IdentityOnlyConfigBean.getUnIndentifiable().toString().equals(arg0))
         {
             return IdentityOnlyConfigBean.getUnIndentifiable();
         }
@@ -69,6 +69,11 @@ public class ReferenceToStringConverter implements ViewValueConverter
 				throw new ViewValueConversionException("Could not load " + id + " (" + e0.getMessage() + ")");
 			}
 			catch (NumberFormatException e1)
+			{
+				throw new ViewValueConversionException(
+					"Not a com.bradetec.mx.config.impl.Reference string");
+			}
+			catch (IndexOutOfBoundsException e2)
 			{
 				throw new ViewValueConversionException(
 					"Not a com.bradetec.mx.config.impl.Reference string");
