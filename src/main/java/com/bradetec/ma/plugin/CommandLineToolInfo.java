@@ -6,6 +6,9 @@ import com.bradetec.ma.util.FileTrackerHandler;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.StringTokenizer;
 
 /**
  * Tool launched as an external process, with an optional file path appended as its last argument.
@@ -56,7 +59,7 @@ public class CommandLineToolInfo extends ToolInfo
                     }
                     
                     Runtime rt = Runtime.getRuntime();
-                    Process pr = rt.exec(createCommand());
+                    Process pr = rt.exec(createCommandArray());
                     
                     // don't return until subprocess exits
                     int exitCode = pr.waitFor();
@@ -93,12 +96,34 @@ public class CommandLineToolInfo extends ToolInfo
             {
                 throw new IOException("Could not find file [" + m_fileArgument.getAbsolutePath() + "]");
             }
-            // The path is joined with a single space; a path with spaces becomes several
-            // arguments.
+            // The path is joined with a single space; execute() passes it to the process
+            // as a single argument.
             commandLine.append(" ");
             commandLine.append(m_fileArgument.getAbsolutePath());
         }
         return commandLine.toString();
+    }
+
+    /**
+     * Splits the command at white space, as a single command string would be; a file path that
+     * ends the command stays one argument.
+     */
+    private String[] createCommandArray() throws IOException
+    {
+        String command = createCommand();
+        String path = (m_fileArgument != null) ? m_fileArgument.getAbsolutePath() : null;
+        boolean pathLast = path != null && command.endsWith(path);
+        List<String> args = new ArrayList<String>();
+        StringTokenizer st = new StringTokenizer(pathLast ? command.substring(0, command.length() - path.length()) : command);
+        while (st.hasMoreTokens())
+        {
+            args.add(st.nextToken());
+        }
+        if (pathLast)
+        {
+            args.add(path);
+        }
+        return args.toArray(new String[args.size()]);
     }
 
 }
