@@ -4,7 +4,6 @@ import com.bradetec.ma.gui.util.Helper;
 
 import java.io.File;
 import java.io.IOException;
-import java.text.MessageFormat;
 
 public class FileAssociationToolInfo extends CommandLineToolInfo
 {
@@ -12,7 +11,7 @@ public class FileAssociationToolInfo extends CommandLineToolInfo
 	/** 
 	 * Params: Absolute path to the file argument
 	 */
-	private static final String WIN_CMD = "cmd.exe /c \"start /wait {0} \"";
+	private static final String WIN_CMD = "cmd.exe /c \"start \"\" /wait \"{0}\" \"";
 
 	
     public FileAssociationToolInfo
@@ -65,7 +64,7 @@ public class FileAssociationToolInfo extends CommandLineToolInfo
                 // associated program exits.
                 if( Helper.isWindowsPlatform() )
                 {
-                    sbCmd.append( MessageFormat.format(WIN_CMD, m_fileArgument.getAbsolutePath()) );
+                    sbCmd.append( WIN_CMD.replace("{0}", m_fileArgument.getAbsolutePath()) );
                 }
                 else
                 {
