@@ -1,8 +1,11 @@
 package com.bradetec.ma.util;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -26,7 +29,7 @@ public class FileTracker {
 	// Variables
 	///////////////////////////////////////////////////////////////////////////
 
-	private Map                   m_map = new HashMap();
+	private Map                   m_map = Collections.synchronizedMap(new HashMap());
 	private FileTrackerThread m_thread = null;
 
 	///////////////////////////////////////////////////////////////////////////
@@ -137,7 +140,11 @@ public class FileTracker {
 				// pass early. The thread stops at the start of the next pass or during the sleep.
 				for (; !m_stop; ) {
 
-   			    	for (Iterator i = owner.m_map.values().iterator(); i.hasNext() && !m_stop; ) {
+   			    	List snapshot;
+   			    	synchronized (owner.m_map) {
+   			    		snapshot = new ArrayList(owner.m_map.values());
+   			    	}
+   			    	for (Iterator i = snapshot.iterator(); i.hasNext() && !m_stop; ) {
 				    	
 						FileTrackerHandler	handler = (FileTrackerHandler)i.next();
 				        
