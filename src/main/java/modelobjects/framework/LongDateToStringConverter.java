@@ -136,7 +136,7 @@ import java.util.Date;
 	 * Converts the String view-value back to a Long; any string currently yields zero.
 	 *
 	 * @throws ViewValueConversionException
-	 * if the incoming value is not a string
+	 * if the incoming value is not a string, or is null when null is not allowed
 	 */
 	public Object viewValueToModel(Object value)
 		throws ViewValueConversionException
@@ -145,7 +145,7 @@ import java.util.Date;
 
 		lResult = null;
 
-		if( value instanceof String)
+		if( value instanceof String || ( value == null && isNullAllowed()))
 		{
 			// A blank string maps to zero only when null is allowed.
 			if( isNullAllowed() && ( value == null || value.equals( "")))
