@@ -125,6 +125,7 @@ public class ModelEditMediator
     public synchronized void removeViewAspectAdapter(ViewAspectAdapter viewAspectAdapter) {
         ModelAspectId modelAspectId = viewAspectAdapter.getModelAspectId();
         allAspects.remove(modelAspectId);
+        aspectChanges.remove(modelAspectId);
         viewAspectAdapterMap.remove(modelAspectId);
         viewAspectAdapter.removeChangeListener(this);
     }
