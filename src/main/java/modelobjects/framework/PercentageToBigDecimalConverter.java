@@ -45,6 +45,8 @@ public class PercentageToBigDecimalConverter implements ViewValueConverter
     BigDecimal result = (BigDecimal) m_converter.viewValueToModel(viewValue);
     if (m_allowNull && (result == null)) {
       return null;
+    } else if (result == null) {
+      throw new ViewValueConversionException("Invalid viewValue: a value is required!");
     } else {
       // The value is divided by 100, then rounded half-up to m_scale places of the fraction, not
       // of the percentage. For example, "12.345" with scale 4 gives 0.12345 × 10000 = 1234.5,
