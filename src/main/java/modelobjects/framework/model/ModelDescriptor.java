@@ -138,9 +138,8 @@ public class ModelDescriptor
 
   public static void unregister( ModelDescriptor md )
   {
-    // Removes the entry keyed by md's model type. This is md's own entry only when md used its
-    // model type as its edit type key.
-    descriptorRegistry.remove( md.getModelType() );
+    // Removes the entry keyed by md's edit type key.
+    descriptorRegistry.remove( md.getEditTypeKey() );
   }
 
 
