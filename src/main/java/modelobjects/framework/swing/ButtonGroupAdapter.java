@@ -97,6 +97,13 @@ public class ButtonGroupAdapter extends ViewAspectAdapter implements ItemListene
             return null;
         } else {
             // The action command of the selected button is the string value of the aspect.
+            Enumeration buttons = buttonGroup.getElements();
+            while (buttons.hasMoreElements()) {
+                AbstractButton button = (AbstractButton) buttons.nextElement();
+                if (button.getModel() == model) {
+                    return button.getActionCommand();
+                }
+            }
             return model.getActionCommand();
         }
     }
@@ -106,6 +113,7 @@ public class ButtonGroupAdapter extends ViewAspectAdapter implements ItemListene
     }
 
     protected void setViewAspectStringValue(String value) throws IllegalArgumentException {
+        buttonGroup.clearSelection();
         Enumeration buttons = buttonGroup.getElements();
         ButtonModel model = null;
         while (buttons.hasMoreElements()) {
