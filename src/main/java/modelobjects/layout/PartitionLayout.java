@@ -268,6 +268,7 @@ public class PartitionLayout implements LayoutManager, Serializable {
 	// An empty container gives zero sections and zero rows, so the loops below do nothing and only
 	// gaps and insets are returned.
 	int nsections = Math.min(ncomponents, sectionSizes.length);
+	if (nsections == 0) ncomponents = 0;
 	int[] tbSizes = new int[ceiling(ncomponents, nsections)];
 	int[] lrSizes = new int[nsections];
 	if (this.savedInfo == null || this.savedInfo.length != ncomponents) {
@@ -343,6 +344,7 @@ public class PartitionLayout implements LayoutManager, Serializable {
 	int nsections = Math.min(ncomponents, sectionSizes.length);
 	if (ncomponents < nsections)
 	    System.out.println("ERROR: too few components in "+this.instanceName);
+	if (nsections == 0) ncomponents = 0;
 
 	Dimension origSize = parent.getSize();
 	Insets insets = parent.getInsets();
