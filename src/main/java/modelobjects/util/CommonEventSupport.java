@@ -6,6 +6,7 @@ import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.util.EventListener;
 import java.util.EventObject;
 import java.util.Hashtable;
@@ -200,10 +201,9 @@ public abstract class CommonEventSupport implements Serializable {
 	    return;		// nobody home!
 	Method eventMethod = null;
 	try { 
-	    // Class.getMethod matches parameter types exactly. The listener method must therefore be
-	    // declared with the event's runtime class, not a supertype of it.
-	    eventMethod = lookupMethod(listenerInterface, methodName, 
-					  new Class[] {event.getClass()});
+	    // Class.getMethod matches parameter types exactly, so the event's runtime class is tried
+	    // first and then each of its superclasses in turn.
+	    eventMethod = lookupEventMethod(listenerInterface, methodName, event.getClass());
 	} catch (NoSuchMethodException e) {
 	    System.err.println("No such method: " + listenerInterface.getName() +
 			       "." + methodName + ": " + e.getMessage());
@@ -231,18 +231,35 @@ public abstract class CommonEventSupport implements Serializable {
         throws NoSuchMethodException
     {
         // Methods are cached by name; a cached entry is looked up again
-        // when it was declared by a different class.
+        // when it was declared by a different class or takes different parameter types.
         if (methodCache == null)
 	    methodCache = new Hashtable();
 	Method meth = (Method)methodCache.get(methodName);
-	// A cache hit is checked against the declaring class, so two interfaces sharing a method name
-	// replace each other's entry. A method inherited from a superinterface never matches this
-	// check, so it is looked up again on every call.
-	if (meth == null || meth.getDeclaringClass() != eventClass) {
+	// A cache hit is checked against the declaring class and parameter types, so two interfaces
+	// or overloads sharing a method name replace each other's entry. A method inherited from a
+	// superinterface never matches this check, so it is looked up again on every call.
+	if (meth == null || meth.getDeclaringClass() != eventClass
+	    || !Arrays.equals(meth.getParameterTypes(), methodParamTypes)) {
 	    meth = eventClass.getMethod(methodName, methodParamTypes);
             methodCache.put(methodName, meth);
 	}
 	return meth;
+    }
+
+    private Method lookupEventMethod(Class listenerInterface, String methodName,
+				     Class eventClass)
+        throws NoSuchMethodException
+    {
+	NoSuchMethodException first = null;
+	for (Class c = eventClass; c != null; c = c.getSuperclass()) {
+	    try {
+		return lookupMethod(listenerInterface, methodName, new Class[] {c});
+	    } catch (NoSuchMethodException e) {
+		if (first == null)
+		    first = e;
+	    }
+	}
+	throw first;
     }
 
     /**
