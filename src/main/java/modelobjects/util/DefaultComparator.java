@@ -34,9 +34,9 @@ public class DefaultComparator implements Comparator, Serializable
 {
     private static DefaultComparator instance = null;
     /**
-     * Set by every constructor call, so it is non-null whenever compare can run on an instance.
+     * Set at class load and again by every constructor call, so it is non-null whenever compare can run on an instance.
      */
-    private static Collator collator = null;
+    private static Collator collator = Collator.getInstance();
     
 
     /**
