@@ -169,8 +169,11 @@ public class EnumValue
 	}
 	if (neutralizeSubclassInstancesOnDeserialization()) {
 	    // The new plain value records itself, replacing the group's entries for its name and code.
-	    // getGroup must find a registered group here.
-	    return new EnumValue(getGroup(), code, name);
+	    // If no group of that name is registered, one is registered on the spot.
+	    EnumGroup enumGroup = getGroup();
+	    if (enumGroup == null)
+		enumGroup = new EnumGroup(groupName);
+	    return new EnumValue(enumGroup, code, name);
 	} else {
 	    EnumValue result = getRecordedEnumValue();
 	    // The deserialized object itself is kept only when neither a recorded value nor a default
