@@ -49,9 +49,9 @@ public class ExtensionsClassLoader
 				if (zip.getEntry(name) != null) {
 					try	{
 						String jarUrl = absFiles[i].toURL().toExternalForm();
-						// Entry names lack a leading slash, so the URL reads
-						// jar:file:/x.jar!a/b.txt.
-						return new URL("jar:" + jarUrl + "!" + name);
+						// Entry names lack a leading slash, so one is added and the URL reads
+						// jar:file:/x.jar!/a/b.txt.
+						return new URL("jar:" + jarUrl + "!/" + name);
 					} catch (MalformedURLException e) {
 						// A URL failure ends the search instead of trying later entries.
 						return null;
