@@ -111,9 +111,11 @@ public class FindClass {
 	throws ClassNotFoundException
     {
 	String mangledName;
-	// Nested arrays are already mangled, for example "[I" has no dot and falls to the final [L
-	// form.
-	if (name.indexOf('.') != -1) // does contain a dot
+	// Nested arrays are mangled from the inner array class's name, for example "int[]"
+	// gives "[[I".
+	if (name.endsWith("[]"))
+	    mangledName = "[" + findArrayType(name.substring(0, name.length() - 2).trim(), initialize, loader).getName();
+	else if (name.indexOf('.') != -1) // does contain a dot
 	    mangledName = "[L" + name + ";";
 	else if (name.equals("char"))
 	    mangledName = "[C";
