@@ -421,9 +421,12 @@ public class IndexedSortedSet
         {
             nextElem = NO_NEXT_VALUE;
             for (;iter.hasNext();) {
-                nextElem = iter.next();
-                if (loBound == null || parent.compare(nextElem, loBound) >= 0)
+                Object candidate = iter.next();
+                if (loBound == null || parent.compare(candidate, loBound) >= 0) {
+                    if (hiBound == null || parent.compare(candidate, hiBound) < 0)
+                        nextElem = candidate;
                     break;
+                }
                 // Else skip the element, keep looking
             }
         }
