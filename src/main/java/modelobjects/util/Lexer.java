@@ -353,7 +353,8 @@ public class Lexer implements LexerTokenTypes {
   throws IOException
   {
     position--;
-    reader.unread(ch);
+    if (ch != -1 && ch != 0xFFFF)
+      reader.unread(ch);
   }
 
   /**
@@ -543,8 +544,10 @@ public class Lexer implements LexerTokenTypes {
   {
     int ch = read();
     // A dot followed by a digit starts a floating point number such as ".5".
-    if (Character.isDigit((char)ch))
+    if (Character.isDigit((char)ch)) {
+      tokenSource.append('.');
       return lexFraction(ch);
+    }
     else {
       unread(ch);
       return -50;
@@ -777,15 +780,11 @@ public class Lexer implements LexerTokenTypes {
     digit1 = Character.digit((char)ch, 8);
     ch = read();
     digit2 = Character.digit((char)ch, 8);
-    if (ch != '\'') {
-      if (ch < 0)
-        System.err.println("invalid octal digit '"+(char)ch+"' on line "+lineNumber);
+    if (digit2 >= 0) {
       ch = read();
       digit3 = Character.digit((char)ch, 8);
 
-      if (ch != '\'') {
-        if (ch < 0)
-          System.err.println("invalid octal digit '"+(char)ch+"' on line "+lineNumber);
+      if (digit3 >= 0) {
         return (char)((digit1<<6) + (digit2<<3) + digit3);
       }
       else {
