@@ -33,6 +33,27 @@ public class WeakValueMap extends HashMap {
         WeakValue weakValue = (WeakValue)super.put(key, new WeakValue(value, refQueue, key));
         return (weakValue == null ? null : weakValue.get());
     }
+
+    /**
+     * Puts each entry through {@link #put(Object, Object)} so every value is wrapped.
+     */
+    public void putAll(Map m) {
+        for (Iterator it = m.entrySet().iterator(); it.hasNext(); ) {
+            Map.Entry entry = (Map.Entry) it.next();
+            put(entry.getKey(), entry.getValue());
+        }
+    }
+
+    /**
+     * Puts the value through {@link #put(Object, Object)} if the key has no live value.
+     */
+    public Object putIfAbsent(Object key, Object value) {
+        Object existing = get(key);
+        if (existing == null) {
+            put(key, value);
+        }
+        return existing;
+    }
     
 
     /**
@@ -114,10 +135,11 @@ public class WeakValueMap extends HashMap {
     private void processRefQueue() {
         WeakValue weakValue;
         while ((weakValue = (WeakValue)refQueue.poll()) != null) {
-            // This remove goes through the overridden remove, which polls the queue again; that is
-            // harmless since the loop keeps polling. If the key has since been put with a new
-            // value, that live entry is removed too.
-            remove(weakValue.key);
+            // Only the entry still holding this WeakValue is removed; if the key has since been
+            // put with a new value, that live entry is kept.
+            if (super.get(weakValue.key) == weakValue) {
+                super.remove(weakValue.key);
+            }
 
             // Clearing the key lets the key object itself be collected.
             weakValue.key = null;
