@@ -210,7 +210,7 @@ public abstract class XmlWritable {
             for (int nsix = 0; nsix < numNamespaceAttributes; nsix++) {
                 NamespaceAttribute namespaceAttr = (NamespaceAttribute)namespaceAttributes.get(nsix);
                 String attrName = namespaceAttr.getName();
-                String attrValue = namespaceAttr.getValue();
+                String attrValue = escapeAttrValue(namespaceAttr.getValue());
 
                 lineLen = writeAttr(out, indentString, currentDepth, attrName, attrValue, lineLen);
             }
@@ -222,9 +222,9 @@ public abstract class XmlWritable {
             for (Iterator it = attributes.entrySet().iterator(); it.hasNext(); ) {
                 Map.Entry attrEntry = (Map.Entry)it.next();
                 String attrName = attrEntry.getKey().toString();
-                // Names and values are written with toString() and no escaping; a null value
+                // Names and values are written with toString(), and values are escaped; a null value
                 // throws NullPointerException.
-                String attrValue = attrEntry.getValue().toString();
+                String attrValue = escapeAttrValue(attrEntry.getValue().toString());
                 lineLen = writeAttr(out, indentString, currentDepth, attrName, attrValue, lineLen);
             }
         }
@@ -296,6 +296,24 @@ public abstract class XmlWritable {
         return lineLen;
     }
 
+
+    /**
+     * Returns the given attribute value with XML special characters replaced by entities.
+     */
+    private static String escapeAttrValue(String value) {
+        StringBuffer sb = new StringBuffer(value.length());
+        for (int i = 0; i < value.length(); i++) {
+            char c = value.charAt(i);
+            switch (c) {
+                case '&': sb.append("&amp;"); break;
+                case '<': sb.append("&lt;"); break;
+                case '>': sb.append("&gt;"); break;
+                case '"': sb.append("&quot;"); break;
+                default: sb.append(c);
+            }
+        }
+        return sb.toString();
+    }
 
     /**
      * Starts a new line in the output, indented to the specified
