@@ -1,5 +1,6 @@
 package modelobjects.util.protocol.classpath;
 
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -47,8 +48,12 @@ public class ClasspathURLConnection extends URLConnection {
         // Resolves against the loader of this class, so only resources visible to that loader are
         // reachable.
         ClassLoader loader = this.getClass().getClassLoader();
-        // Returns null when the resource is not found rather than throwing.
-        return loader.getResourceAsStream(path);
+        // Throws when the resource is not found rather than returning null.
+        InputStream in = loader.getResourceAsStream(path);
+        if (in == null) {
+            throw new FileNotFoundException(path);
+        }
+        return in;
     }
 
     /**
