@@ -31,8 +31,8 @@ public class DynamicTreeCellRenderer
         // DynamicTreeNode.
         if (value != null) {
             DynamicTreeNode node = (DynamicTreeNode)value;
-            dr.setText(node.getNodeString(expanded, isSelected, leaf, hasFocus));
-            dr.setIcon(node.getNodeIcon(expanded, isSelected, leaf, hasFocus));
+            dr.setText(node.getNodeString(isSelected, expanded, leaf, hasFocus));
+            dr.setIcon(node.getNodeIcon(isSelected, expanded, leaf, hasFocus));
         }
         return dr;
     }
