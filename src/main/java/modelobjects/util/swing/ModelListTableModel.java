@@ -71,12 +71,10 @@ implements IModelTableModel, TableColumnModelListener
 		List old = contents;
 		contents = list;
         invalidateCellCache();
-        // The one-argument sortByColumn reverses direction when asked for the current column while
-        // it is ascending. So repeated calls here alternate the order of an ascending sort.
-        sortByColumn(getSortColumn());
+        // The current sort direction is kept. A model not yet sorted starts ascending.
+        sortByColumn(getSortColumn(), !isSorted() || isSortedInAscendingOrder());
         fireTableDataChanged();	
         fireTableStructureChanged();
-    	fireTableRowsInserted(0,list.size());
 	}
 	public TableColumnAdapter[] getColumnAdapters()
     {
