@@ -299,11 +299,13 @@ public class ModelTable extends JTable {
 
         public void moveColumn(int columnIndex, int newIndex) {
             if (columnIndex != newIndex) {
-                // The move assumes m_all and the visible list use the same indices. That holds
-                // only while every column is visible.
-                WrappedColumn wc = (WrappedColumn) m_all.remove(columnIndex);
+                // The indices are visible positions, so they are mapped to positions in m_all,
+                // which also holds hidden columns.
+                int allFrom = findWrappedColumn(getColumn(columnIndex));
+                int allTo = findWrappedColumn(getColumn(newIndex));
+                WrappedColumn wc = (WrappedColumn) m_all.remove(allFrom);
                 if (wc != null)
-                    m_all.add(newIndex, wc);
+                    m_all.add(allTo, wc);
             }
             super.moveColumn(columnIndex, newIndex);
         }
