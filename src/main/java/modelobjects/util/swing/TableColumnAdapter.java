@@ -244,8 +244,10 @@ public abstract class TableColumnAdapter {
 	 * Gets the inverse of the current row comparator.
 	 */
 	public Comparator getReverseRowComparator() {
-		// Stays null until getRowComparator, setRowComparator or setColumnComparator has run at
-		// least once.
+		// Builds the default row comparator and its reverse first if no row comparator exists yet.
+		if (rowComparator == null) {
+			getRowComparator();
+		}
 		return reverseRowComparator;
 	}
 
