@@ -30,6 +30,7 @@ public class CannotDoException extends Exception {
      * The CannotDoException's message will start with the given prefix.
      */
     public CannotDoException(String message, Throwable e) {
+        super(e == null ? null : e.getMessage());
         this.message = message;
         this.delegate = new WrapperRuntimeException(e);
     }
