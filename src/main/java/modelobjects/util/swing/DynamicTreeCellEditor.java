@@ -34,7 +34,7 @@ public class DynamicTreeCellEditor
                                                 leaf, row);
         DynamicTreeNode node = (DynamicTreeNode)value;
         // The last argument here is hasFocus, passed as true during editing.
-        editingIcon = node.getNodeIcon(expanded, isSelected, leaf, true);
+        editingIcon = node.getNodeIcon(isSelected, expanded, leaf, true);
         return comp;
     }
 
