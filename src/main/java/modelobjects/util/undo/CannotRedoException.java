@@ -47,12 +47,12 @@ public class CannotRedoException extends javax.swing.undo.CannotRedoException {
     public String getMessage() {
         // The prefix is prepended only when present, joined with ": ".
         if (message == null) return super.getMessage();
-        return message + ": " + super.getMessage();
+        return message + ": " + delegate.getMessage();
     }
 
     public String getLocalizedMessage() {
         if (message == null) return super.getLocalizedMessage();
-        return message + ": " + super.getMessage();
+        return message + ": " + delegate.getLocalizedMessage();
     }
 
     public Throwable getNestedException() {
