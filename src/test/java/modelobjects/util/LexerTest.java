@@ -21,6 +21,17 @@ public class LexerTest implements LexerTokenTypes {
     }
 
     @Test
+    public void aLeadingDotFractionAndAnOctalEscapeKeepTheirTextAndInputEndsWithEof() throws Exception {
+        Lexer l = new Lexer("\"\\1x\" .5");
+        l.setUseBackslashEscapes(true);
+        assertEquals(DOUBLE_QUOTED_STRING, l.getToken());
+        assertEquals("\1x", l.getTokenSource());
+        assertEquals(FLOAT, l.getToken());
+        assertEquals(".5", l.getTokenSource());
+        assertEquals(EOF, l.getToken());
+    }
+
+    @Test
     public void commentsAreWhitespaceAndPushBackRepeats() throws Exception {
         Lexer l = new Lexer("a // one\n/* two */ \"t\\tb\"");
         l.setLexSlashSlashComments(true);

@@ -98,6 +98,11 @@ public class LibraryToolsTest extends ConsoleFixture
 
         // with no program, the file is what runs (on systems other than Windows)
         assertEquals(3, exitCode(new FileAssociationToolInfo(script), script));
+
+        // a path with a space reaches the tool as one argument
+        File spaced = new File(m_folder.newFolder("my tools"), "tool.sh");
+        Files.copy(script.toPath(), spaced.toPath());
+        assertEquals(3, exitCode(new CommandLineToolInfo("Shell", "Runs a script", "/bin/sh", spaced), spaced));
     }
 
     private JInternalFrame frame(String title)

@@ -6,6 +6,7 @@ import com.bradetec.ma.gui.ConsoleFixture;
 import com.bradetec.ma.gui.action.PropSheetAction;
 import com.bradetec.ma.gui.file.ImportFileAction;
 import com.bradetec.ma.gui.file.OpenFileAction;
+import com.bradetec.ma.gui.table.PluginSizeTableCellRenderer;
 import com.bradetec.ma.gui.util.JRowTable;
 import com.bradetec.ma.plugin.AbstractGUIPlugin;
 import com.bradetec.mx.config.IConfigBean;
@@ -87,6 +88,13 @@ public class DomainFilesTest extends ConsoleFixture
             editor[0].dispose();
             return null;
         });
+    }
+
+    @Test
+    public void theSizeColumnGroupsSizesOfAThousandKilobytesAndMore() throws Exception
+    {
+        assertEquals("1,536 KB", PluginSizeTableCellRenderer.formatSize(Long.valueOf(1536 * 1024)));
+        assertEquals("1,025 KB", PluginSizeTableCellRenderer.formatSize(Long.valueOf(1025 * 1024)));
     }
 
     @Test
