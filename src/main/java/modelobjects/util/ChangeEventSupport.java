@@ -48,11 +48,6 @@ public class ChangeEventSupport extends CommonEventSupport {
 	{ removeEventListener(listener); }
 
 
-    // Caches the ChangeListener class, looked up by name the first
-    // time a ChangeEvent is fired.
-
-    static Class changeListenerClass;
-
     /**
      * Invokes the stateChanged() method on all currently registered 
      * ChangeListeners,
@@ -62,25 +57,9 @@ public class ChangeEventSupport extends CommonEventSupport {
     **/
     public void fireChangeEvent(ChangeEvent chEvent)
     {
-	// The listener interface is looked up by name on the first firing and then reused from the
-	// static field.
-	Class listenerInterface = 
-	    ((changeListenerClass == null) 
-	     ? (changeListenerClass = classForName("javax.swing.event.ChangeListener"))
-	     : changeListenerClass);
 	// The superclass reports listener failures on System.err, so they never reach the caller of
 	// this method.
-	fireEvent(listenerInterface, "stateChanged", chEvent);
-    }
-
-    static Class classForName(String nm) {
-	try {
-	    return Class.forName(nm);
-	} catch (ClassNotFoundException e) {
-	    // The checked ClassNotFoundException becomes an unchecked error, with the original kept as
-	    // its cause, so callers need no throws clause.
-	    throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-	}
+	fireEvent(ChangeListener.class, "stateChanged", chEvent);
     }
 }
 

@@ -165,7 +165,7 @@ public class EnumGroup
 		    // constructor and must produce an EnumValue, otherwise the catch falls back to a plain
 		    // value.
 		    Class subclass = Class.forName(enumGroupName);
-		    Class[] ctorArgs = new Class[] {Integer.TYPE, stringClass()};
+		    Class[] ctorArgs = new Class[] {Integer.TYPE, String.class};
 		    enumValueCtor = subclass.getConstructor(ctorArgs);
 		}
 		Object[] args = { new Integer(code), name };
@@ -262,19 +262,6 @@ public class EnumGroup
 	String pname = (parentGroup == null) 
 		    ? "" : (" parentGroup=" + parentGroup.enumGroupName);
 	return "<EnumGroup " + enumGroupName + pname + ">"; 
-    }
-
-    static Class stringClass;
-    static Class stringClass() {
-	return ((stringClass == null) ? (stringClass = classForName("java.lang.String")) : stringClass);
-    }
-
-    static Class classForName(String nm) {
-	try {
-	    return Class.forName(nm);
-	} catch (ClassNotFoundException e) {
-	    throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-	}
     }
 
 }

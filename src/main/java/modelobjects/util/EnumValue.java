@@ -164,7 +164,7 @@ public class EnumValue
     protected Object readResolve() throws ObjectStreamException { 
 	// An exact EnumValue is swapped for the recorded instance, so each name and code maps to one
 	// instance.
-	if (this.getClass() == enumValueClass()) {
+	if (this.getClass() == EnumValue.class) {
 	    return getRecordedEnumValue();
 	}
 	if (neutralizeSubclassInstancesOnDeserialization()) {
@@ -179,21 +179,6 @@ public class EnumValue
 	    // The deserialized object itself is kept only when neither a recorded value nor a default
 	    // exists.
 	    return (result != null) ? result : this;
-	}
-    }
-
-    static Class enumValueClass;
-    static Class enumValueClass() {
-	return ((enumValueClass == null) 
-			? (enumValueClass = classForName("modelobjects.util.EnumValue")) 
-			: enumValueClass);
-    }
-
-    static Class classForName(String nm) {
-	try {
-	    return Class.forName(nm);
-	} catch (ClassNotFoundException e) {
-	    throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
 	}
     }
 

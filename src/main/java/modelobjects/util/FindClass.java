@@ -7,12 +7,9 @@ package modelobjects.util;
 
 public class FindClass {
 
-    // lazily loaded until needed
-    static Class findClassType = null;
-
     public static Class forName(String name) throws ClassNotFoundException {
 	// Defaults to initializing the class with this class's own loader.
-	return forName(name, true, (findClassType != null ? findClassType : (findClassType = loadClassByName("modelobjects.util.FindClass"))).getClassLoader());
+	return forName(name, true, FindClass.class.getClassLoader());
     }
 
     public static Class forName(String name, boolean initialize,
@@ -144,13 +141,5 @@ public class FindClass {
     private FindClass ()
     {
 
-    }
-
-    static Class loadClassByName(String name) {
-	try {
-	    return Class.forName(name);
-	} catch (ClassNotFoundException e) {
-	    throw new NoClassDefFoundError(e.getMessage());
-	}
     }
 }
