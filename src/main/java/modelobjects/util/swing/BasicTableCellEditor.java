@@ -22,40 +22,23 @@ public class BasicTableCellEditor
 //--------------------------------------------------------------------------
 
     public static BasicTableCellEditor makeCellEditor (Class cls) {
-        // Each class reference is resolved on first use and cached in a static field; comparison
-        // is by identity. Primitive types such as boolean.class do not match and fall through to
-        // the string editor.
-        if (cls == (booleanClass == null ?
-                (booleanClass = classForName("java.lang.Boolean")) :
-                booleanClass))
+        // Comparison is by identity. Primitive types such as boolean.class do not match and fall
+        // through to the string editor.
+        if (cls == Boolean.class)
             return makeBooleanEditor();
-        if (cls == (stringClass == null ?
-                (stringClass = classForName("java.lang.String")) :
-                stringClass))
+        if (cls == String.class)
             return makeStringEditor();
-        if (cls == (integerClass == null ?
-                (integerClass = classForName("java.lang.Integer")) :
-                integerClass))
+        if (cls == Integer.class)
             return makeNumericEditor(new IntegerConverter());
-        if (cls == (longClass == null ?
-                (longClass = classForName("java.lang.Long")) :
-                longClass))
+        if (cls == Long.class)
             return makeNumericEditor(new LongConverter());
-        if (cls == (floatClass == null ?
-                (floatClass = classForName("java.lang.Float")) :
-                floatClass))
+        if (cls == Float.class)
             return makeNumericEditor(new FloatConverter());
-        if (cls == (doubleClass == null ?
-                (doubleClass = classForName("java.lang.Double")) :
-                doubleClass))
+        if (cls == Double.class)
             return makeNumericEditor(new DoubleConverter());
-        if (cls == (byteClass == null ?
-                (byteClass = classForName("java.lang.Byte")) :
-                byteClass))
+        if (cls == Byte.class)
             return makeNumericEditor(new ByteConverter());
-        if (cls == (shortClass == null ?
-                (shortClass = classForName("java.lang.Short")) :
-                shortClass))
+        if (cls == Short.class)
             return makeNumericEditor(new ShortConverter());
         // Any other class is edited as plain text and returned as a String.
         return makeStringEditor();
@@ -313,29 +296,4 @@ public class BasicTableCellEditor
         
     }
 
-    // lazily initialized class references
-    static Class booleanClass;
-    static Class stringClass;
-    static Class integerClass;
-    static Class longClass;
-    static Class floatClass;
-    static Class doubleClass;
-    static Class byteClass;
-    static Class shortClass;
-
-    /**
-     * A missing core class is reported as an Error with the original exception as cause, since
-     * callers are not declared to throw.
-     */
-    static Class classForName (String name) {
-        try {
-            return Class.forName(name);
-        }
-        catch (ClassNotFoundException e) {
-            NoClassDefFoundError error = new NoClassDefFoundError();
-            error.initCause (e);
-            throw error;
-        }
-    }
-    
 }

@@ -84,9 +84,7 @@ public class DirectoryFileTable
 
         FileNameColumnAdapter() {
             // The three numbers are passed to TableColumnAdapter as width settings for the column.
-            super ("Name", false, stringClass == null ?
-                        (stringClass = classForName("java.lang.String")) :
-                        stringClass,
+            super ("Name", false, String.class,
                     40, 150, 1000);
             setCellRenderer (new FileNameCellRenderer());
             setRowComparator (new FileNameComparator());
@@ -111,9 +109,7 @@ public class DirectoryFileTable
             extends TableColumnAdapter {
 
         FileSizeColumnAdapter() {
-            super ("Size", false, longClass == null ?
-                        (longClass = classForName("java.lang.Long")) :
-                        longClass,
+            super ("Size", false, Long.class,
                     20, 60, 400, new DefaultTableCellRenderer(), null);
             ((DefaultTableCellRenderer)getCellRenderer()).
                                             setHorizontalAlignment
@@ -137,9 +133,7 @@ public class DirectoryFileTable
             extends TableColumnAdapter {
     
         FileDateColumnAdapter() {
-            super ("Date", false, dateClass == null ?
-                        (dateClass = classForName("java.util.Date")) :
-                        dateClass,
+            super ("Date", false, Date.class,
                     40, 120, 600);
             setCellRenderer (new DateCellRenderer());
         }
@@ -243,24 +237,5 @@ public class DirectoryFileTable
     //--------------------------------------------------------------------------
 
     ModelListTableModel tableModel;
-    
-    //--------------------------------------------------------------------------
-    //--------------------------------------------------------------------------
-
-    static Class classForName (String cname) {
-        try {
-            return Class.forName (cname);
-        }
-        catch (ClassNotFoundException e) {
-            NoClassDefFoundError error = new NoClassDefFoundError();
-            error.initCause (e);
-            throw error;
-        }
-    }
-
-    // lazily initialized class references
-    static Class stringClass;
-    static Class longClass;
-    static Class dateClass;
     
 }

@@ -35,11 +35,6 @@ import javax.swing.table.TableModel;
 public class ModelTable extends JTable {
     
     /**
-     * Cached JScrollPane class for addNotify; it is loaded on first use and then reused.
-     */
-    static Class jScrollPaneClass;
-
-    /**
      * Constructs a new ModelTable with an empty ModelListTableModel model based on the given column adapters, which <b>cannot</b> be null.
      * @param columnAdapters controls the representation of each column in this table.
      */
@@ -77,7 +72,7 @@ public class ModelTable extends JTable {
         super.addNotify();
         // work around fact that viewport for scrollpane is always "base" background
         // instead of the component's background.
-        JScrollPane sp = (JScrollPane)SwingUtilities.getAncestorOfClass(jScrollPaneClass == null ? (jScrollPaneClass = loadClass("javax.swing.JScrollPane")) : jScrollPaneClass, this);
+        JScrollPane sp = (JScrollPane)SwingUtilities.getAncestorOfClass(JScrollPane.class, this);
         if (sp != null)
         {
             sp.getViewport().setBackground(getBackground());
@@ -480,34 +475,4 @@ public class ModelTable extends JTable {
         return (ModelListTableModel) getModel();
     }
 
-    static Class loadClass(String className)
-    {
-        try
-        {
-            try
-            {
-                return Class.forName(className);
-            }
-            catch(ClassNotFoundException e)
-            {
-                // A missing class is turned into a NoClassDefFoundError, and rethrow passes it on
-                // unchecked.
-                throw (NoClassDefFoundError)new NoClassDefFoundError().initCause(e);
-            }
-        }
-        catch(Throwable t)
-        {
-            throw rethrow(t);
-        }
-    }
-
-    /**
-     * The generic cast lets a checked or unchecked Throwable be thrown without declaring it. The
-     * RuntimeException return type exists only so callers can write "throw rethrow(t)".
-     */
-    private static <T extends Throwable> RuntimeException rethrow(Throwable throwable)
-        throws T
-    {
-        throw (T) throwable;
-    }    
 }
