@@ -30,19 +30,12 @@ public class BooleanToStringConverter implements ViewValueConverter {
         return new String[] { falseString, trueString };
     }
 
-    /**
-     * The Class objects are cached lazily in static fields and shared by all instances.
-     */
-    static Class booleanClass;
     public Class getModelClass() {
-        return booleanClass == null ?
-            (booleanClass = class$("java.lang.Boolean")) : booleanClass;
+        return Boolean.class;
     }
 
-    static Class stringClass;
     public Class getViewClass() {
-        return stringClass == null ?
-            (stringClass = class$("java.lang.String")) : stringClass;
+        return String.class;
     }
 
     public String getTrueString() {
@@ -106,14 +99,5 @@ public class BooleanToStringConverter implements ViewValueConverter {
 
     public boolean isViewValueToModelSupported() {
         return true;
-    }
-
-    static Class class$(String name) {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException e) {
-            // A class that is not found is rethrown as an Error, keeping the cause.
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-        }
     }
 }

@@ -47,26 +47,11 @@ public class DateToStringConverter implements ViewValueConverter {
       return true;
   }
 
-  static Class dateClass;
   public Class getModelClass() {
-      return dateClass == null ?
-          (dateClass = class$("java.util.Date")) : dateClass;
+      return Date.class;
   }
 
-  static Class stringClass;
   public Class getViewClass() {
-      return stringClass == null ?
-          (stringClass = class$("java.lang.String")) : stringClass;
-  }
-
-  /**
-   * Lazy Class lookup. A missing class becomes NoClassDefFoundError with its cause kept.
-   */
-  static Class class$(String name) {
-      try {
-          return Class.forName(name);
-      } catch (ClassNotFoundException e) {
-          throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-      }
+      return String.class;
   }
 }

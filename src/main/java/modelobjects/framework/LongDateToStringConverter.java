@@ -24,17 +24,6 @@ import java.util.Date;
 	DateFormat      m_dateFormat;       // only used in non-uptime support
 	String          m_msgFormat; 				// used for uptime support only
 
-	/**
-	 * Cached classes so that Class.forName does not get
-	 * called for every lookup.
-	 */
-	static Class longClass;
-	/**
-	 * Lazily cached without locking. Concurrent first calls may each load the class, but they get
-	 * the same Class.
-	 */
-	static Class stringClass;
-
 
 	/*
 	 * Default constructor.  Sets up the default date formatting.
@@ -237,7 +226,7 @@ import java.util.Date;
 	 */
 	public Class getModelClass()
 	{
-		return longClass == null ? longClass = loadClass( "java.lang.Long") : longClass;
+		return Long.class;
 	}
 
 	/**
@@ -245,41 +234,7 @@ import java.util.Date;
 	 */
 	public Class getViewClass()
 	{
-		return stringClass == null ? stringClass = loadClass( "java.lang.String") : stringClass;
+		return String.class;
 	}
 
-
-	/**
-	 * Loads the named class, turning a ClassNotFoundException
-	 * into a NoClassDefFoundError.
-	 */
-	static Class loadClass( final java.lang.String clsName)
-	{
-		try
-		{
-			try
-			{
-				return( Class.forName( clsName));
-			}
-			catch( java.lang.ClassNotFoundException cnf)
-			{
-					// NoClassDefFoundError is unchecked, so callers need no throws clause. The
-					// original exception stays as its cause.
-					NoClassDefFoundError ncdf = new NoClassDefFoundError();
-
-					ncdf.initCause( cnf);
-					throw ncdf;
-			}
-		}
-		catch( java.lang.Throwable th)
-		{
-			// The throwable is rethrown unchanged and unwrapped. The RuntimeException return type
-			// only lets this line be written as a throw; sneakyThrow never returns.
-			throw sneakyThrow( th);
-		}
-	}
-
-	private static<T extends java.lang.Throwable> RuntimeException sneakyThrow(java.lang.Throwable t) throws T {
-				throw (T)t;
-	}
 }

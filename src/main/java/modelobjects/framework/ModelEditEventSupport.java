@@ -9,12 +9,6 @@ import modelobjects.util.LightweightEventSupport;
  */
 public class ModelEditEventSupport extends LightweightEventSupport {
 
-	/**
-	 * Shared by all instances and loaded by name on the first fire. Moving or renaming
-	 * ModelEditListener fails only at runtime.
-	 */
-	static Class modelEditListenerClass;
-
 	public ModelEditEventSupport(Object owner) {
 		super(owner);
 	}
@@ -36,9 +30,7 @@ public class ModelEditEventSupport extends LightweightEventSupport {
 			ModelEditEvent meEvent = new ModelEditEvent(getOwner(), id, modelObject, false);
 			// The listener method is passed by name, so it must match ModelEditListener's method
 			// exactly; a rename is not caught at compile time.
-			fireEvent((modelEditListenerClass == null) 
-					? modelEditListenerClass = loadClass("modelobjects.framework.ModelEditListener")
-					: modelEditListenerClass,
+			fireEvent(ModelEditListener.class,
 					"modelEdited", meEvent);
 		}
 	}
@@ -46,9 +38,7 @@ public class ModelEditEventSupport extends LightweightEventSupport {
 	public void fireModelCreated(int id, Object modelObject) {
 		if (anyListeners()) {
 			ModelEditEvent meEvent = new ModelEditEvent(getOwner(), id, modelObject, true);
-			fireEvent((modelEditListenerClass == null) 
-					? modelEditListenerClass = loadClass("modelobjects.framework.ModelEditListener")
-					: modelEditListenerClass,
+			fireEvent(ModelEditListener.class,
 					"modelCreated", meEvent);
 		}
 	}
@@ -56,9 +46,7 @@ public class ModelEditEventSupport extends LightweightEventSupport {
 	public void fireModelDeleted(int id, Object modelObject, boolean wasPersisted) {
 		if (anyListeners()) {
 			ModelEditEvent meEvent = new ModelEditEvent(getOwner(), id, modelObject, wasPersisted);
-			fireEvent((modelEditListenerClass == null) 
-					? modelEditListenerClass = loadClass("modelobjects.framework.ModelEditListener")
-					: modelEditListenerClass,
+			fireEvent(ModelEditListener.class,
 					"modelDeleted", meEvent);
 		}
 	}
@@ -69,61 +57,23 @@ public class ModelEditEventSupport extends LightweightEventSupport {
 	 */
 	public void fireModelEdited(ModelEditEvent meEvent) {
 		if (anyListeners()) {
-			fireEvent((modelEditListenerClass == null) 
-					? modelEditListenerClass = loadClass("modelobjects.framework.ModelEditListener")
-					: modelEditListenerClass,
+			fireEvent(ModelEditListener.class,
 					"modelEdited", meEvent);
 		}
 	}
 
 	public void fireModelCreated(ModelEditEvent meeEvent) {
 		if (anyListeners()) {
-			fireEvent((modelEditListenerClass == null) 
-					? modelEditListenerClass = loadClass("modelobjects.framework.ModelEditListener")
-					: modelEditListenerClass,
+			fireEvent(ModelEditListener.class,
 					"modelCreated", meeEvent);
 		}		
     }
 	
 	public void fireModelDeleted(ModelEditEvent meeEvent) {
 		if (anyListeners()) {
-			fireEvent((modelEditListenerClass == null) 
-					? modelEditListenerClass = loadClass("modelobjects.framework.ModelEditListener")
-					: modelEditListenerClass,
+			fireEvent(ModelEditListener.class,
 					"modelDeleted", meeEvent);
 		}
     }
-	
-
-
-	/**
-	 * Loads the named class, turning a ClassNotFoundException
-	 * into a NoClassDefFoundError.
-	 */
-	static Class loadClass( final java.lang.String clsName)
-	{
-		try
-		{
-			try
-			{
-				return( Class.forName( clsName));
-			}
-			catch( java.lang.ClassNotFoundException cnf)
-			{
-			    NoClassDefFoundError ncdf = new NoClassDefFoundError();
-			    
-			    ncdf.initCause( cnf);
-			    throw ncdf;
-			}
-		}
-		catch( java.lang.Throwable th)
-		{
-	  		throw sneakyThrow( th);
-		}
-	}
-	
-	private static<T extends java.lang.Throwable> RuntimeException sneakyThrow(java.lang.Throwable t) throws T {
-		    throw (T)t;
-	}
 
 }

@@ -9,12 +9,6 @@ import modelobjects.util.LightweightEventSupport;
  */
 public class ModelEditFailureSupport extends LightweightEventSupport {
 
-	/**
-	 * Shared by all instances and loaded by name on the first fire. A rename of the listener
-	 * interface fails only at runtime.
-	 */
-	static Class modelEditFailureListenerClass;
-
   public ModelEditFailureSupport(Object owner) {
 		super(owner);
 	}
@@ -35,9 +29,7 @@ public class ModelEditFailureSupport extends LightweightEventSupport {
 		if (anyListeners()) {
 			ModelEditFailureEvent meFailureEvent = new ModelEditFailureEvent(getOwner(), modelObject, exception);
 			
-			fireEvent((modelEditFailureListenerClass == null) 
-					? modelEditFailureListenerClass = loadClass("modelobjects.framework.ModelEditFailureListener")
-					: modelEditFailureListenerClass,
+			fireEvent(ModelEditFailureListener.class,
 					"modelEditFailed", meFailureEvent);
 		}
 	}
@@ -53,41 +45,9 @@ public class ModelEditFailureSupport extends LightweightEventSupport {
 			meFailureEvent = new ModelEditFailureEvent(getOwner(), meFailureEvent.getModelObject(),
 					meFailureEvent.getException());
 			
-			fireEvent((modelEditFailureListenerClass == null) 
-					? modelEditFailureListenerClass = loadClass("modelobjects.framework.ModelEditFailureListener")
-					: modelEditFailureListenerClass,
+			fireEvent(ModelEditFailureListener.class,
 					"modelEditFailed", meFailureEvent);
 		}
-	}
-
-	/**
-	 * Loads the named class, turning a ClassNotFoundException
-	 * into a NoClassDefFoundError.
-	 */
-	static Class loadClass( final java.lang.String clsName)
-	{
-		try
-		{
-			try
-			{
-				return( Class.forName( clsName));
-			}
-			catch( java.lang.ClassNotFoundException cnf)
-			{
-			    NoClassDefFoundError ncdf = new NoClassDefFoundError();
-			    
-			    ncdf.initCause( cnf);
-			    throw ncdf;
-			}
-		}
-		catch( java.lang.Throwable th)
-		{
-	  		throw sneakyThrow( th);
-		}
-	}
-	
-	private static<T extends java.lang.Throwable> RuntimeException sneakyThrow(java.lang.Throwable t) throws T {
-		    throw (T)t;
 	}
 
 }

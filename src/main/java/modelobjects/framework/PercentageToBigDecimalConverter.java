@@ -99,23 +99,10 @@ public class PercentageToBigDecimalConverter implements ViewValueConverter
 		return true;
 	}
 
-  /**
-   * Each Class object is looked up on first use and then cached in a static field.
-   */
-  static Class bigDecimalClass, stringClass;
   public Class getModelClass() {
-    return bigDecimalClass == null ? (bigDecimalClass = lookupClass("java.math.BigDecimal")) : bigDecimalClass;
+    return BigDecimal.class;
   }
   public Class getViewClass() {
-    return stringClass == null ? (stringClass = lookupClass("java.lang.String")) : stringClass;
-  }
-
-  static Class lookupClass(String name) {
-    try {
-      return Class.forName(name);
-    } catch (ClassNotFoundException cnfe) {
-      // A failed lookup surfaces as an Error, with the ClassNotFoundException kept as its cause.
-      throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(cnfe);
-    }
+    return String.class;
   }
 }
