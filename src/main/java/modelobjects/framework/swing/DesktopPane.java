@@ -497,9 +497,7 @@ public class DesktopPane extends JDesktopPane implements ComponentListener, Cont
      */
     public void addNotify() {
         super.addNotify();
-        // The JScrollPane class is looked up by name once and cached in scrollPaneClass.
-        JScrollPane jScrollPane = (JScrollPane)SwingUtilities.getAncestorOfClass(scrollPaneClass == null
-                ? scrollPaneClass = classForName("javax.swing.JScrollPane") : scrollPaneClass, this);
+        JScrollPane jScrollPane = (JScrollPane)SwingUtilities.getAncestorOfClass(JScrollPane.class, this);
         // Only a scroll pane whose viewport is our direct parent counts; being nested deeper
         // inside one is ignored.
         if (jScrollPane != null && getParent().getParent() == jScrollPane) {
@@ -846,9 +844,7 @@ public class DesktopPane extends JDesktopPane implements ComponentListener, Cont
             modRect = f.getBounds();
             modComp = f;
 
-            // Like scrollPaneClass, the class object is looked up once and cached.
-            desktop = (JDesktopPane)SwingUtilities.getAncestorOfClass(desktopPaneClass == null
-                    ? desktopPaneClass = classForName("javax.swing.JDesktopPane") : desktopPaneClass, f);
+            desktop = (JDesktopPane)SwingUtilities.getAncestorOfClass(JDesktopPane.class, f);
             g = desktop.getGraphics();
             // XOR with white lets the outline be removed by drawing it again, without repainting
             // the desktop.
@@ -868,18 +864,5 @@ public class DesktopPane extends JDesktopPane implements ComponentListener, Cont
         private transient Rectangle modRect = null;
         private transient JDesktopPane desktop;
         private transient Graphics g;
-    }
-
-    static Class scrollPaneClass;
-    static Class desktopPaneClass;
-
-    static Class classForName(String classname) {
-        try {
-            return Class.forName(classname);
-        } catch (ClassNotFoundException ex) {
-            // A missing core class is reported as an error rather than a checked exception,
-            // keeping the cause attached.
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(ex);
-        }
     }
 }
