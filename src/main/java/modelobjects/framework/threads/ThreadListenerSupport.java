@@ -21,13 +21,7 @@ public class ThreadListenerSupport extends CommonEventSupport {
 			return;
 			
 		ThreadEvent evt = new ThreadEvent(r, t);
-		// The listener class is looked up once and cached in a static field; concurrent first
-		// calls may both load it, with the same result.
-		fireEvent(threadEventListenerClass == null 
-							? (threadEventListenerClass = loadClass(
-									"modelobjects.framework.threads.ThreadEventListener"
-								))
-							: threadEventListenerClass, 
+		fireEvent(ThreadEventListener.class, 
 						"threadStarted", 
 						evt
 					);
@@ -37,11 +31,7 @@ public class ThreadListenerSupport extends CommonEventSupport {
 			return;
 		
 		ThreadEvent evt = new ThreadEvent(r, t, throwable);
-		fireEvent(threadEventListenerClass == null 
-							? (threadEventListenerClass = loadClass(
-									"modelobjects.framework.threads.ThreadEventListener"
-								))
-							: threadEventListenerClass, 
+		fireEvent(ThreadEventListener.class, 
 						"threadCompleted", 
 						evt
 					);
@@ -64,25 +54,10 @@ public class ThreadListenerSupport extends CommonEventSupport {
 		ThreadEvent evt = new ThreadEvent(r, t, throwable);
 		// Only this overload carries completion text; the three-argument one leaves it empty.
 		evt.setThreadCompletedText(compText);
-		fireEvent(threadEventListenerClass == null 
-							? (threadEventListenerClass = loadClass(
-									"modelobjects.framework.threads.ThreadEventListener"
-								))
-							: threadEventListenerClass, 
+		fireEvent(ThreadEventListener.class, 
 						"threadCompleted", 
 						evt
 					);
-	}
-
-	static Class threadEventListenerClass;
-	static Class loadClass(String name) {
-		try {
-			return Class.forName(name);		
-		} catch(ClassNotFoundException ce) {
-			// A missing listener class is reported as an Error with the lookup failure as its
-			// cause, not as a checked exception.
-			throw (NoClassDefFoundError)new NoClassDefFoundError().initCause(ce);
-		}
 	}
 
 }
