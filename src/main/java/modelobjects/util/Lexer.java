@@ -120,9 +120,9 @@ public class Lexer implements LexerTokenTypes {
     // point numbers (-14), hex numbers (-15) and lines from readCurrentLine() (-2) carry their own
     // text. All other types have fixed spellings.
     switch (token) {
-      case -10: case -13: case -14: case -15:
-      case -11: case -12:
-      case -2:
+      case IDENTIFIER: case INTEGER: case FLOAT: case HEX_NUMBER:
+      case DOUBLE_QUOTED_STRING: case SINGLE_QUOTED_STRING:
+      case LINE:
         return getTokenSource();
       default:
         return getOperatorName(token);
@@ -132,51 +132,51 @@ public class Lexer implements LexerTokenTypes {
   /** Gets a source language string representing the given operator token. */
   public static String getOperatorName(int token) {
     switch (token) {
-      case -20: return "=";
-      case -21: return "==";
-      case -22: return "!=";
-      case -23: return "<";
-      case -25: return "<=";
-      case -24: return ">";
-      case -26: return ">=";
-      case -27: return "<>";
+      case ASSIGN: return "=";
+      case EQ: return "==";
+      case NE: return "!=";
+      case LT: return "<";
+      case LE: return "<=";
+      case GT: return ">";
+      case GE: return ">=";
+      case LTGT: return "<>";
 
-      case -62: return "&&";
-      case -63: return "||";
-      case -60: return "&";
-      case -61: return "|";
-      case -64: return "!";
+      case AND_AND: return "&&";
+      case OR_OR: return "||";
+      case AND: return "&";
+      case OR: return "|";
+      case NOT: return "!";
 
-      case -30: return "+";
-      case -31: return "-";
-      case -32: return "*";
-      case -33: return "/";
-      case -34: return "<<";
-      case -35: return ">>";
+      case PLUS: return "+";
+      case MINUS: return "-";
+      case STAR: return "*";
+      case SLASH: return "/";
+      case SHIFT_LEFT: return "<<";
+      case SHIFT_RIGHT: return ">>";
 
-      case -50: return ".";
-      case -51: return ",";
-      case -53: return ";";
-      case -52: return ":";
+      case DOT: return ".";
+      case COMMA: return ",";
+      case SEMICOLON: return ";";
+      case COLON: return ":";
 
-      case -57: return "%";
-      case -58: return "^";
-      case -54: return "@";
-      case -59: return "$";
-      case -56: return "#";
-      case -55: return "?";
+      case PERCENT: return "%";
+      case CARET: return "^";
+      case AT: return "@";
+      case DOLLAR: return "$";
+      case HASH: return "#";
+      case QUESTION: return "?";
 
-      case -40: return "(";
-      case -41: return ")";
-      case -42: return "{";
-      case -43: return "}";
-      case -44: return "[";
-      case -45: return "]";
+      case LPAREN: return "(";
+      case RPAREN: return ")";
+      case LBRACE: return "{";
+      case RBRACE: return "}";
+      case LBRACKET: return "[";
+      case RBRACKET: return "]";
 
-      case -65: return "~";
+      case TILDE: return "~";
 
       // End of input (-1) has no text.
-      case -1: return "";
+      case EOF: return "";
 
       // getToken() returns any character without an operator code as its own positive value, so
       // the name is that character.
@@ -309,7 +309,7 @@ public class Lexer implements LexerTokenTypes {
     tokenLineNumber = lineNumber;
     tokenPosition = position;
     // The same type -2 that getTokenString() treats as carrying its own text.
-    lastTokenType = -2;
+    lastTokenType = LINE;
 
     int ch = read();
     while (ch != -1) {
@@ -368,7 +368,7 @@ public class Lexer implements LexerTokenTypes {
     tokenPosition = position;
     tokenLineNumber = lineNumber;
 
-    return -1;
+    return EOF;
   }
 
   /**
@@ -469,47 +469,47 @@ public class Lexer implements LexerTokenTypes {
       switch (ch2) {
         case '!': ch = lexNOT();
           break;
-        case '@': ch = -54;
+        case '@': ch = AT;
           break;
-        case '#': ch = -56;
+        case '#': ch = HASH;
           break;
-        case '$': ch = -59;
+        case '$': ch = DOLLAR;
           break;
-        case '%': ch = -57;
+        case '%': ch = PERCENT;
           break;
-        case '^': ch = -58;
+        case '^': ch = CARET;
           break;
         case '&': ch = lexAND();
           break;
-        case '*': ch = -32;
+        case '*': ch = STAR;
           break;
-        case '+': ch = -30;
+        case '+': ch = PLUS;
           break;
-        case '-': ch = -31;
+        case '-': ch = MINUS;
           break;
         // With both comment kinds off, '/' is always division and needs no lookahead.
         case '/':
           if (!slashSlashComments && !slashStarComments)
-            ch = -33;
+            ch = SLASH;
           else
             ch = lexSLASH();
           break;
         case '|': ch = lexOR();
           break;
 
-        case '(': ch = -40;
+        case '(': ch = LPAREN;
           break;
-        case ')': ch = -41;
+        case ')': ch = RPAREN;
           break;
-        case '[': ch = -44;
+        case '[': ch = LBRACKET;
           break;
-        case ']': ch = -45;
+        case ']': ch = RBRACKET;
           break;
-        case '{': ch = -42;
+        case '{': ch = LBRACE;
           break;
-        case '}': ch = -43;
+        case '}': ch = RBRACE;
           break;
-        case '~': ch = -65;
+        case '~': ch = TILDE;
           break;
 
         case '<': ch = lexLT();
@@ -519,15 +519,15 @@ public class Lexer implements LexerTokenTypes {
         case '>': ch = lexGT();
           break;
 
-        case ',': ch = -51;
+        case ',': ch = COMMA;
           break;
-        case ':': ch = -52;
+        case ':': ch = COLON;
           break;
-        case ';': ch = -53;
+        case ';': ch = SEMICOLON;
           break;
         case '.': ch = lexDOT();
           break;
-        case '?': ch = -55;
+        case '?': ch = QUESTION;
           break;
 
         case '"': // fall-through
@@ -550,7 +550,7 @@ public class Lexer implements LexerTokenTypes {
     }
     else {
       unread(ch);
-      return -50;
+      return DOT;
     }
   }
 
@@ -559,10 +559,10 @@ public class Lexer implements LexerTokenTypes {
   {
     int ch = read();
     if (ch == '=')
-      return -21;
+      return EQ;
     else {
       unread(ch);
-      return -20;
+      return ASSIGN;
     }
   }
 
@@ -571,10 +571,10 @@ public class Lexer implements LexerTokenTypes {
   {
     int ch = read();
     if (ch == '=')
-      return -22;
+      return NE;
     else {
       unread(ch);
-      return -64;
+      return NOT;
     }
   }
 
@@ -587,14 +587,14 @@ public class Lexer implements LexerTokenTypes {
   {
     int ch = read();
     if (ch == '=')
-      return -25;
+      return LE;
     else if (ch == '<')
-      return -34;
+      return SHIFT_LEFT;
     else if (ch == '>')
-      return -27;
+      return LTGT;
     else {
       unread(ch);
-      return -23;
+      return LT;
     }
   }
 
@@ -603,12 +603,12 @@ public class Lexer implements LexerTokenTypes {
   {
     int ch = read();
     if (ch == '=')
-      return -26;
+      return GE;
     else if (ch == '>')
-      return -35;
+      return SHIFT_RIGHT;
     else {
       unread(ch);
-      return -24;
+      return GT;
     }
   }
 
@@ -617,10 +617,10 @@ public class Lexer implements LexerTokenTypes {
   {
     int ch = read();
     if (ch == '&')
-      return -62;
+      return AND_AND;
     else {
       unread(ch);
-      return -60;
+      return AND;
     }
   }
 
@@ -629,10 +629,10 @@ public class Lexer implements LexerTokenTypes {
   {
     int ch = read();
     if (ch == '|')
-      return -63;
+      return OR_OR;
     else {
       unread(ch);
-      return -61;
+      return OR;
     }
   }
 
@@ -691,7 +691,7 @@ public class Lexer implements LexerTokenTypes {
     }
     else {
       unread(ch);
-      return -33;
+      return SLASH;
     }
   }
 
@@ -744,9 +744,9 @@ public class Lexer implements LexerTokenTypes {
       done = true;
 
     if (startingChar == '"')
-      return -11;
+      return DOUBLE_QUOTED_STRING;
     else
-      return -12;
+      return SINGLE_QUOTED_STRING;
   }
 
   private char readUnicode()
@@ -847,12 +847,12 @@ public class Lexer implements LexerTokenTypes {
       }
 
       unread(ch);
-      return -14;
+      return FLOAT;
     }
 
     // The first character after the number goes back to the reader for the next token.
     unread(ch);
-    return -13;
+    return INTEGER;
   }
 
   private int lexHexNumber(int ch)
@@ -870,7 +870,7 @@ public class Lexer implements LexerTokenTypes {
     }
 
     unread(ch);
-    return -15;
+    return HEX_NUMBER;
   }
 
   private int lexFraction(int ch)
@@ -904,7 +904,7 @@ public class Lexer implements LexerTokenTypes {
     }
 
     unread(ch);
-    return -14;
+    return FLOAT;
   }
 
   private int lexIdentifier(int ch1)
@@ -920,7 +920,7 @@ public class Lexer implements LexerTokenTypes {
     }
 
     unread(ch);
-    return -10;
+    return IDENTIFIER;
   }
 
   /**
@@ -960,7 +960,7 @@ public class Lexer implements LexerTokenTypes {
         tt = l.getToken();
         System.err.println(l.getTokenLineNumber()+"\t"+l.getTokenPosition()+"\t"+l.getTokenString(tt));
         showToken(l, l.getTokenString(tt));
-      } while (tt != -1);
+      } while (tt != EOF);
     }
     catch (Exception ex) {
       ex.printStackTrace();
