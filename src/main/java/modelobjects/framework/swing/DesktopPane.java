@@ -167,8 +167,8 @@ public class DesktopPane extends JDesktopPane implements ComponentListener, Cont
         Dimension mySize = getSize();
 
         int mySlotWidth = mySize.width / columns;
-        // 48 is the same amount as UNUSED_HEIGHT, kept free for the title bar and status bar.
-        int myHeight = mySize.height - 48;
+        // UNUSED_HEIGHT is kept free for the title bar and status bar.
+        int myHeight = mySize.height - UNUSED_HEIGHT;
         int mySlotHeight = myHeight / rows;
         // Columns holding an extra frame have rows + 1 slots, so their slots are shorter.
         int myLongSlotHeight = myHeight / (1 + rows);
@@ -612,7 +612,7 @@ public class DesktopPane extends JDesktopPane implements ComponentListener, Cont
             String childMnemonics = "";
             // The last three items of every menu are skipped, as if each had the separator, Tile
             // and Cascade at the end.
-            int removableItems = 3;
+            int removableItems = NON_WINDOW_ITEM_COUNT;
             int itemCount = jmenu.getItemCount() - removableItems;
             for (int iX = 0; iX < itemCount; ++iX) {
                 JMenuItem item = jmenu.getItem(iX);
