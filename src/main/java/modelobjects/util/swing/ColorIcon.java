@@ -70,12 +70,12 @@ public class ColorIcon
     // Gets the single character label.
     public char getLabelChar(){       
         // '\0' stands for "no label", and setLabelChar maps it back to null.
-        return (labelString == null) ? (char)'\0' : labelString.charAt(0);
+        return (labelString == null) ? '\0' : labelString.charAt(0);
     }
 
     // Sets the single character label.
     public void setLabelChar ( char c ) {
-        labelString = (c == (char)'\0') ? null : new String(new char[] {c});
+        labelString = (c == '\0') ? null : new String(new char[] {c});
     }
     
     // Paints this icon, as a solid colored square.

@@ -87,7 +87,7 @@ public class PopupMenuShower extends MouseAdapter implements ActionListener {
 	 * @param e - event that activates the show of a popup menu
 	 */
 	protected void ensurePopupFullyOnScreen(MouseEvent e) {
-		Component c = (Component) e.getComponent();
+		Component c = e.getComponent();
 		Dimension scrDim = c.getToolkit().getScreenSize();
 		Dimension popDim = popup.getSize();
 		Point mouse = new Point(e.getX(), e.getY());
