@@ -236,13 +236,12 @@ public abstract class ViewAspectAdapter
 
     // The old value is already stored at this point, so it stays updated even when the conversion
     // below fails.
-    ViewAspectAdapter v = this;
-    ViewValueConverter cv = v.getViewValueConverter();
+    ViewValueConverter cv = getViewValueConverter();
     try
     {
       if ( null == cv )
       {
-        v.setViewAspectValue( oldModelAspectValue );
+        setViewAspectValue( oldModelAspectValue );
       }
       else
       {
@@ -257,12 +256,12 @@ public abstract class ViewAspectAdapter
           {
             str = (String)cv.modelValueToView( oldModelAspectValue );
           }
-          v.setViewAspectStringValue( str );
+          setViewAspectStringValue( str );
         }
         else
         {
           // For other view classes a null model value is handed to the converter as is.
-          v.setViewAspectValue( cv.modelValueToView( oldModelAspectValue ));
+          setViewAspectValue( cv.modelValueToView( oldModelAspectValue ));
         }
       }
     }

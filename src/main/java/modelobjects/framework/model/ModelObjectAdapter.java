@@ -108,11 +108,9 @@ public class ModelObjectAdapter
    */
   public synchronized  Object  getAspectValue( ModelAspectId modelAspectId ) throws NoSuchAspectException
   {
-    Object newAspectValue;
     // Unknown ids throw NoSuchAspectException. The lock is this adapter, so it only serializes
     // calls made through this adapter, not other access to the model object.
-    newAspectValue = modelDescriptor.getModelAspectAdapter( modelAspectId ).getAspectValue( this.modelObject, this );
-    return newAspectValue;
+    return modelDescriptor.getModelAspectAdapter( modelAspectId ).getAspectValue( this.modelObject, this );
   }
 
 

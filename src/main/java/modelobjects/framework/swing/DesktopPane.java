@@ -612,8 +612,7 @@ public class DesktopPane extends JDesktopPane implements ComponentListener, Cont
             String childMnemonics = "";
             // The last three items of every menu are skipped, as if each had the separator, Tile
             // and Cascade at the end.
-            int removableItems = NON_WINDOW_ITEM_COUNT;
-            int itemCount = jmenu.getItemCount() - removableItems;
+            int itemCount = jmenu.getItemCount() - NON_WINDOW_ITEM_COUNT;
             for (int iX = 0; iX < itemCount; ++iX) {
                 JMenuItem item = jmenu.getItem(iX);
                 // skip separators and guard against infinite recursion
