@@ -169,8 +169,7 @@ public class EnumGroup
 		    enumValueCtor = subclass.getConstructor(ctorArgs);
 		}
 		Object[] args = { new Integer(code), name };
-		EnumValue nev = (EnumValue) enumValueCtor.newInstance(args);
-		return nev;
+		return (EnumValue) enumValueCtor.newInstance(args);
 	    } catch (Exception e) {
 		// Failing to construct new instance of subclass
 		// due to ClassNotFound, SecurityException, or whatever.
