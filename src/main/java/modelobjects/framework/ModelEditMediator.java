@@ -609,15 +609,15 @@ public class ModelEditMediator
 
     // Set the enablings for the apply and reset buttons & fire a property change event {if an app cared}.
     private void enableApplyAndReset(boolean b) {
-        boolean a = applyAction.isEnabled();
+        boolean wasApplyEnabled = applyAction.isEnabled();
         // In prototype mode Apply stays enabled even with no changes, since pressing it creates
         // the object; Reset follows only the argument.
-        boolean a1 = b || editModelAsNewObject; // Apply is always enabled for create new objects
-        applyAction.setEnabled(a1);
+        boolean applyEnabled = b || editModelAsNewObject; // Apply is always enabled for create new objects
+        applyAction.setEnabled(applyEnabled);
         resetAction.setEnabled(b);
         // hasUnappliedChanges is fired only when Apply's enabled state actually flips.
-        if (a != a1) {
-            PropertyChangeEvent evt = new PropertyChangeEvent(this, HAS_UNAPPLIED_CHANGES_PROPERTY, new Boolean(a), new Boolean(a1));
+        if (wasApplyEnabled != applyEnabled) {
+            PropertyChangeEvent evt = new PropertyChangeEvent(this, HAS_UNAPPLIED_CHANGES_PROPERTY, new Boolean(wasApplyEnabled), new Boolean(applyEnabled));
             propertyChangeSupport.firePropertyChange(evt);
         }
     }

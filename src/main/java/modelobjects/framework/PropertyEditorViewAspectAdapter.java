@@ -135,9 +135,9 @@ public class PropertyEditorViewAspectAdapter extends ViewAspectAdapter
 			System.out.println("second try - boolean editor = " + booleanEditor);
 		}
 		if (booleanEditor != null) {
-			ViewAspectAdapter amlb = makeViewAspectAdapter(
+			ViewAspectAdapter adapter = makeViewAspectAdapter(
 				ModelAspectId.forName("Foo"), EditRule.ALWAYS, booleanEditor, null);
-			System.out.println("aspect adapter = " + amlb);
+			System.out.println("aspect adapter = " + adapter);
 		}
 		System.exit(0);
 	}

@@ -223,16 +223,16 @@ public abstract class ViewAspectAdapter
 
   /**
    * Set the model aspect value that serves the aspectValue under control of this view.
-   * NOTE: The parameter oldModelAspectValue should be in the model
+   * NOTE: The parameter modelAspectValue should be in the model
    * representation; it is converted to the view representation by the
    * ViewValueConverter, if one is set.
    *
-   * @param oldModelAspectValue new value under control of this view, in model representation.
+   * @param modelAspectValue new value under control of this view, in model representation.
    */
-  public void    setModelAspectValue( Object oldModelAspectValue ) throws ViewValueConversionException
+  public void    setModelAspectValue( Object modelAspectValue ) throws ViewValueConversionException
   {
     // Remember the model value so makeUndoableModelAspectEdit() can compare against it.
-    this.oldModelAspectValue = oldModelAspectValue;
+    this.oldModelAspectValue = modelAspectValue;
 
     // The old value is already stored at this point, so it stays updated even when the conversion
     // below fails.
@@ -241,7 +241,7 @@ public abstract class ViewAspectAdapter
     {
       if ( null == cv )
       {
-        setViewAspectValue( oldModelAspectValue );
+        setViewAspectValue( modelAspectValue );
       }
       else
       {
@@ -252,16 +252,16 @@ public abstract class ViewAspectAdapter
           // A null model value shows as the empty string, and the converter is never asked to
           // convert null.
           String str = "";
-          if ( null != oldModelAspectValue )
+          if ( null != modelAspectValue )
           {
-            str = (String)cv.modelValueToView( oldModelAspectValue );
+            str = (String)cv.modelValueToView( modelAspectValue );
           }
           setViewAspectStringValue( str );
         }
         else
         {
           // For other view classes a null model value is handed to the converter as is.
-          setViewAspectValue( cv.modelValueToView( oldModelAspectValue ));
+          setViewAspectValue( cv.modelValueToView( modelAspectValue ));
         }
       }
     }
