@@ -229,13 +229,13 @@ public class ModelDescriptor
   {
     // Never returns null: an unknown id throws the unchecked NoSuchAspectException carrying the
     // aspect's name.
-    ModelAspectAdapter dfm = (ModelAspectAdapter)this.aspectAdapterTable.get( modelAspectId );
-    if ( dfm == null )
+    ModelAspectAdapter adapter = (ModelAspectAdapter)this.aspectAdapterTable.get( modelAspectId );
+    if ( adapter == null )
     {
       throw new NoSuchAspectException( modelAspectId.getName() );
     }
 
-    return dfm;
+    return adapter;
   }
 
 
@@ -262,9 +262,9 @@ public class ModelDescriptor
   {
     // A fresh array in insertion order. It is synchronized with addModelAspectAdapter so that size
     // and contents agree. Changing the array does not affect this descriptor.
-    ModelAspectAdapter mfm[] = new ModelAspectAdapter[ this.aspectAdapterList.size() ];
-    this.aspectAdapterList.copyInto( mfm );
-    return mfm;
+    ModelAspectAdapter adapters[] = new ModelAspectAdapter[ this.aspectAdapterList.size() ];
+    this.aspectAdapterList.copyInto( adapters );
+    return adapters;
   }
 
 
