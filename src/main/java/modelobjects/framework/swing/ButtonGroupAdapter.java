@@ -59,8 +59,8 @@ public class ButtonGroupAdapter extends ViewAspectAdapter implements ItemListene
         // fails.
         Enumeration buttons = buttonGroup.getElements();
         while (buttons.hasMoreElements()) {
-            AbstractButton model = (AbstractButton) buttons.nextElement();
-            model.addItemListener(this);
+            AbstractButton button = (AbstractButton) buttons.nextElement();
+            button.addItemListener(this);
         }
     }
 
@@ -79,8 +79,8 @@ public class ButtonGroupAdapter extends ViewAspectAdapter implements ItemListene
         if (editable != this.editable) {
             Enumeration buttons = buttonGroup.getElements();
             while (buttons.hasMoreElements()) {
-                AbstractButton model = (AbstractButton) buttons.nextElement();
-                model.setEnabled(editable);
+                AbstractButton button = (AbstractButton) buttons.nextElement();
+                button.setEnabled(editable);
             }
             this.editable = editable;
         }

@@ -737,10 +737,10 @@ public class DesktopPane extends JDesktopPane implements ComponentListener, Cont
          * Window menu.
          */
         public void propertyChange(PropertyChangeEvent pce) {
-            String instruction = pce.getPropertyName();
+            String propertyName = pce.getPropertyName();
 
             // Keeps the menu item text in step with the frame title.
-            if (JInternalFrame.TITLE_PROPERTY.equals(instruction)) {
+            if (JInternalFrame.TITLE_PROPERTY.equals(propertyName)) {
                 // The title was changed on the JInternalFrame.
                 // Reflect this visually in the menu.
                 putValue(NAME, (String)pce.getNewValue());

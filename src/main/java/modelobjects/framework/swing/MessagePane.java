@@ -561,8 +561,8 @@ public class MessagePane extends JTextPane
                     StyleConstants.setIcon(sas, icon);
 		textPane.setCaretPosition(start);
 
-		Style stkStyle = MessagePane.this.getStyle(HEADER_STYLE);
-		textPane.setLogicalStyle(stkStyle);
+		Style headerStyle = MessagePane.this.getStyle(HEADER_STYLE);
+		textPane.setLogicalStyle(headerStyle);
 		// The single space carries the marker icon as the first character of the header paragraph.
 		doc.insertString( start, " ", sas);
 
@@ -583,7 +583,7 @@ public class MessagePane extends JTextPane
 
 		// Offset start + 1 skips the icon space. The message then follows at start + 1 +
 		// header.length().
-		doc.insertString( start + 1, header, stkStyle);
+		doc.insertString( start + 1, header, headerStyle);
 		textPane.setCaretPosition(doc.getLength());
 		textPane.setLogicalStyle(style);
 		textPane.setParagraphAttributes(style, true);
