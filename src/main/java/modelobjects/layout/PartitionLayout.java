@@ -423,7 +423,7 @@ public class PartitionLayout implements LayoutManager, Serializable {
 	}
 
 	int preferredWidth = 0, nvisible = 0, splitters = 0;
-	int per100 = 0;
+	int prevIsRemainder = 0;
 	Component comp;
 	for (int s=0, r=0; s<nsections; s++) {
 	    comp = parent.getComponent(s);
@@ -437,13 +437,13 @@ public class PartitionLayout implements LayoutManager, Serializable {
                 splitters++;
             // A remainder coming after a non-remainder, with an earlier remainder already in the
             // row, needs its own splitter gap.
-            if (isRemainder && per100 == 0 && r > 1)
+            if (isRemainder && prevIsRemainder == 0 && r > 1)
                 // Indicates that need a splitter gap to show that
                 // the sizes of the two consecutive remainder items
                 // can be independently user-adjusted
                 splitters++;
 		}
-		per100 = isRemainder ? 1 : 0;
+		prevIsRemainder = isRemainder ? 1 : 0;
 		nvisible++;
 		// Fixed and PREFERRED widths come out of the available space first, and remainder widths
 		// are summed to share out what is left.
@@ -463,7 +463,7 @@ public class PartitionLayout implements LayoutManager, Serializable {
 	remain -= sepGap * Math.max(0,nvisible-1);
 	remain -= splitters * (splitterGap - sepGap);
 
-	per100 = 0;
+	prevIsRemainder = 0;
 	for (int s=0, r=0; s<ncomponents; s++) {
 	    final int i = s % nsections;
 	    comp = parent.getComponent(s);
@@ -475,7 +475,7 @@ public class PartitionLayout implements LayoutManager, Serializable {
 	    if (isRemainder) {
 		r++;
 	    }
-	    if (this.useSplitters && isRemainder && per100 == 0 && r > 1)
+	    if (this.useSplitters && isRemainder && prevIsRemainder == 0 && r > 1)
 		left += this.splitterGap - this.sepGap;
 	    int w = sectionSizes[i];
 	    int actualWidth = w;
@@ -504,12 +504,12 @@ public class PartitionLayout implements LayoutManager, Serializable {
 	    int gap = this.sepGap;
 	    if (this.useSplitters && isRemainder && r < totalRem)
 		gap = this.splitterGap;
-	    per100 = isRemainder ? 1 : 0;
+	    prevIsRemainder = isRemainder ? 1 : 0;
 	    left += w+gap;
 	    // At the end of each row, the x position and remainder count reset, and y moves down past
 	    // that row and one sepGap.
 	    if ((s+1) % nsections == 0) {
-		per100 = 0;
+		prevIsRemainder = 0;
 		r = 0;
 		top += tbSizes[s/nsections] + this.sepGap;
 		left = insets.left;
