@@ -423,11 +423,11 @@ public abstract class StringMatcher implements Serializable {
         else {
             try {
                 // The test entry point always matches ignoring case.
-                StringMatcher tokenList = parsePattern(args[0], true, DEFAULT_WILDCARD_CHAR);
-                System.out.println(tokenList);
+                StringMatcher matcher = parsePattern(args[0], true, DEFAULT_WILDCARD_CHAR);
+                System.out.println(matcher);
 
                 if (args.length > 1) {
-                    System.out.println("Match index on \"" + args[1] + "\" = " + tokenList.matchIndex(args[1]));
+                    System.out.println("Match index on \"" + args[1] + "\" = " + matcher.matchIndex(args[1]));
                 }
             }
             catch (Exception ex) {
