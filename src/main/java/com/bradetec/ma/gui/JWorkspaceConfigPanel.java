@@ -57,9 +57,8 @@ public class JWorkspaceConfigPanel extends JWorkspacePanel {
         AbstractGUIPlugin plugin = null;
         
         try {                
-            // The IPluginContext class is looked up once and then cached in a static field.
             Constructor rootPluginClassConstructor = rootPluginClass.getConstructor(new Class[] {
-                (pluginContextClass == null) ? (pluginContextClass = classForName("com.bradetec.ma.plugin.IPluginContext")) : pluginContextClass
+                IPluginContext.class
             });
     
             plugin = (AbstractGUIPlugin)rootPluginClassConstructor.newInstance(new Object[]{ context } );
@@ -72,7 +71,6 @@ public class JWorkspaceConfigPanel extends JWorkspacePanel {
     
     }
 
-    static Class pluginContextClass;
     /**
      * Initialize default data model for jtree.
      */
@@ -266,16 +264,4 @@ public class JWorkspaceConfigPanel extends JWorkspacePanel {
     	// append correct starting point for paths
     	return "/Configured Objects" + path;
     }
-    /**
-	 * Loads a class by name, rethrowing a missing class as NoClassDefFoundError.
-	 */
-	static Class classForName(String cinm) {	
-	  	try {
-	  		return Class.forName(cinm);
-	  	} catch (ClassNotFoundException ncdfe) {
-	  		// A missing class is rethrown as an Error with the cause attached, so callers need no
-	  		// checked handling.
-	  		throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(ncdfe);
-	  	}
-	}    
 }

@@ -706,17 +706,4 @@ final class ToolsMenu extends JBasicMenu
         }
     }
 
-    /**
-     * Resolves a class by name and throws NoClassDefFoundError, with the cause kept, if it is
-     * missing.
-     */
-    static Class class$(String x0)
-    {
-        try {
-            return Class.forName(x0);
-        } catch (ClassNotFoundException x1) {
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(x1);
-        }
-    }
-
 }

@@ -1,5 +1,6 @@
 package com.bradetec.ma.gui;
 
+import com.bradetec.ma.gui.dev.JDevWorkspacePanel;
 import com.bradetec.ma.gui.runtime.AbstractRuntimePlugin;
 import com.bradetec.ma.gui.table.IContentPane;
 import com.bradetec.ma.gui.table.IModelTableModel;
@@ -139,26 +140,15 @@ public class WorkspaceWindow extends JMAInternalFrame implements IDomainWorkspac
         return (answer == 0) ? true : false;
     }
 
-	static Class configPanelClass;
-
-	static Class runtimePanelClass;
-	
-	static Class devPanelClass;
-
-    static Class guiPluginListenerClass;
-
-    static Class guiMonitorPluginListenerClass;
-
 	private Class[] getPanelClasses()
 	{
 		List list = new ArrayList();
-		// The panel classes are resolved by name once and cached in static fields. The list order
-		// fixes the tab order: configure, then runtime, then the developer panel when developer
-		// mode is on.
-		list.add(configPanelClass != null ? configPanelClass : (configPanelClass = classForName("com.bradetec.ma.gui.JWorkspaceConfigPanel")));
-        list.add(runtimePanelClass != null ? runtimePanelClass : (runtimePanelClass = classForName("com.bradetec.ma.gui.JWorkspaceRuntimePanel")));
+		// The list order fixes the tab order: configure, then runtime, then the developer panel
+		// when developer mode is on.
+		list.add(JWorkspaceConfigPanel.class);
+        list.add(JWorkspaceRuntimePanel.class);
         if(MgmtConsole.DEVELOPER_MODE)
-            list.add(devPanelClass != null ? devPanelClass : (devPanelClass = classForName("com.bradetec.ma.gui.dev.JDevWorkspacePanel")));
+            list.add(JDevWorkspacePanel.class);
 		return (Class[]) list.toArray(new Class[0]);
 	}
 
@@ -712,7 +702,7 @@ public class WorkspaceWindow extends JMAInternalFrame implements IDomainWorkspac
      */
     public void addGUIPluginListener(GUIPluginListener listener)
     {
-        m_listenerList.add(guiPluginListenerClass != null ? guiPluginListenerClass : (guiPluginListenerClass = classForName("com.bradetec.ma.gui.GUIPluginListener")), listener);
+        m_listenerList.add(GUIPluginListener.class, listener);
     }
     
     /**
@@ -721,7 +711,7 @@ public class WorkspaceWindow extends JMAInternalFrame implements IDomainWorkspac
      */
     public void removeGUIPluginListener(GUIPluginListener listener)
     {
-        m_listenerList.remove(guiPluginListenerClass != null ? guiPluginListenerClass : (guiPluginListenerClass = classForName("com.bradetec.ma.gui.GUIPluginListener")), listener);
+        m_listenerList.remove(GUIPluginListener.class, listener);
     }
     
     /**
@@ -731,7 +721,7 @@ public class WorkspaceWindow extends JMAInternalFrame implements IDomainWorkspac
      */
     public GUIPluginListener[] getGUIPluginListeners()
     {
-        return (GUIPluginListener[])(m_listenerList.getListeners(guiPluginListenerClass != null ? guiPluginListenerClass : (guiPluginListenerClass = classForName("com.bradetec.ma.gui.GUIPluginListener"))));
+        return (GUIPluginListener[])(m_listenerList.getListeners(GUIPluginListener.class));
     }
     
     /**
@@ -746,9 +736,8 @@ public class WorkspaceWindow extends JMAInternalFrame implements IDomainWorkspac
         // those that are interested in this event
         for(int i = listeners.length-2; i >= 0; i -= 2)
         {
-            // The match is by identity against the cached Class object, so it needs to be the same
-            // Class instance that was passed to add.
-            if(listeners[i] == (guiPluginListenerClass != null ? guiPluginListenerClass : (guiPluginListenerClass = classForName("com.bradetec.ma.gui.GUIPluginListener"))))
+            // The match is by identity against the Class object that was passed to add.
+            if(listeners[i] == GUIPluginListener.class)
             {
                  ((GUIPluginListener)listeners[i+1]).guiPluginChanged(plugin);
             }
@@ -761,7 +750,7 @@ public class WorkspaceWindow extends JMAInternalFrame implements IDomainWorkspac
      */
     public void addGUIMonitorPluginListener(GUIMonitorPluginListener listener)
     {
-        m_listenerList.add(guiMonitorPluginListenerClass != null ? guiMonitorPluginListenerClass : (guiMonitorPluginListenerClass = classForName("com.bradetec.ma.gui.GUIMonitorPluginListener")), listener);
+        m_listenerList.add(GUIMonitorPluginListener.class, listener);
     }
     
     /**
@@ -770,7 +759,7 @@ public class WorkspaceWindow extends JMAInternalFrame implements IDomainWorkspac
      */
     public void removeGUIMonitorPluginListener(GUIMonitorPluginListener listener)
     {
-        m_listenerList.remove(guiMonitorPluginListenerClass != null ? guiMonitorPluginListenerClass : (guiMonitorPluginListenerClass = classForName("com.bradetec.ma.gui.GUIMonitorPluginListener")), listener);
+        m_listenerList.remove(GUIMonitorPluginListener.class, listener);
     }
     
     /**
@@ -780,7 +769,7 @@ public class WorkspaceWindow extends JMAInternalFrame implements IDomainWorkspac
      */
     public GUIMonitorPluginListener[] getGUIMonitorPluginListeners()
     {
-        return (GUIMonitorPluginListener[])(m_listenerList.getListeners(guiMonitorPluginListenerClass != null ? guiMonitorPluginListenerClass : (guiMonitorPluginListenerClass = classForName("com.bradetec.ma.gui.GUIMonitorPluginListener"))));
+        return (GUIMonitorPluginListener[])(m_listenerList.getListeners(GUIMonitorPluginListener.class));
     }
     
     /**
@@ -795,7 +784,7 @@ public class WorkspaceWindow extends JMAInternalFrame implements IDomainWorkspac
         // those that are interested in this event
         for(int i = listeners.length-2; i >= 0; i -= 2)
         {
-            if(listeners[i] == (guiMonitorPluginListenerClass != null ? guiMonitorPluginListenerClass : (guiMonitorPluginListenerClass = classForName("com.bradetec.ma.gui.GUIMonitorPluginListener"))))
+            if(listeners[i] == GUIMonitorPluginListener.class)
             {
                  ((GUIMonitorPluginListener)listeners[i+1]).guiMonitorPluginChanged(plugin);
             }
@@ -831,18 +820,5 @@ public class WorkspaceWindow extends JMAInternalFrame implements IDomainWorkspac
     {
         return (JMADialog) m_trackedDialogMap.remove(key);
     }
-	
-	/**
-	 * A missing class surfaces as NoClassDefFoundError rather than a checked exception, so callers
-	 * in field initializers and listener methods need no try block.
-	 */
-	static Class classForName(String name) {
-		try {
-			return Class.forName(name);
-		}
-		catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
 
 }
