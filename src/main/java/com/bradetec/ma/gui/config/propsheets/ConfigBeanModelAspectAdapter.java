@@ -159,10 +159,10 @@ public class ConfigBeanModelAspectAdapter extends ModelAspectAdapter
 
             if (minOccurs != null && minOccurs.intValue() == 0){
                 // Create node
-                if(attrDesc.getType().equals(attributeMapClass == null ? (attributeMapClass = loadClass("com.bradetec.mx.config.IAttributeMap")) : attributeMapClass)){
+                if(attrDesc.getType().equals(IAttributeMap.class)){
                     map.setAttribute(subPath,map.createAttributeMap(subPath.toString()));
                 }
-                else if (attrDesc.getType().equals(attributeListClass == null ? (attributeListClass = loadClass("com.bradetec.mx.config.IAttributeList")) : attributeListClass)){
+                else if (attrDesc.getType().equals(IAttributeList.class)){
                     map.setAttribute(subPath,map.createAttributeList(subPath.toString()));
                 }
 
@@ -184,26 +184,6 @@ public class ConfigBeanModelAspectAdapter extends ModelAspectAdapter
     private Object getDefaultValue(IAttributeMap map, IConfigPath path){
         IAttributeDescription desc = map.getAttributeDescription().getAttributeDescription(path);
         return desc == null ? null : desc.getProperty("mx.config.default");
-    }
-
-    static Class attributeMapClass;
-
-    static Class attributeListClass;
-
-    /**
-     * Turns a missing class into NoClassDefFoundError, keeping the ClassNotFoundException as
-     * cause.
-     */
-    static Class loadClass(String s)
-    {
-        try
-        {
-            return Class.forName(s);
-        }
-        catch(ClassNotFoundException classnotfoundexception)
-        {
-            throw (NoClassDefFoundError) (new NoClassDefFoundError()).initCause(classnotfoundexception);
-        }
     }
 
 }

@@ -26,8 +26,8 @@ public class ConfigBeanModelDescriptor extends ModelDescriptor
 
     public ConfigBeanModelDescriptor(IAttributeDescription type)
     {
-        super(configBeanModelClass == null ? (configBeanModelClass = loadClass("com.bradetec.ma.plugin.ConfigBeanModel")) : configBeanModelClass);
-        addModelAspectAdapter(ConfigBeanModel.NAME, stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass, false);
+        super(ConfigBeanModel.class);
+        addModelAspectAdapter(ConfigBeanModel.NAME, String.class, false);
         setType(type);
     }
 
@@ -70,22 +70,6 @@ public class ConfigBeanModelDescriptor extends ModelDescriptor
     {
         addModelAspectAdapter(new ConfigBeanModelAspectAdapter(path, type, readOnly));
     }
-
-    static Class configBeanModelClass;
-
-    static Class loadClass(String s)
-    {
-        try
-        {
-            return Class.forName(s);
-        }
-        catch(ClassNotFoundException classnotfoundexception)
-        {
-            throw (NoClassDefFoundError) (new NoClassDefFoundError()).initCause(classnotfoundexception);
-        }
-    }
-
-    static Class stringClass;
 
 
 
