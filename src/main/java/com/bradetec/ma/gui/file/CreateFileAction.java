@@ -22,8 +22,6 @@ import modelobjects.framework.swing.JTextFieldAdapter;
 
 public class CreateFileAction extends BasicPluginAction
 {
-    private static Class modelClass;
-
 	public CreateFileAction(IPlugin plugin)
 	{
 		super(plugin, "file.new.file");
@@ -89,21 +87,6 @@ public class CreateFileAction extends BasicPluginAction
 		return getPlugin().getPluginContext().getConnectionInfo().isConnected();
 	}
 
-    /**
-     * Loads a class by name, turning a missing class into a NoClassDefFoundError.
-     */
-    static Class classForName(String name)
-    {
-        try {
-            return Class.forName(name);
-        }
-        catch (ClassNotFoundException e) {
-            // The missing-class case is rethrown as an Error carrying the original exception as
-            // its cause.
-            throw (NoClassDefFoundError)new NoClassDefFoundError().initCause(e);
-        }
-    }
-
 
     /* ************************************************************
      *
@@ -118,9 +101,7 @@ public class CreateFileAction extends BasicPluginAction
 
         public CreateFileDialog(JMAFrame parent) 
         {
-            // The model class is loaded lazily once and cached in a static field; the name must
-            // match this nested class exactly.
-            super(parent, "create.file", modelClass == null ? (modelClass = classForName("com.bradetec.ma.gui.file.CreateFileAction$CreateFileDialog$Model")) : modelClass);
+            super(parent, "create.file", CreateFileDialog.Model.class);
             setResizable(false);
 
             m_model = new Model();
