@@ -30,13 +30,11 @@ public class JMessageDialog extends JPropSheetTabbedDialog
 {
     public JMessageDialog(JMAFrame parent)
     {
-        // The row model class is loaded lazily and cached in a static field shared by all
-        // instances.
         super
         (
             parent,
             "message.log.details",
-            messageRowModelClass == null ? (messageRowModelClass = classForName("com.bradetec.ma.gui.messagelog.MessageRowModel")) : messageRowModelClass
+            MessageRowModel.class
         );
     }
 
@@ -222,12 +220,12 @@ public class JMessageDialog extends JPropSheetTabbedDialog
     {
         public Class getModelClass() 
         {
-            return longClass == null ? (longClass = classForName("java.lang.Long")) : longClass;
+            return Long.class;
         }
         
         public Class getViewClass() 
         {
-            return stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass;
+            return String.class;
         }
         
         /**
@@ -282,17 +280,5 @@ public class JMessageDialog extends JPropSheetTabbedDialog
     private JTextArea   m_message = new JTextArea(10,32);
     private JTextArea   m_throwable = new JTextArea(10,32);
     private JTextField  m_time = new JTextField(32);
-
-    static Class messageRowModelClass;
-    static Class longClass;
-    static Class stringClass;
-    static Class classForName(String x0)
-    {
-        try {
-            return Class.forName(x0);
-        } catch (ClassNotFoundException x1) {
-            throw new NoClassDefFoundError(x1.getMessage());
-        }
-    }
 
 }
