@@ -1,6 +1,8 @@
 package com.bradetec.ma.gui.perms;
 
 import com.bradetec.ma.gui.config.AbstractConfigPlugin;
+import com.bradetec.ma.gui.config.ConfigDomainFolderPlugin;
+import com.bradetec.ma.gui.config.ConfigFolderPlugin;
 import com.bradetec.ma.gui.runtime.AbstractRuntimePlugin;
 import com.bradetec.ma.gui.util.JBasicMenu;
 import com.bradetec.ma.gui.util.JBasicMenuItem;
@@ -80,25 +82,18 @@ public class ManagementSecurityUtils
             || ((IPlugin) ((AbstractGUIPlugin) plugin).getParent ()).getAttributes ().getType ().equals (MF_CONTAINER);
     }
     
-    static Class configDomainFolderPluginClass;
-    static Class configFolderPluginClass;
     /**
-     * Folder classes are loaded by name once and cached; a missing class raises
-     * NoClassDefFoundError. Exact class match, so subclasses are not folders.
+     * Exact class match, so subclasses are not folders.
      */
     public static boolean isFolder (IPlugin plugin)
     {
         return plugin != null &&
         (
             plugin.getClass ().equals (
-                configDomainFolderPluginClass == null ? 
-                    configDomainFolderPluginClass = classForName ("com.bradetec.ma.gui.config.ConfigDomainFolderPlugin") : 
-                    configDomainFolderPluginClass
+                ConfigDomainFolderPlugin.class
             ) ||
             plugin.getClass ().equals (
-                configFolderPluginClass == null ? 
-                    configFolderPluginClass = classForName ("com.bradetec.ma.gui.config.ConfigFolderPlugin") : 
-                    configFolderPluginClass
+                ConfigFolderPlugin.class
             )
         );
     }
@@ -270,16 +265,6 @@ public class ManagementSecurityUtils
             this.plugin = plugin;
             this.readable = readable;
             this.message = message;
-        }
-    }
-    
-    static Class classForName (String cl)
-    {
-        try {
-            return Class.forName (cl);
-        } catch (java.lang.ClassNotFoundException e) {
-            // The checked exception becomes an Error, keeping the cause.
-            throw (NoClassDefFoundError) new NoClassDefFoundError ().initCause (e);
         }
     }
 }
