@@ -19,6 +19,7 @@ import java.util.StringTokenizer;
 
 import javax.swing.Action;
 import javax.swing.JComponent;
+import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
@@ -335,7 +336,7 @@ public abstract class JPropSheetDialog extends JMADialog implements ModelEditFai
 
             // Finds the dialog from the button that fired the event, so the source must be a
             // component inside a JPropSheetDialog.
-            JPropSheetDialog pd = (JPropSheetDialog)SwingUtilities.getAncestorOfClass( class$javax$swing$JDialog == null ? (class$javax$swing$JDialog = classForName("javax.swing.JDialog")) : class$javax$swing$JDialog
+            JPropSheetDialog pd = (JPropSheetDialog)SwingUtilities.getAncestorOfClass( JDialog.class
                     ,comp );
 
             // if not any unapplied changes, lets close the dialog
@@ -388,7 +389,7 @@ public abstract class JPropSheetDialog extends JMADialog implements ModelEditFai
             // dig around for a tab
             JTabbedPane tab = (JTabbedPane)
                 SwingUtilities.getAncestorOfClass(
-                        class$javax$swing$JTabbedPane == null ? (class$javax$swing$JTabbedPane = classForName("javax.swing.JTabbedPane")) : class$javax$swing$JTabbedPane,
+                        JTabbedPane.class,
                         widgetWithProblem);
             
             if (tab != null) {
@@ -553,21 +554,5 @@ public abstract class JPropSheetDialog extends JMADialog implements ModelEditFai
         }
         
         return failureMessage;
-    }
-
-    static Class class$javax$swing$JTabbedPane;
-
-    static Class class$javax$swing$JDialog;
-
-    /**
-     * Loads a class by name on first use; a missing class is rethrown as NoClassDefFoundError with
-     * the original exception as its cause.
-     */
-    static Class classForName(String x0)  {
-        try {
-            return Class.forName(x0);
-        } catch (ClassNotFoundException x1) {
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(x1);
-        }
     }
 }

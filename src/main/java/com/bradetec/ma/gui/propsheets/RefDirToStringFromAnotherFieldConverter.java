@@ -2,6 +2,7 @@ package com.bradetec.ma.gui.propsheets;
 
 import com.bradetec.ma.gui.config.propsheets.JConfigDialog;
 import com.bradetec.ma.plugin.IPluginContext;
+import com.bradetec.mx.config.IConfigBean;
 import com.bradetec.mx.config.IConfigPath;
 
 import modelobjects.framework.ViewValueConversionException;
@@ -86,22 +87,10 @@ public class RefDirToStringFromAnotherFieldConverter implements ViewValueConvert
     }
 
     public Class getModelClass() {
-        return class$com$bradetec$mx$config$IConfigBean == null ? (class$com$bradetec$mx$config$IConfigBean = classForName("com.bradetec.mx.config.IConfigBean")) : class$com$bradetec$mx$config$IConfigBean;
+        return IConfigBean.class;
     }
 
     public Class getViewClass() {
-        return class$java$lang$String == null ? (class$java$lang$String = classForName("java.lang.String")) : class$java$lang$String;
-    }
-
-    static Class class$com$bradetec$mx$config$IConfigBean;
-
-    static Class class$java$lang$String;
-
-    static Class classForName(String x0)  {
-        try {
-            return Class.forName(x0);
-        } catch (ClassNotFoundException x1) {
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(x1);
-        }
+        return String.class;
     }
 }

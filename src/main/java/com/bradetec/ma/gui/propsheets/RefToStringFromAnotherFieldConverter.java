@@ -88,20 +88,10 @@ public class RefToStringFromAnotherFieldConverter implements ViewValueConverter 
     }
 
     public Class getModelClass() {
-        return class$java$lang$String == null ? (class$java$lang$String = classForName("java.lang.String")) : class$java$lang$String;
+        return String.class;
     }
 
     public Class getViewClass() {
-        return class$java$lang$String == null ? (class$java$lang$String = classForName("java.lang.String")) : class$java$lang$String;
-    }
-
-    static Class class$java$lang$String;
-
-    static Class classForName(String x0)  {
-        try {
-            return Class.forName(x0);
-        } catch (ClassNotFoundException x1) {
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(x1);
-        }
+        return String.class;
     }
 }

@@ -86,27 +86,14 @@ public class StringToStringFromAnotherFieldConverter
 		return true;
 	}
 
-	static Class stringClass;
-	
 	public Class getModelClass()
 	{
-		// Lazily caches String.class in a shared static; model and view types are both String, so
-		// the value passes through unchanged.
-		return (stringClass == null ? stringClass = loadClass("java.lang.String") : stringClass);
+		// Model and view types are both String, so the value passes through unchanged.
+		return String.class;
 	}
 
 	public Class getViewClass()
 	{
-		return (stringClass == null ? stringClass = loadClass("java.lang.String") : stringClass);
+		return String.class;
 	}
-   static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException ex) {
-            // A missing core class cannot be recovered from, so it becomes an Error with the
-            // original exception kept as the cause.
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(ex);
-        }
-    }
 }
