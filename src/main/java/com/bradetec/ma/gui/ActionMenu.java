@@ -6,6 +6,7 @@ import com.bradetec.ma.gui.util.ExtendedImageIcon;
 import com.bradetec.ma.gui.util.JBasicMenu;
 import com.bradetec.ma.gui.util.JBasicMenuItem;
 import com.bradetec.ma.gui.util.ResourceManager;
+import com.bradetec.ma.plugin.IPlugin;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.MouseListener;
@@ -94,10 +95,10 @@ final class ActionMenu extends JBasicMenu
             addSeparator();
 
             // load up the JComponents for the specified type:
-            JComponent[] retrieveMenuItems = window.getSelectedMenuItems(1);
-            JComponent[] updateMenuItems   = window.getSelectedMenuItems(2);
-            JComponent[] browseMenuItems   = window.getSelectedMenuItems(4);
-            JComponent[] multiSelectMenuItems = window.getSelectedMenuItems(6);
+            JComponent[] retrieveMenuItems = window.getSelectedMenuItems(IPlugin.NEW_TYPE);
+            JComponent[] updateMenuItems   = window.getSelectedMenuItems(IPlugin.PLUGIN_TYPE);
+            JComponent[] browseMenuItems   = window.getSelectedMenuItems(IPlugin.SYSTEM_TYPE);
+            JComponent[] multiSelectMenuItems = window.getSelectedMenuItems(IPlugin.PROPERTIES_TYPE);
 
             // add retrieve items:
             if (retrieveMenuItems != null && retrieveMenuItems.length > 0)

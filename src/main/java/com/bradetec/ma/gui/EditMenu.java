@@ -63,7 +63,7 @@ public class EditMenu extends JBasicMenu
         	// get menu items based on type:
         	if (plugin != null)
         	{
-        		menuItems = plugin.getMenuItems(3);
+        		menuItems = plugin.getMenuItems(IPlugin.EDIT_TYPE);
         	} // end if        	
         }
 

@@ -140,11 +140,11 @@ public class ToolBar extends JToolBar
         if ( node != null  &&  node instanceof IPlugin ) {
             IPlugin plugin = (IPlugin)node;
             // menu types: 1 file, 3 edit, 4 runtime, 5 view, 6 properties
-            setActions(plugin, 1);
-            setActions(plugin, 3);
-            setActions(plugin, 4);
-            setActions(plugin, 5);
-            setActions(plugin, 6);
+            setActions(plugin, IPlugin.NEW_TYPE);
+            setActions(plugin, IPlugin.EDIT_TYPE);
+            setActions(plugin, IPlugin.SYSTEM_TYPE);
+            setActions(plugin, IPlugin.VIEW_TYPE);
+            setActions(plugin, IPlugin.PROPERTIES_TYPE);
         }
     }
 
@@ -156,11 +156,11 @@ public class ToolBar extends JToolBar
         clearActions();
         m_lastObject = contentPane;
         if ( contentPane == null )  return;
-        setActions(contentPane, 1);
-        setActions(contentPane, 3);
-        setActions(contentPane, 4);
-        setActions(contentPane, 5);
-        setActions(contentPane, 6);
+        setActions(contentPane, IPlugin.NEW_TYPE);
+        setActions(contentPane, IPlugin.EDIT_TYPE);
+        setActions(contentPane, IPlugin.SYSTEM_TYPE);
+        setActions(contentPane, IPlugin.VIEW_TYPE);
+        setActions(contentPane, IPlugin.PROPERTIES_TYPE);
     }
 
     /**
@@ -188,7 +188,7 @@ public class ToolBar extends JToolBar
     private void setActions(JComponent[] comp, int menuType) {
         if ( comp != null  &&  comp.length > 0 ) {
             switch ( menuType ) {
-            case 1: // file menu
+            case IPlugin.NEW_TYPE: // file menu
                 // For the file menu only the first component is inspected: a submenu is searched
                 // for the two "new" keys, while a plain item is assumed to be the "new
                 // configuration" command regardless of its key.
@@ -216,7 +216,7 @@ public class ToolBar extends JToolBar
                     fileNewAction.setTargetAction(item.getAction());
                 }
                 break;
-            case 3: // edit menu
+            case IPlugin.EDIT_TYPE: // edit menu
                 // Bindings are chosen by the action command key, not by position, so plugins can
                 // order their items freely.
                 for ( int ii=0 ; ii < comp.length; ++ii ) {
@@ -239,7 +239,7 @@ public class ToolBar extends JToolBar
                 break;
             // Delete is taken from the runtime menu type, not from the edit menu, and both
             // "edit.delete" and "folder.delete" drive the same button.
-            case 4: // runtime menu
+            case IPlugin.SYSTEM_TYPE: // runtime menu
                 for ( int ii=0 ; ii < comp.length; ++ii ) {
                     if ( comp[ii] instanceof JMenuItem ) {
                         JMenuItem item = (JMenuItem)comp[ii];
@@ -259,7 +259,7 @@ public class ToolBar extends JToolBar
                     }
                 }
                 break;
-            case 5: // view menu
+            case IPlugin.VIEW_TYPE: // view menu
                 for ( int ii=0 ; ii < comp.length; ++ii ) {
                     if ( comp[ii] instanceof JMenuItem ) {
                         JMenuItem item = (JMenuItem)comp[ii];
@@ -278,7 +278,7 @@ public class ToolBar extends JToolBar
                     }
                 }
                 break;
-            case 6: // properties menu
+            case IPlugin.PROPERTIES_TYPE: // properties menu
                 for ( int ii=0 ; ii < comp.length; ++ii ) {
                     if ( comp[ii] instanceof JMenuItem ) {
                         JMenuItem item = (JMenuItem)comp[ii];

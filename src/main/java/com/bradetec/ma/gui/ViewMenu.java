@@ -3,6 +3,7 @@ package com.bradetec.ma.gui;
 import com.bradetec.ma.gui.util.BasicGuiAction;
 import com.bradetec.ma.gui.util.JBasicCheckBoxMenuItem;
 import com.bradetec.ma.gui.util.JBasicMenu;
+import com.bradetec.ma.plugin.IPlugin;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.MouseListener;
@@ -66,7 +67,7 @@ final class ViewMenu extends JBasicMenu
         if (currentWindow != null && currentWindow instanceof IWorkspaceWindow)
         {
             IWorkspaceWindow window = (IWorkspaceWindow)currentWindow;
-            windowItems = window.getSelectedMenuItems(5);
+            windowItems = window.getSelectedMenuItems(IPlugin.VIEW_TYPE);
         }
 
         buildMenu(windowItems);
