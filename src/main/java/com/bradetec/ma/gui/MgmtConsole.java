@@ -10,6 +10,7 @@ import com.bradetec.ma.gui.util.BasicGuiAction;
 import com.bradetec.ma.gui.util.ExtendedJScrollPane;
 import com.bradetec.ma.gui.util.Helper;
 import com.bradetec.ma.gui.util.JMADesktopPane;
+import com.bradetec.ma.gui.util.JMADialog;
 import com.bradetec.ma.gui.util.JMAFrame;
 import com.bradetec.ma.gui.util.JMAStatusBar;
 import com.bradetec.ma.gui.util.JPartitionPanel;
@@ -307,7 +308,7 @@ public class MgmtConsole extends JMAFrame implements IApplication {
         }
 
 		// -1 means the dialog was cancelled
-		if(dialog.getCloseCommand() != -1) {
+		if(dialog.getCloseCommand() != JMADialog.CLOSE_CANCEL) {
 			DomainConnectionModel connModel2 = (DomainConnectionModel)dialog.getModel();
 
 			// save the connection information when it is updated

@@ -3,6 +3,7 @@ package com.bradetec.ma.gui.action;
 import com.bradetec.ma.gui.MgmtConsole;
 import com.bradetec.ma.gui.util.BasicPluginAction;
 import com.bradetec.ma.gui.util.ExtendedImageIcon;
+import com.bradetec.ma.gui.util.JMADialog;
 import com.bradetec.ma.gui.util.JWaitCursor;
 import com.bradetec.ma.gui.util.ResourceManager;
 import com.bradetec.ma.gui.util.SwingWorker;
@@ -46,7 +47,7 @@ public class CreateFolderAction extends BasicPluginAction
         // get a folder name to create
         dlg.setVisible(true);
         // Close command 0 is taken as the confirming button; any other close does nothing.
-        if(dlg.getCloseCommand() == 0)
+        if(dlg.getCloseCommand() == JMADialog.CLOSE_OK)
         {
             final String name = ((EditPluginDialog.Model)dlg.getModel()).getName();
 

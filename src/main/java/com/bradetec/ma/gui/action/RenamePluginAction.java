@@ -2,6 +2,7 @@ package com.bradetec.ma.gui.action;
 
 import com.bradetec.ma.gui.MgmtConsole;
 import com.bradetec.ma.gui.util.BasicPluginAction;
+import com.bradetec.ma.gui.util.JMADialog;
 import com.bradetec.ma.plugin.AbstractGUIPlugin;
 import com.bradetec.ma.plugin.EditPluginDialog;
 import com.bradetec.ma.plugin.IPlugin;
@@ -29,7 +30,7 @@ public class RenamePluginAction extends BasicPluginAction
         dialog.setVisible(true);
 
         // Any close command other than 0 cancels the rename.
-        if (dialog.getCloseCommand() != 0) return;
+        if (dialog.getCloseCommand() != JMADialog.CLOSE_OK) return;
 
         EditPluginDialog.Model model = (EditPluginDialog.Model)dialog.getModel();
         String pluginName = model.getName().trim();

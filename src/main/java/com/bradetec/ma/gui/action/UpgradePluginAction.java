@@ -60,7 +60,7 @@ public class UpgradePluginAction extends BasicPluginAction
 			
 			// Only a close command of 0 starts the upgrade; any other value, such as a cancel,
 			// leaves every configuration untouched.
-			if (dialog.getCloseCommand() == 0)
+			if (dialog.getCloseCommand() == JMADialog.CLOSE_OK)
 			{
 				// The control number is read from the dialog before it is used, so an empty field
 				// passes an empty string through to every upgradeConfig call.

@@ -7,6 +7,7 @@ import com.bradetec.ma.gui.propsheets.ClasspathPanel;
 import com.bradetec.ma.gui.propsheets.JPropSheetDialog;
 import com.bradetec.ma.gui.util.BasicPluginAction;
 import com.bradetec.ma.gui.util.Helper;
+import com.bradetec.ma.gui.util.JMADialog;
 import com.bradetec.ma.gui.util.JPartitionPanel;
 import com.bradetec.ma.plugin.IPlugin;
 import com.bradetec.mf.common.archive.SonicArchive;
@@ -117,7 +118,7 @@ public class JClassesPanel extends JPartitionPanel implements IConfigPanel
                 browser.setVisible(true);
                 // Close command 0 is taken as confirmation; any other value leaves the field
                 // unchanged.
-                if (browser.getCloseCommand() == 0)
+                if (browser.getCloseCommand() == JMADialog.CLOSE_OK)
                 {
                     HashMap retMap = (HashMap) (browser.getModel());
                     if (retMap != null && !(retMap.isEmpty()))

@@ -7,6 +7,7 @@ import com.bradetec.ma.gui.action.PastePluginAction;
 import com.bradetec.ma.gui.config.propsheets.JConfigDialog;
 import com.bradetec.ma.gui.util.BasicPluginAction;
 import com.bradetec.ma.gui.util.Helper;
+import com.bradetec.ma.gui.util.JMADialog;
 import com.bradetec.ma.gui.util.JWaitCursor;
 import com.bradetec.ma.gui.util.SwingWorker;
 import com.bradetec.ma.plugin.AbstractGUIPlugin;
@@ -56,7 +57,7 @@ public class NewConfigurationAction extends BasicPluginAction
             {
                 dlg = new NewConfigurationDialog(getPlugin());
                 dlg.setVisible(true);
-                if (dlg.getCloseCommand() == 0)
+                if (dlg.getCloseCommand() == JMADialog.CLOSE_OK)
                 {
                     if (dlg.isConfigActiveTab())
                     {
@@ -106,7 +107,7 @@ public class NewConfigurationAction extends BasicPluginAction
             dlg.editInstance(plugin, model, true);
             dlg.setVisible(true);
             // -1 means the dialog was cancelled, so the unsaved plugin is discarded.
-            if (dlg.getCloseCommand() == -1)
+            if (dlg.getCloseCommand() == JMADialog.CLOSE_CANCEL)
                 plugin.dispose();
         }
         catch (Exception e)

@@ -5,6 +5,7 @@ import com.bradetec.ma.gui.config.ConfigFolderPlugin;
 import com.bradetec.ma.gui.propsheets.JPropSheetDialog;
 import com.bradetec.ma.gui.util.BasicPluginAction;
 import com.bradetec.ma.gui.util.ExtendedImageIcon;
+import com.bradetec.ma.gui.util.JMADialog;
 import com.bradetec.ma.gui.util.JMAFrame;
 import com.bradetec.ma.gui.util.JPartitionPanel;
 import com.bradetec.ma.gui.util.ResourceManager;
@@ -49,7 +50,7 @@ public class CreateFileAction extends BasicPluginAction
 
                 // A close command of 0 is treated as the confirming close; any other value drops
                 // the request.
-                if (dialog.getCloseCommand() == 0)
+                if (dialog.getCloseCommand() == JMADialog.CLOSE_OK)
                 {
                     String filename = ((CreateFileDialog.Model)dialog.getModel()).getName();
 

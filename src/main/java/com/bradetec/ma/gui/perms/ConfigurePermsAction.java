@@ -2,6 +2,7 @@ package com.bradetec.ma.gui.perms;
 
 import com.bradetec.ma.gui.MgmtConsole;
 import com.bradetec.ma.gui.util.BasicPluginAction;
+import com.bradetec.ma.gui.util.JMADialog;
 import com.bradetec.ma.plugin.IPlugin;
 import com.bradetec.mf.common.IDirectoryFileSystemService;
 import com.bradetec.mf.common.dirconfig.DirectoryServiceException;
@@ -63,7 +64,7 @@ public class ConfigurePermsAction
         final PermissionsDialog perms = new PermissionsDialog (plugin, model, MgmtConsole.getMgmtConsole (), getDisplayType ());
         perms.setVisible (true);
         // Close command 0 is taken to be the accept choice; any other close discards the edits.
-        if (perms.getCloseCommand () == 0)
+        if (perms.getCloseCommand () == JMADialog.CLOSE_OK)
         {
             // The write-back runs later on the event thread, after the modal dialog has returned.
             SwingUtilities.invokeLater (new Runnable () 

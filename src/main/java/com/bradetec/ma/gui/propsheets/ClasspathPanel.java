@@ -193,7 +193,7 @@ public class ClasspathPanel extends JPanel
 
             // A close command of 0 means the dialog was accepted; any other value discards the
             // input.
-            if (spd.getCloseCommand() == 0)
+            if (spd.getCloseCommand() == JMADialog.CLOSE_OK)
             {
                 String[] paths = splitPath(spd.getPath());
                 IModelTableModel ptf = (IModelTableModel) m_classpathTable.getModel();
@@ -243,7 +243,7 @@ public class ClasspathPanel extends JPanel
 
             spd.setVisible(true);
 
-            if (spd.getCloseCommand() == 0)
+            if (spd.getCloseCommand() == JMADialog.CLOSE_OK)
             {
                 String newPath = spd.getPath();
                 // An empty or unchanged path leaves the row as it is.
@@ -563,7 +563,7 @@ public class ClasspathPanel extends JPanel
                 {
                     dialog.editInstance(m_plugin, new HashMap(), false);
                     dialog.setVisible(true);
-                    if (dialog.getCloseCommand() == 0)
+                    if (dialog.getCloseCommand() == JMADialog.CLOSE_OK)
                     {
                         HashMap selectedFiles = (HashMap)dialog.getModel();
                         if ((selectedFiles != null) && (!selectedFiles.isEmpty()))

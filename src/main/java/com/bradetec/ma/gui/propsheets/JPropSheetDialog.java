@@ -341,7 +341,7 @@ public abstract class JPropSheetDialog extends JMADialog implements ModelEditFai
 
             // if not any unapplied changes, lets close the dialog
             if( !pd.getMediator().hasUnappliedChanges() ) {
-                pd.m_closeCommand = 0;
+                pd.m_closeCommand = JMADialog.CLOSE_OK;
                 pd.dispose();
             }
         }

@@ -418,7 +418,7 @@ public class JMetricsPanel extends JAbstractMonitorPanel
         {
             try
             {
-                int userOpinion = -1; 
+                int userOpinion = JMADialog.CLOSE_CANCEL; 
                 if ( hasInstanceMetric( getCurrentNode() ) )
                 {
                     // Option 1 means remove all instance patterns, used without asking when the
@@ -429,7 +429,7 @@ public class JMetricsPanel extends JAbstractMonitorPanel
                     if ( isInstanceEnablementSimple( getCurrentNode() ) )
                     {
                         disableOption = 1;
-                        userOpinion = 0;
+                        userOpinion = JMADialog.CLOSE_OK;
                     }
                     else
                     {
@@ -441,12 +441,12 @@ public class JMetricsPanel extends JAbstractMonitorPanel
                         userOpinion = dlg.getCloseCommand();
                         // Only a close command of 0 takes the chosen option; any other close
                         // leaves userOpinion non-zero and nothing is disabled.
-                        if ( userOpinion == 0 )
+                        if ( userOpinion == JMADialog.CLOSE_OK )
                         {
                             disableOption = dlg.getDisableOption();
                         }
                     }
-                    if ( userOpinion == 0 )
+                    if ( userOpinion == JMADialog.CLOSE_OK )
                     {
                        ( (MetricsModel)m_tree.getModel() ).disableMetric( getCurrentNode(), disableOption );
                     }

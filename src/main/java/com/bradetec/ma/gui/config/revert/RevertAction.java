@@ -3,6 +3,7 @@ package com.bradetec.ma.gui.config.revert;
 import com.bradetec.ma.gui.MgmtConsole;
 import com.bradetec.ma.gui.util.BasicPluginAction;
 import com.bradetec.ma.gui.util.Helper;
+import com.bradetec.ma.gui.util.JMADialog;
 import com.bradetec.ma.plugin.ConfigBeanModel;
 import com.bradetec.ma.plugin.IConfigPlugin;
 import com.bradetec.ma.plugin.IPlugin;
@@ -57,7 +58,7 @@ public class RevertAction extends BasicPluginAction {
 		jdlg.setVisible(true);
 
 		// A close command of 0 is treated as OK; any other close reverts nothing.
-		if (jdlg.getCloseCommand() == 0) {
+		if (jdlg.getCloseCommand() == JMADialog.CLOSE_OK) {
     		ConfigAttributeSource[] attributes = jdlg.getAttributesToRevert();
     		
     		for (int j = 0; j < attributes.length; j++) {
