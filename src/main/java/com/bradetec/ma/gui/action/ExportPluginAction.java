@@ -178,7 +178,7 @@ public class ExportPluginAction extends BasicPluginAction
     private class PromptRunnable implements Runnable 
     {
         // 0 = cancel, 1 = no, 2 = yes, 3 = yes to all
-        private int m_retValue = 0;
+        private int m_retValue = IFileExistHandler.CANCEL;
         private File m_file = null;
         private boolean m_partOfGroup;
     
@@ -205,15 +205,15 @@ public class ExportPluginAction extends BasicPluginAction
             // Closing the dialog returns -1, which makes this index throw; Cancel keeps value 0.
             if (options[choice].equals(YES)) 
             {
-                m_retValue = 2;
+                m_retValue = IFileExistHandler.YES;
             } 
             else if(options[choice].equals(YES_TO_ALL)) 
             {
-                m_retValue = 3;
+                m_retValue = IFileExistHandler.YES_TO_ALL;
             } 
             else if(options[choice].equals(NO)) 
             {
-                m_retValue = 1;
+                m_retValue = IFileExistHandler.NO;
             }
         }
     
