@@ -514,10 +514,10 @@ public class MgmtConsole extends JMAFrame implements IApplication {
             // A closed window gives null and an unexpected value gives a non-Integer; both map to
             // -1, as JOptionPane reports a close.
             if(selectedValue == null)
-                return -1;
+                return JOptionPane.CLOSED_OPTION;
             if(selectedValue instanceof Integer)
                 return ((Integer)selectedValue).intValue();
-            return -1;
+            return JOptionPane.CLOSED_OPTION;
         }
 
         // minor hack to hardcode a larger message size

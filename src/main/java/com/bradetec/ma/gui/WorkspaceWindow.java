@@ -137,7 +137,7 @@ public class WorkspaceWindow extends JMAInternalFrame implements IDomainWorkspac
         int answer = MgmtConsole.getMgmtConsole().showConfirmDialog(message, "Close Connection", 
             JOptionPane.QUESTION_MESSAGE, JOptionPane.YES_NO_OPTION);
         // Zero is the YES option for a YES_NO dialog, so only an explicit yes allows closing.
-        return (answer == 0) ? true : false;
+        return (answer == JOptionPane.YES_OPTION) ? true : false;
     }
 
 	private Class[] getPanelClasses()

@@ -17,6 +17,8 @@ import com.bradetec.mx.config.IConfigServer;
 import java.awt.event.ActionEvent;
 import java.util.Set;
 
+import javax.swing.JOptionPane;
+
 /**
  * The DeletePluginAction defines the implementation for deleting a plugin
  */
@@ -137,8 +139,8 @@ public class DeletePluginAction extends BasicPluginAction {
                 MgmtConsole.getMgmtConsole(),
                 (msg != null) ? msg : "Are you sure you want to delete '" + name + "'",
                 "Delete Confirmation",
-                3,
-                0);
+                JOptionPane.QUESTION_MESSAGE,
+                JOptionPane.YES_NO_OPTION);
             
             if(option == DELETE_OPTION)
             {

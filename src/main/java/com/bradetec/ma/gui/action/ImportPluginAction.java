@@ -11,6 +11,7 @@ import java.awt.event.ActionEvent;
 import java.io.File;
 
 import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
 
 /**
  * Asks for a file or directory, then imports the chosen path into the config server on a
@@ -45,11 +46,11 @@ public class ImportPluginAction extends BasicPluginAction
       int option = MgmtConsole.getMgmtConsole().showConfirmDialog(
           "Are you sure you want to import configuration(s) from '" + fileName + "'?"
           + "\r\nThis will overwrite any existing configurations with the same names.", 
-          "Import Configurations", 3, 
-          0);
+          "Import Configurations", JOptionPane.QUESTION_MESSAGE, 
+          JOptionPane.YES_NO_OPTION);
 
       // Only option 0 goes on to import; any other answer or closing the dialog does nothing.
-      if(option == 0)
+      if(option == JOptionPane.YES_OPTION)
       {
         importPath(fileName);
       }

@@ -7,6 +7,8 @@ import com.bradetec.ma.plugin.IPlugin;
 
 import java.awt.event.ActionEvent;
 
+import javax.swing.JOptionPane;
+
 /**
  * Clears the central log file after a confirmation; the field keeps the plugin passed in.
  */
@@ -22,8 +24,8 @@ public class RuntimeClearLogAction extends BasicPluginAction
 
     public void actionPerformed(ActionEvent e)
     {
-    	int option = MgmtConsole.getMgmtConsole().showConfirmDialog("Are you sure you want to clear the active central log file?", "Perform operation", 3, 0);
-        if(option == 0) 
+    	int option = MgmtConsole.getMgmtConsole().showConfirmDialog("Are you sure you want to clear the active central log file?", "Perform operation", JOptionPane.QUESTION_MESSAGE, JOptionPane.YES_NO_OPTION);
+        if(option == JOptionPane.YES_OPTION) 
         {
         	// Only the runtime domain folder clears the log; for other plugins a confirmed action
         	// does nothing.

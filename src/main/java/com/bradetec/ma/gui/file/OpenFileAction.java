@@ -17,6 +17,8 @@ import java.awt.event.ActionEvent;
 import java.io.File;
 import java.io.FileInputStream;
 
+import javax.swing.JOptionPane;
+
 /**
  * Plugin action that opens a file element either through a registered association editor or by
  * exporting it to a temporary file and tracking an external tool's edits.
@@ -184,7 +186,7 @@ public class OpenFileAction extends BasicPluginAction
                                                 // Only answer 0 stores the bean in the directory
                                                 // service; any other answer, including cancel,
                                                 // reverts the bean through refresh.
-                                                if (MgmtConsole.getMgmtConsole().showConfirmDialog("The file has been modified. Do you want to store these changes back into the Directory Service?", "Edit Confirmation", 3, 0) == 0)
+                                                if (MgmtConsole.getMgmtConsole().showConfirmDialog("The file has been modified. Do you want to store these changes back into the Directory Service?", "Edit Confirmation", JOptionPane.QUESTION_MESSAGE, JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION)
                                                 {
                                                     configServer.storeConfigElement(bean);
                                                 }

@@ -17,6 +17,7 @@ import java.awt.event.MouseListener;
 
 import javax.swing.AbstractButton;
 import javax.swing.Action;
+import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
 import javax.swing.event.PopupMenuEvent;
 import javax.swing.event.PopupMenuListener;
@@ -242,7 +243,7 @@ public class JMessageInternalFrame extends JMAInternalFrame implements MouseList
         public void actionPerformed(ActionEvent event)
         {
             // Only answer 0 from the confirmation clears the table.
-            if (MgmtConsole.getMgmtConsole().showConfirmDialog("Are you sure you want to clear all messages", "Clear Messages", 3, 0) == 0)
+            if (MgmtConsole.getMgmtConsole().showConfirmDialog("Are you sure you want to clear all messages", "Clear Messages", JOptionPane.QUESTION_MESSAGE, JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION)
             {
                 JWaitCursor  waitCursor  = new JWaitCursor(JMessageInternalFrame.this);
 

@@ -435,7 +435,7 @@ public class PermissionsDialog extends JMADialog
     protected boolean canClose()
     {
         // if changed then ask for confirmation
-        int answer = 0;
+        int answer = JOptionPane.YES_OPTION;
         if (okAction.isEnabled())
         {
             answer = JOptionPane.showConfirmDialog(this, 
@@ -446,7 +446,7 @@ public class PermissionsDialog extends JMADialog
         }
         // When nothing has changed, answer stays 0 and the dialog closes. Otherwise it closes only
         // on YES, which is 0 under YES_NO_OPTION.
-        return (answer == 0);
+        return (answer == JOptionPane.YES_OPTION);
     }
     
     /**
