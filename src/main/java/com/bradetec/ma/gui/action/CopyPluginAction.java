@@ -32,7 +32,7 @@ public class CopyPluginAction extends BasicPluginAction {
         try
         {
             // 1 = copy
-            MgmtConsole.getMgmtConsole().setClipboard(1, getPlugin());
+            MgmtConsole.getMgmtConsole().setClipboard(MgmtConsole.CLIP_ACTION_COPY, getPlugin());
         }
         catch (Exception ex)
         {

@@ -29,7 +29,7 @@ public class CutPluginAction extends BasicPluginAction {
         try
         {
             // 0 = cut
-            MgmtConsole.getMgmtConsole().setClipboard(0, getPlugin());
+            MgmtConsole.getMgmtConsole().setClipboard(MgmtConsole.CLIP_ACTION_CUT, getPlugin());
         }
         catch (Exception ex)
         {

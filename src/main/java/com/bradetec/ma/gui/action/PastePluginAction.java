@@ -98,7 +98,7 @@ public class PastePluginAction extends BasicPluginAction
 	  
 	IConfigPlugin clip = (IConfigPlugin)MgmtConsole.getMgmtConsole().getClipboardObject();
 
-    boolean isCut = (MgmtConsole.getMgmtConsole().getClipboardAction() == 0);
+    boolean isCut = (MgmtConsole.getMgmtConsole().getClipboardAction() == MgmtConsole.CLIP_ACTION_CUT);
 
 	IConfigServer server = null;
     try
@@ -211,7 +211,7 @@ public class PastePluginAction extends BasicPluginAction
       duplicateFileElement(clip, path);
       
       if (MgmtConsole.getMgmtConsole().getClipboardAction()
-          == 0)
+          == MgmtConsole.CLIP_ACTION_CUT)
       {
         clip.deletePlugin(getPlugin().getPluginContext()
             .getConfigContext().getConfigServer());

@@ -50,7 +50,7 @@ public class PasteSpecialAction extends PastePluginAction
       return bEnabled;
     	
     // Only copies qualify; a cut (action 0) is always disabled.
-    if(MgmtConsole.getMgmtConsole().getClipboardAction() != 0)
+    if(MgmtConsole.getMgmtConsole().getClipboardAction() != MgmtConsole.CLIP_ACTION_CUT)
     {
       if (MgmtConsole.getMgmtConsole().isClipboardDataFlavorSupported(MgmtConsole.configFlavor))
       {
