@@ -417,7 +417,7 @@ public abstract class AbstractConfigPlugin extends AbstractGUIPlugin implements 
 
         // The order of this array sets the menu order. A subclass can drop an entry by returning
         // null from the matching getter, because null items are skipped.
-        int[] optionsForPlugin = new int[]{0, 1, 2, 3, 4};
+        int[] optionsForPlugin = new int[]{EDITCONFIG_OPTION_CUT, EDITCONFIG_OPTION_COPY, EDITCONFIG_OPTION_PASTE, EDITCONFIG_OPTION_PASTESPECIAL, EDITCONFIG_OPTION_REVERT};
         
         ArrayList menuItems = new ArrayList();
         
