@@ -23,7 +23,7 @@ public class RenamePluginAction extends BasicPluginAction
 
     public void actionPerformed(ActionEvent e)
     {
-        EditPluginDialog dialog = new EditPluginDialog(MgmtConsole.getMgmtConsole(), 1, 
+        EditPluginDialog dialog = new EditPluginDialog(MgmtConsole.getMgmtConsole(), EditPluginDialog.RENAME, 
           getPlugin()
           );
 
