@@ -890,7 +890,7 @@ public class DomainConnectionModel implements IOrphanedReplyListener, IConnectio
 		
 		// The list is kept most recent first. Example: with a limit of 3 and the list [a,b,c],
 		// saving d gives [d,a,b,c]. Then c is dropped and its preference node is deleted.
-		int maxConnections = prefs.getInt("preferences.general", PREFS_MAX_CONNECTIONS, 10);
+		int maxConnections = prefs.getInt("preferences.general", PREFS_MAX_CONNECTIONS, DEF_MAX_CONNECTIONS);
 		
 		if(firstNConnections.contains(m_connectionName))
 			firstNConnections.remove(m_connectionName);
