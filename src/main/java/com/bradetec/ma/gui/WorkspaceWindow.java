@@ -495,7 +495,7 @@ public class WorkspaceWindow extends JMAInternalFrame implements IDomainWorkspac
      */
     public void updateCollectionState(String path)
     {
-        JWorkspacePanel workspacePanel = (JWorkspacePanel)  getWorkspacePanel("Manage");
+        JWorkspacePanel workspacePanel = getWorkspacePanel("Manage");
         JTree tree = workspacePanel.getTree();
 
         TreeNode node = (TreeNode) ((DefaultTreeModel) tree.getModel()).getRoot();
@@ -721,7 +721,7 @@ public class WorkspaceWindow extends JMAInternalFrame implements IDomainWorkspac
      */
     public GUIPluginListener[] getGUIPluginListeners()
     {
-        return (GUIPluginListener[])(m_listenerList.getListeners(GUIPluginListener.class));
+        return m_listenerList.getListeners(GUIPluginListener.class);
     }
     
     /**
@@ -769,7 +769,7 @@ public class WorkspaceWindow extends JMAInternalFrame implements IDomainWorkspac
      */
     public GUIMonitorPluginListener[] getGUIMonitorPluginListeners()
     {
-        return (GUIMonitorPluginListener[])(m_listenerList.getListeners(GUIMonitorPluginListener.class));
+        return m_listenerList.getListeners(GUIMonitorPluginListener.class);
     }
     
     /**

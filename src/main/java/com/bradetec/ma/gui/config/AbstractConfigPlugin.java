@@ -1200,7 +1200,7 @@ public abstract class AbstractConfigPlugin extends AbstractGUIPlugin implements 
     protected IConfigBean[] getReferencedBeans(IConfigServer configServer, IAttributeMap bean)
     {
         // build the set of referenced beans
-        List paths = getReferencedBeanList(new ArrayList(), (IAttributeMap)bean);
+        List paths = getReferencedBeanList(new ArrayList(), bean);
 
         // load all referenced beans
         for (int i=0; i < paths.size(); i++)

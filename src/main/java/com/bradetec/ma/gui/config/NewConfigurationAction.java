@@ -131,7 +131,7 @@ public class NewConfigurationAction extends BasicPluginAction
 
         try
         {
-            WorkspaceWindow workspace = (WorkspaceWindow)(getContext().getWorkspace());
+            WorkspaceWindow workspace = getContext().getWorkspace();
             JWorkspacePanel panel = workspace.getSelectedWorkspacePanel();
             // Tree expansion mode is switched off only while navigating, then put back.
             boolean bSaveExpansion = panel.getTreeExpansionMode();

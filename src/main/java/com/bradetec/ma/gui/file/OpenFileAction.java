@@ -122,7 +122,7 @@ public class OpenFileAction extends BasicPluginAction
                             tempFile.deleteOnExit();
                             // Export the file
                             //
-                            ((FileElementPlugin)plugin).exportFile(tempFile);
+                            plugin.exportFile(tempFile);
 
                             // Run the updator
                             //
