@@ -128,10 +128,6 @@ public class MessageTableModel extends ModelListTableModel
             writer.println(messageRow.toString());
             writer.flush();
         }
-        catch (Exception e)
-        {
-            throw e;
-        }
         finally
         {
             // Close the file
