@@ -229,8 +229,7 @@ public class PermissionsDialog extends JMADialog
 	            // otherwise reach getBits on a null selection.
 	            if (itsMe) return;
 	            
-	            Object selectedObj = scopesCombo.getSelectedItem();
-	            PermissionsList.ScopeType selectedScope = (PermissionsList.ScopeType)selectedObj;
+	            PermissionsList.ScopeType selectedScope = (PermissionsList.ScopeType)scopesCombo.getSelectedItem();
 	            
 	            current.setScopeBits(selectedScope.getBits());
 	            modelChanged();

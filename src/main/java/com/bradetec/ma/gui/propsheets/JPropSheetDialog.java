@@ -331,8 +331,7 @@ public abstract class JPropSheetDialog extends JMADialog implements ModelEditFai
             // failed apply keeps it open for correction.
             super.actionPerformed(e);
             // close dialog
-            Object source = e.getSource();
-            Component comp = (Component)source;
+            Component comp = (Component)e.getSource();
 
             // Finds the dialog from the button that fired the event, so the source must be a
             // component inside a JPropSheetDialog.

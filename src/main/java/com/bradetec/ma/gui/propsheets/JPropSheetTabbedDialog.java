@@ -45,13 +45,11 @@ public abstract class JPropSheetTabbedDialog extends JPropSheetDialog implements
      * that title.
      */
     public boolean removeTabPanel(String tabName) {
-        boolean result = false;
         int ndx = m_tab.indexOfTab(tabName);
         if (ndx >= 0) {
             m_tab.removeTabAt(ndx);
         }
-        result = (ndx >= 0);
-        return result;
+        return (ndx >= 0);
     }
     
     /**

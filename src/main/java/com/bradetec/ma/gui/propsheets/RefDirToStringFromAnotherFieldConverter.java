@@ -74,8 +74,7 @@ public class RefDirToStringFromAnotherFieldConverter implements ViewValueConvert
      * Always shows an empty view, whatever the model value.
      */
     public Object modelValueToView(Object modelValue) throws ViewValueConversionException {
-        String viewValue = null;
-        return viewValue;
+        return null;
     }
 
     public String[] getViewStringValues() {
