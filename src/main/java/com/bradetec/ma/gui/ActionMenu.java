@@ -95,50 +95,50 @@ final class ActionMenu extends JBasicMenu
             addSeparator();
 
             // load up the JComponents for the specified type:
-            JComponent[] retrieveMenuItems = window.getSelectedMenuItems(IPlugin.NEW_TYPE);
-            JComponent[] updateMenuItems   = window.getSelectedMenuItems(IPlugin.PLUGIN_TYPE);
-            JComponent[] browseMenuItems   = window.getSelectedMenuItems(IPlugin.SYSTEM_TYPE);
-            JComponent[] multiSelectMenuItems = window.getSelectedMenuItems(IPlugin.PROPERTIES_TYPE);
+            JComponent[] newMenuItems = window.getSelectedMenuItems(IPlugin.NEW_TYPE);
+            JComponent[] pluginMenuItems   = window.getSelectedMenuItems(IPlugin.PLUGIN_TYPE);
+            JComponent[] systemMenuItems   = window.getSelectedMenuItems(IPlugin.SYSTEM_TYPE);
+            JComponent[] propertiesMenuItems = window.getSelectedMenuItems(IPlugin.PROPERTIES_TYPE);
 
-            // add retrieve items:
-            if (retrieveMenuItems != null && retrieveMenuItems.length > 0)
+            // add new items:
+            if (newMenuItems != null && newMenuItems.length > 0)
             {
-                for (int x=0; x<retrieveMenuItems.length; x++)
+                for (int x=0; x<newMenuItems.length; x++)
                 {
-                    add(retrieveMenuItems[x]);
+                    add(newMenuItems[x]);
                 }
                 
                 addSeparator();
             }
 
-            // add update items:
-            if (updateMenuItems != null && updateMenuItems.length > 0)
+            // add plugin items:
+            if (pluginMenuItems != null && pluginMenuItems.length > 0)
             {
-                for (int x=0; x<updateMenuItems.length; x++)
+                for (int x=0; x<pluginMenuItems.length; x++)
                 {
-                    add(updateMenuItems[x]);
+                    add(pluginMenuItems[x]);
                 }
                 
                 addSeparator();
             }
 
-            // add browse items:
-            if (browseMenuItems != null && browseMenuItems.length > 0)
+            // add system items:
+            if (systemMenuItems != null && systemMenuItems.length > 0)
             {
-                for (int x=0; x<browseMenuItems.length; x++)
+                for (int x=0; x<systemMenuItems.length; x++)
                 {
-                    add(browseMenuItems[x]);
+                    add(systemMenuItems[x]);
                 }
                 
                 addSeparator();
             }
 
-            // add multiselect items:
-            if (multiSelectMenuItems != null && multiSelectMenuItems.length > 0)
+            // add properties items:
+            if (propertiesMenuItems != null && propertiesMenuItems.length > 0)
             {
-                for (int x=0; x<multiSelectMenuItems.length; x++)
+                for (int x=0; x<propertiesMenuItems.length; x++)
                 {
-                    add(multiSelectMenuItems[x]);
+                    add(propertiesMenuItems[x]);
                 }
                 
                 addSeparator();

@@ -293,10 +293,10 @@ class JTypeManagerDialog extends JMADialog {
      * sorted order. Repeated prefixes therefore share one node.
      */
     private MutableTreeNode getParentWithName(DefaultTreeModel model, MutableTreeNode parent, String name) {
-        Enumeration emer = parent.children();
+        Enumeration children = parent.children();
         DefaultMutableTreeNode child;
-        while (emer.hasMoreElements()) {
-            child = (DefaultMutableTreeNode) emer.nextElement();
+        while (children.hasMoreElements()) {
+            child = (DefaultMutableTreeNode) children.nextElement();
             if (child.getAllowsChildren() && ((TypeModel) child.getUserObject()).m_name.equals(name)) {
                  return child;
             }

@@ -152,14 +152,14 @@ final class ToolsMenu extends JBasicMenu
     {
         for (Iterator i = list.iterator(); i.hasNext(); /* NOP */)
         {
-            JComponent listterm = (JComponent)i.next();
-            if (! (component instanceof JMenuItem) || ! (listterm instanceof JMenuItem))
+            JComponent listItem = (JComponent)i.next();
+            if (! (component instanceof JMenuItem) || ! (listItem instanceof JMenuItem))
             {
                 continue;
             }
 
             JMenuItem mi1 = (JMenuItem)component;
-            JMenuItem mi2 = (JMenuItem)listterm;
+            JMenuItem mi2 = (JMenuItem)listItem;
             if (mi1 == null)
             {
                 continue;
