@@ -222,17 +222,17 @@ public class ComponentChooserDialog extends JPropSheetDialog
 
 		private String convertTreeToViewPath(TreePath path)
 		{
-			StringBuffer strButter = new StringBuffer();
+			StringBuffer strBuffer = new StringBuffer();
 			
 			// Starts at index 1 to leave out the root ("Domain") label, so the path begins with
 			// '/'.
 			for (int i = 1; i < path.getPathCount(); i++)
 			{
-				strButter.append('/')
+				strBuffer.append('/')
 					.append(path.getPathComponent(i).toString());
 			}
 			
-			return strButter.toString();
+			return strBuffer.toString();
 		}
 
 		public void actionPerformed(ActionEvent e) 

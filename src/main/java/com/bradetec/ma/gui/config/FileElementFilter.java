@@ -75,8 +75,8 @@ public class FileElementFilter implements IPluginFilter
 
 	}
 
-	public void setSelectedFilter(String selil) {
-		m_selectedFilter = selil;
+	public void setSelectedFilter(String selectedFilter) {
+		m_selectedFilter = selectedFilter;
 	}
 
 	public String getSelectedFilter() {

@@ -202,7 +202,7 @@ public class ConfigAttributeTreeTableNode {
 		return getConfigBean(true);
 	}
 
-	protected IConfigBean getConfigBean(boolean one) {
+	protected IConfigBean getConfigBean(boolean nearest) {
 		IConfigBean ret = null;
 		ConfigAttributeTreeTableNode node = this;
 
@@ -211,7 +211,7 @@ public class ConfigAttributeTreeTableNode {
 				ret = (IConfigBean) node.getValue();
 				// When true, returns the nearest bean. When false, keeps climbing and returns the
 				// outermost bean found.
-				if ( one == true ) {
+				if ( nearest == true ) {
 					break;
 				}
 			}

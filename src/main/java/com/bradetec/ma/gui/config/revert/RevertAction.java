@@ -46,10 +46,10 @@ public class RevertAction extends BasicPluginAction {
 			return;
 		}
 		
-		IConfigServer webCommon = getBean().getConfigServer();
+		IConfigServer configServer = getBean().getConfigServer();
 		// revertToTemplate exists only on the ConfigServer implementation, so any other server is
 		// refused before the dialog opens.
-		if (! (webCommon instanceof ConfigServer)) {
+		if (! (configServer instanceof ConfigServer)) {
 			MgmtConsole.getMgmtConsole().notifyMessage(4,"Can't perform revert operation - invalid ConfigServer", true);
 			return;
 		}
@@ -69,7 +69,7 @@ public class RevertAction extends BasicPluginAction {
     				IConfigPath[] paths = attributes[j].getPaths();
     				
     				logRevert(configBeanName, paths);
-    				((ConfigServer)webCommon).revertToTemplate(configBeanName, paths);
+    				((ConfigServer)configServer).revertToTemplate(configBeanName, paths);
     			} catch (Exception ex) {
     				MgmtConsole.getMgmtConsole().notifyMessage(4,"Failed to revert attribute(s)", ex, false);
     			}
