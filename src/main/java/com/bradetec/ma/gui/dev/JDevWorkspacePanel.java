@@ -66,7 +66,7 @@ public class JDevWorkspacePanel extends JWorkspacePanel
     /** 
      * @see com.bradetec.ma.gui.JWorkspacePanel#getMenuItems(int)
      */
-    public JComponent[] getMenuItems(int context) 
+    public JComponent[] getMenuItems(int menuType) 
     {
         // no menu items for the panel
         return new JComponent[] { };
