@@ -3,6 +3,10 @@ package com.bradetec.ma.gui.runtime;
 import com.bradetec.ma.gui.GUIMonitorPluginListener;
 import com.bradetec.ma.gui.MgmtConsole;
 import com.bradetec.ma.gui.WorkspaceWindow;
+import com.bradetec.ma.gui.runtime.metrics.JAggregateMetricPanel;
+import com.bradetec.ma.gui.runtime.metrics.JMetricsPanel;
+import com.bradetec.ma.gui.runtime.notifications.JForwardedNotificationsPanel;
+import com.bradetec.ma.gui.runtime.notifications.JNotificationsPanel;
 import com.bradetec.ma.gui.util.JMADialog;
 import com.bradetec.ma.gui.util.JMAFrame;
 import com.bradetec.ma.gui.util.JMAInternalFrame;
@@ -59,14 +63,13 @@ public final class JMonitorDialog extends JMADialog
 	
     /**
      * This order fixes the tab order. The first class always goes to index 0 and the last is
-     * appended. A middle class is placed by the class that follows it. Each class is loaded once
-     * and cached in its static field.
+     * appended. A middle class is placed by the class that follows it.
      */
     private final static Class [] TAB_CLASS = {
-            JMonitorDialog.notificationsPanelClass       == null ? (JMonitorDialog.notificationsPanelClass = loadClass("com.bradetec.ma.gui.runtime.notifications.JNotificationsPanel")) : JMonitorDialog.notificationsPanelClass,
-            JMonitorDialog.metricsPanelClass             == null ? (JMonitorDialog.metricsPanelClass       = loadClass("com.bradetec.ma.gui.runtime.metrics.JMetricsPanel")) : JMonitorDialog.metricsPanelClass,
-            JMonitorDialog.forwardedNotificationsPanelClass    == null ? (JMonitorDialog.forwardedNotificationsPanelClass  = loadClass("com.bradetec.ma.gui.runtime.notifications.JForwardedNotificationsPanel")) : JMonitorDialog.forwardedNotificationsPanelClass,
-            JMonitorDialog.aggregateMetricPanelClass           == null ? (JMonitorDialog.aggregateMetricPanelClass         = loadClass("com.bradetec.ma.gui.runtime.metrics.JAggregateMetricPanel")) : JMonitorDialog.aggregateMetricPanelClass
+            JNotificationsPanel.class,
+            JMetricsPanel.class,
+            JForwardedNotificationsPanel.class,
+            JAggregateMetricPanel.class
     };
 
     /**
@@ -239,24 +242,4 @@ public final class JMonitorDialog extends JMADialog
             if (index >= 0) m_tab.remove(index);
         }
     }
-    
-    // lazy init
-    static Class notificationsPanelClass;
-    static Class metricsPanelClass;
-    static Class forwardedNotificationsPanelClass;
-    static Class aggregateMetricPanelClass;
-
-	/*
-	 * Loads the panel classes by name
-	 */
-	static Class loadClass(final String name) { 
-		// The ClassNotFoundException is rethrown as an unchecked Error with the cause attached, so
-		// it can be thrown from the TAB_CLASS initializer.
-		try {
-			return Class.forName(name);
-		}
-		catch (ClassNotFoundException e) {
-			throw (NoClassDefFoundError)new NoClassDefFoundError().initCause(e); 
-		}
-	}
 }

@@ -844,28 +844,5 @@ public final class JMetricsPanel extends JAbstractMonitorPanel implements TreeMo
 		}
 	}
 	
-	/**
-	 * Loads the named class, reporting a missing class as a NoClassDefFoundError.
-	 * 
-	 * @param name
-	 * 
-	 * @return class object
-	 */
-	static Class class$( String name )
-	{
-		try
-		{
-			// A missing class is rethrown as NoClassDefFoundError, with the ClassNotFoundException
-			// kept as its cause.
-			return Class.forName( name );
-		}
-		catch ( ClassNotFoundException cnfe )
-		{
-			throw (NoClassDefFoundError)new NoClassDefFoundError().initCause( cnfe );
-		}
-	}
-	static Class class$com$bradetec$ma$gui$util$JMADialog;
-	static Class class$com$bradetec$ma$gui$runtime$JMonitorDialog;
-	
 
 }

@@ -32,11 +32,6 @@ import modelobjects.framework.swing.JTextFieldAdapter;
  */
 public abstract class JRuntimeDialog extends JPropSheetDialog
 {
-
-    /**
-     * Class object for the <code>RuntimeBean</code> class
-     */
-    private static Class runtimeBeanClass;
         
     /**
      * Construct a <code>JRuntimeDialog</code> with a title that is parented by the specified frame
@@ -45,9 +40,7 @@ public abstract class JRuntimeDialog extends JPropSheetDialog
      */    
     public JRuntimeDialog(JMAFrame parent, String title)
     {
-        // The RuntimeBean class is loaded once on first construction and cached in a static field
-        // for later dialogs; a missing class surfaces here as NoClassDefFoundError.
-        super(parent, title, (runtimeBeanClass == null ? (runtimeBeanClass = loadClass("com.bradetec.ma.gui.runtime.propsheets.RuntimeBean")) : runtimeBeanClass));
+        super(parent, title, RuntimeBean.class);
     }    
 
     /**
@@ -57,8 +50,7 @@ public abstract class JRuntimeDialog extends JPropSheetDialog
      */    
     public JRuntimeDialog(JRuntimeDialog parent, String title)
     {
-        // Same lazy, cached load of the RuntimeBean class as the frame-parented constructor.
-        super(parent, title, (runtimeBeanClass == null ? (runtimeBeanClass = loadClass("com.bradetec.ma.gui.runtime.propsheets.RuntimeBean")) : runtimeBeanClass));
+        super(parent, title, RuntimeBean.class);
     }    
 
     
@@ -181,29 +173,5 @@ public abstract class JRuntimeDialog extends JPropSheetDialog
     {
         return new JCheckBoxAdapter(ModelAspectId.forName(aspect), checkBox, EditRule.ALWAYS, converter,
             getEditForm().getModelEditMediator());
-    }
-
-    /**
-     * Return the <code>Class</code> object associated with the class or interface with the
-     * given string name.
-     *
-     * @param className desired <code>Class</code> to load
-     * @return the discovered class
-     */
-    static Class loadClass(final String className)
-    {
-        try
-        {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException x)
-        {
-            // report a missing class as NoClassDefFoundError, keeping the original cause
-            final NoClassDefFoundError ncdfe = new NoClassDefFoundError();
-            // initCause keeps the ClassNotFoundException so the failing name shows in the stack
-            // trace.
-            ncdfe.initCause(x);
-            throw ncdfe;
-        }
     }
 }

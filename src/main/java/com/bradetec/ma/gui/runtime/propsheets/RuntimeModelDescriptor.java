@@ -20,14 +20,11 @@ public class RuntimeModelDescriptor extends ModelDescriptor
      * Uses the underscore-prefixed id "_NAME" for the name aspect.
      */
     public final static String ATTRIBUTE_NAME = "_NAME";        // aspect id for the MBean name
-    private static Class runtimeBeanClass;
-    private static Class stringClass;
     
     public RuntimeModelDescriptor()
     {
-        // The RuntimeBean class is cached per JVM; the name aspect is always registered, even
-        // before any attribute adapters are added.
-        super(runtimeBeanClass == null ? (runtimeBeanClass = loadClass("com.bradetec.ma.gui.runtime.propsheets.RuntimeBean")) : runtimeBeanClass);
+        // The name aspect is always registered, even before any attribute adapters are added.
+        super(RuntimeBean.class);
 
         // add a model aspect for the name
         addModelAspectAdapter(new RuntimeNameAspectAdapter());
@@ -61,7 +58,7 @@ public class RuntimeModelDescriptor extends ModelDescriptor
     {
         public RuntimeNameAspectAdapter()
         {
-            super(ModelAspectId.forName(ATTRIBUTE_NAME), stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass);
+            super(ModelAspectId.forName(ATTRIBUTE_NAME), String.class);
         }
         
         public boolean isReadonlyAspect()
@@ -91,27 +88,5 @@ public class RuntimeModelDescriptor extends ModelDescriptor
         }
     
     
-    }
-
-    /**
-     * Return the <code>Class</code> object associated with the class or interface with the
-     * given string name.
-     *
-     * @param className desired <code>Class</code> to load
-     * @return the discovered class
-     */
-    static Class loadClass(final String className)
-    {
-        try
-        {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException x)
-        {
-            // report a missing class as NoClassDefFoundError, keeping the original cause
-            final NoClassDefFoundError ncdfe = new NoClassDefFoundError();
-            ncdfe.initCause(x);
-            throw ncdfe;
-        }
     }
 }
