@@ -14,7 +14,6 @@ public class RowTableColumn extends TableColumn
 	private boolean		m_editable;
 	private Class		m_columnClass;
 	private	boolean		m_defaultVisible	=	true;
-	static Class class$java$lang$Object;
 
 	/**
 	 * Create a new row table column.
@@ -54,7 +53,7 @@ public class RowTableColumn extends TableColumn
 		setSortable( true );
 		
 		// Default to object and let the subclass override
-		this.setColumnClass( class$java$lang$Object == null ? (class$java$lang$Object = loadClass("java.lang.Object")) : class$java$lang$Object );
+		this.setColumnClass( Object.class );
 	}
 
 	/**
@@ -164,17 +163,4 @@ public class RowTableColumn extends TableColumn
 		m_defaultVisible	=	pDefaultVisible;
 		return this;
 	}
-
-	/*
-	 * Convenience routine so we don't have to catch ClassNotFoundException
-	 */
-	static Class loadClass(String pName) 
-	{
-		try 
-		{
-			return Class.forName(pName);
-		} catch (ClassNotFoundException cnfe) {
-			throw new NoClassDefFoundError(cnfe.getMessage());
-		}
-	}	
 }

@@ -13,7 +13,6 @@ public class TableReferenceColumn extends RowTableColumn
 {
 	protected IConfigPath 	m_configPath;
 	protected IConfigServer m_server;
-	static Class class$java$lang$String;
 
 	/**
 	 * Creates a new table reference column.
@@ -72,22 +71,9 @@ public class TableReferenceColumn extends RowTableColumn
 
 		// if there is no value assigned to the particular column,
 		// set the value to "-".
-		if ( columnVal == null && getColumnClass() == (class$java$lang$String == null ? (class$java$lang$String = loadClass("java.lang.String")) : class$java$lang$String) )
+		if ( columnVal == null && getColumnClass() == String.class )
 			columnVal = "-";
 
 		return columnVal;
 	}
-
-	/*
-	 * Convenience routine so we don't have to catch ClassNotFoundException
-	 */
-	static Class loadClass(String pName) 
-	{
-		try 
-		{
-			return Class.forName(pName);
-		} catch (ClassNotFoundException cnfe) {
-			throw new NoClassDefFoundError(cnfe.getMessage());
-		}
-	}	
 }
