@@ -120,7 +120,7 @@ public class ExtendedJTable extends JTable
 		JTableHeader header = getTableHeader();
 		header.setDefaultRenderer(new ExtendedTableHeaderRenderer());
 
-		setDefaultRenderer((objectClass == null ? (objectClass = loadClass("java.lang.Object")) : objectClass), new ExtendedTableCellRenderer()); 
+		setDefaultRenderer(Object.class, new ExtendedTableCellRenderer()); 
 	}
 	
 	/***************************************************************************
@@ -196,8 +196,6 @@ public class ExtendedJTable extends JTable
 		return nResult;
 	}
 	
-	static Class jScrollPaneClass;
-	
 	/**
 	 * returns the scrollpane that is the parent of this component
 	 * 
@@ -206,7 +204,7 @@ public class ExtendedJTable extends JTable
 	 */
 	public JScrollPane getScroller()
 	{
-		return (JScrollPane)SwingUtilities.getAncestorOfClass((jScrollPaneClass == null ? (jScrollPaneClass = loadClass("javax.swing.JScrollPane")) : jScrollPaneClass), this);
+		return (JScrollPane)SwingUtilities.getAncestorOfClass(JScrollPane.class, this);
 	}
 	
 	public void editingStarted()
@@ -471,33 +469,6 @@ public boolean isEditing() {
 			}
 
 			return result;
-		}
-	}
-	
-	
-	
-	
-	static Class objectClass;
-	
-	/**
-	 * Much like Class.forname() except teh checked exceptions are converted to unchecked.
-	 *
-	 * return the java.lang.Class for the parameter string
-	 * 
-	 * @param theClassName
-	 * @return
-	 */
-	static Class loadClass(final String theClassName)
-	{
-		// Checked class lookup failures become a NoClassDefFoundError that carries the original
-		// exception as its cause.
-		try
-		{
-			return Class.forName(theClassName);
-		}
-		catch(final ClassNotFoundException e)
-		{
-			throw (NoClassDefFoundError)new NoClassDefFoundError().initCause(e);
 		}
 	}
 	

@@ -293,8 +293,7 @@ public class JPasswordButtonViewAspectAdapter extends ViewAspectAdapter
          JPasswordDialog dialog = null;
 
          //try to locate a dialog
-         JMADialog dlg = (JMADialog)SwingUtilities.getAncestorOfClass(jmaDialogClass == null ?
-               (jmaDialogClass = classForName("com.bradetec.ma.gui.util.JMADialog")) : jmaDialogClass,
+         JMADialog dlg = (JMADialog)SwingUtilities.getAncestorOfClass(JMADialog.class,
                getViewComponent()) ;
 
          //if we found it, then associate it with it.
@@ -340,28 +339,6 @@ public class JPasswordButtonViewAspectAdapter extends ViewAspectAdapter
      */
     public void actionPerformed(ActionEvent ev)
     {
-    }
-
-  //
-  // Dynamic Class loading / support.
-  //
-	
-	static Class jmaDialogClass;
-
-    static Class classForName( String _classname ) 
-    {
-       try
-       {
-           // The ClassNotFoundException is rethrown as NoClassDefFoundError, keeping the cause, so
-           // callers need not handle a checked exception.
-           Class ret = Class.forName(_classname);
-           return ret;
-       }
-       catch( ClassNotFoundException e ){
-          NoClassDefFoundError err = new NoClassDefFoundError();
-          err.initCause( e );
-          throw err;
-       }
     }
 
 }

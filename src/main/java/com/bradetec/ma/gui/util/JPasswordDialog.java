@@ -8,6 +8,7 @@ import java.awt.Container;
 import java.awt.event.ActionEvent;
 
 import javax.swing.Action;
+import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JPasswordField;
@@ -308,31 +309,13 @@ public class JPasswordDialog extends JMADialog
             Component c = (Component) ev.getSource();
             // The lookup uses JDialog, and the result is cast to JPasswordDialog. This holds only
             // while the button's nearest JDialog ancestor is this dialog.
-            JPasswordDialog dialog = (JPasswordDialog)SwingUtilities.getAncestorOfClass(jDialogClass == null ?
-                (jDialogClass = classForName("javax.swing.JDialog")) : jDialogClass, c);
+            JPasswordDialog dialog = (JPasswordDialog)SwingUtilities.getAncestorOfClass(JDialog.class, c);
 
             // A close command of -1 marks a cancel; callers treat only 0 as OK.
             dialog.m_closeCommand = -1;
             dialog.setVisible(false);
         }
     }
-
-    static Class jDialogClass;
-    
-    static Class classForName( String _classname )
-    {
-        try
-        {
-            Class ret = Class.forName(_classname);
-            return ret;
-        }
-        catch( ClassNotFoundException e )
-        {
-          NoClassDefFoundError err = new NoClassDefFoundError();
-          err.initCause( e );
-          throw err;
-        }
-    }    
 
     //
     // OK button: default impl for the ok button
@@ -348,8 +331,7 @@ public class JPasswordDialog extends JMADialog
         public void actionPerformed(ActionEvent ev){
             super.actionPerformed(ev);
             Component c = (Component) ev.getSource();
-            JPasswordDialog dialog = (JPasswordDialog)SwingUtilities.getAncestorOfClass(jDialogClass == null ?
-                (jDialogClass = classForName("javax.swing.JDialog")) : jDialogClass, c) ;
+            JPasswordDialog dialog = (JPasswordDialog)SwingUtilities.getAncestorOfClass(JDialog.class, c) ;
 
             // The dialog closes only when both fields match. Otherwise it stays open with an error
             // shown over the owner.

@@ -181,7 +181,7 @@ public class JPathChooser extends JComponent
     protected JDialog createDialog(Component parent) throws HeadlessException {
         // Falls back to the nearest Frame ancestor of parent; if there is none, the dialog is
         // created with a null owner.
-        Frame frame = parent instanceof Frame ? (Frame)parent : (Frame)SwingUtilities.getAncestorOfClass((frameClass != null ? frameClass : (frameClass = loadClass("java.awt.Frame"))), parent);
+        Frame frame = parent instanceof Frame ? (Frame)parent : (Frame)SwingUtilities.getAncestorOfClass(Frame.class, parent);
         JDialog d = new JDialog(frame, "Path Chooser", true); // todo - internationalize
         Container contentPane = d.getContentPane();
         contentPane.setLayout(new BorderLayout());
@@ -434,7 +434,7 @@ public class JPathChooser extends JComponent
 
         public void actionPerformed(ActionEvent ae) {
             // ignore the action that follows a combo box selection change, resetting the flag
-            if(ae.getSource().getClass().equals((noActionComboBoxClass != null ? noActionComboBoxClass : (noActionComboBoxClass = loadClass("com.bradetec.ma.gui.util.JPathChooser$JNoActionComboBox")))) && selChanged) {
+            if(ae.getSource().getClass().equals(JNoActionComboBox.class) && selChanged) {
                 selChanged = false;
                 return;
             }
@@ -532,20 +532,6 @@ public class JPathChooser extends JComponent
         public void setSelectedItem(Object o) {
             selChanged = true;
             super.setSelectedItem(o);
-        }
-    }
-
-    static Class frameClass;
-    static Class noActionComboBoxClass;
-
-    /**
-     * Turns a missing class into NoClassDefFoundError with the original exception as its cause.
-     */
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
         }
     }
 }

@@ -201,7 +201,7 @@ public class JPathField extends JComponent {
             // The listener list holds pairs of (listener class, listener), so the loop steps by 2
             // from the end, notifying listeners in reverse order of registration.
             for (int i = listeners.length-2; i>=0; i-=2) {
-                if (listeners[i]==(actionListenerClass != null ? actionListenerClass : (actionListenerClass = loadClass("java.awt.event.ActionListener")))) {
+                if (listeners[i]==ActionListener.class) {
                     if(e == null) {
                         String actionCommand = event.getActionCommand();
                         if(actionCommand == null) {
@@ -215,16 +215,6 @@ public class JPathField extends JComponent {
                     ((ActionListener)listeners[i+1]).actionPerformed(e);
                 }
             }
-        }
-    }
-
-    static Class actionListenerClass;
-
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
         }
     }
 }

@@ -127,14 +127,13 @@ public class JRowTable extends ExtendedJTable {
 	    new ExtendedJTable.ExtendedTableCellRenderer(SwingConstants.RIGHT);
 	ExtendedJTable.ExtendedTableCellRenderer textLeft =
 	    new ExtendedJTable.ExtendedTableCellRenderer(SwingConstants.LEFT);
-	// Each class is loaded once and cached in the static field for all tables.
-	setDefaultRenderer(objectClass==null ? (objectClass = loadClass("java.lang.Object")) : objectClass, textLeft);
-	setDefaultRenderer(stringClass==null ? (stringClass = loadClass("java.lang.String")) : stringClass, textLeft);
-	setDefaultRenderer(booleanClass==null ? (booleanClass = loadClass("java.lang.Boolean")) : booleanClass, textLeft);
-	setDefaultRenderer(numberClass==null ? (numberClass = loadClass("java.lang.Number")) : numberClass, textRight);
-	setDefaultRenderer(doubleClass==null ? (doubleClass = loadClass("java.lang.Double")) : doubleClass, textRight);
-	setDefaultRenderer(longClass==null ? (longClass = loadClass("java.lang.Long")) : longClass, textRight);
-	setDefaultRenderer(integerClass==null ? (integerClass = loadClass("java.lang.Integer")) : integerClass, textRight);
+	setDefaultRenderer(Object.class, textLeft);
+	setDefaultRenderer(String.class, textLeft);
+	setDefaultRenderer(Boolean.class, textLeft);
+	setDefaultRenderer(Number.class, textRight);
+	setDefaultRenderer(Double.class, textRight);
+	setDefaultRenderer(Long.class, textRight);
+	setDefaultRenderer(Integer.class, textRight);
 	setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
 
 	//
@@ -607,27 +606,6 @@ public class JRowTable extends ExtendedJTable {
 		}
 	    }
     }
-    
-    /**
-     * Loads the named class, reporting a missing class as a NoClassDefFoundError.
-     */
-    static Class loadClass(final String classname) {
-
-	try {
-	    return( Class.forName(classname) );
-	}
-	catch (ClassNotFoundException ee) {
-	    // A missing core class is reported as an error, with the lookup failure kept as its cause.
-	    throw((NoClassDefFoundError)(new NoClassDefFoundError().initCause(ee)));
-	}
-    }
-    static Class objectClass=null;
-    static Class stringClass=null;
-    static Class booleanClass=null;
-    static Class numberClass=null;
-    static Class doubleClass=null;
-    static Class longClass=null;
-    static Class integerClass=null;
     
 
     /**

@@ -160,24 +160,24 @@ public class JRowTableButtonPanel extends JButtonPanel implements ListSelectionL
       
     public Action getAddAction()
     {
-        // Looks up the add button by class (cached in addButtonClass); null when no add button has
+        // Looks up the add button by class; null when no add button has
         // been added.
-        return (getButton(addButtonClass == null ? (addButtonClass = classForName("com.bradetec.ma.gui.util.JRowTableButtonPanel$JAddButton")) : addButtonClass) != null ? getButton(addButtonClass == null ? (addButtonClass = classForName("com.bradetec.ma.gui.util.JRowTableButtonPanel$JAddButton")) : addButtonClass).getAction() : null);
+        return (getButton(JAddButton.class) != null ? getButton(JAddButton.class).getAction() : null);
     }
 
     public Action getEditAction()
     {
-        return (getButton(editButtonClass == null ? (editButtonClass = classForName("com.bradetec.ma.gui.util.JRowTableButtonPanel$JEditButton")) : editButtonClass) != null ? getButton(editButtonClass == null ? (editButtonClass = classForName("com.bradetec.ma.gui.util.JRowTableButtonPanel$JEditButton")) : editButtonClass).getAction() : null);
+        return (getButton(JEditButton.class) != null ? getButton(JEditButton.class).getAction() : null);
     }
 
     public Action getRemoveAction()
     {
-        return (getButton(removeButtonClass == null ? (removeButtonClass = classForName("com.bradetec.ma.gui.util.JRowTableButtonPanel$JRemoveButton")) : removeButtonClass) != null ? getButton(removeButtonClass == null ? (removeButtonClass = classForName("com.bradetec.ma.gui.util.JRowTableButtonPanel$JRemoveButton")) : removeButtonClass).getAction() : null);
+        return (getButton(JRemoveButton.class) != null ? getButton(JRemoveButton.class).getAction() : null);
     }
 
     public void setAddAction(BasicResourceAction addAction)
     {
-        JButton btn = getButton(addButtonClass == null ? (addButtonClass = classForName("com.bradetec.ma.gui.util.JRowTableButtonPanel$JAddButton")) : addButtonClass);
+        JButton btn = getButton(JAddButton.class);
         if (btn!=null)
             btn.setAction(addAction);
         else
@@ -190,13 +190,13 @@ public class JRowTableButtonPanel extends JButtonPanel implements ListSelectionL
     
     public void setEditAction(BasicResourceAction editAction)
     {
-        JButton btn = getButton(editButtonClass == null ? (editButtonClass = classForName("com.bradetec.ma.gui.util.JRowTableButtonPanel$JEditButton")) : editButtonClass);
+        JButton btn = getButton(JEditButton.class);
         if (btn!=null)
             btn.setAction(editAction);
         else
         {
             // fancy way of determining where to insert the edit button
-            int offset = 1 + (getButton(addButtonClass == null ? (addButtonClass = classForName("com.bradetec.ma.gui.util.JRowTableButtonPanel$JAddButton")) : addButtonClass)!=null?0:-1);
+            int offset = 1 + (getButton(JAddButton.class)!=null?0:-1);
             add(new JEditButton(editAction), offset);
         }
 
@@ -205,7 +205,7 @@ public class JRowTableButtonPanel extends JButtonPanel implements ListSelectionL
 
     public void setRemoveAction(BasicResourceAction delAction)
     {
-        JButton btn = getButton(removeButtonClass == null ? (removeButtonClass = classForName("com.bradetec.ma.gui.util.JRowTableButtonPanel$JRemoveButton")) : removeButtonClass);
+        JButton btn = getButton(JRemoveButton.class);
         if (btn!=null)
             btn.setAction(delAction);
         else
@@ -347,28 +347,5 @@ public class JRowTableButtonPanel extends JButtonPanel implements ListSelectionL
             }
         } 
     } 
-    
-    /**
-     * Lazily filled caches for the button classes, shared by all panels.
-     */
-    static Class addButtonClass;
-
-    static Class editButtonClass;
-
-    static Class removeButtonClass;
-
-    // cached class lookups for the button types used by getButton
-    static Class classForName(String s)
-    {
-        try
-        {
-            return Class.forName(s);
-        }
-        catch(ClassNotFoundException e)
-        {
-            // A missing button class is treated as a linkage error, not a checked exception.
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-        }
-    }
 
 }

@@ -116,36 +116,18 @@ public class JURLFieldConverter
         return true;
     }
 
-
-    /**
-     * Shared cache for both model and view class; a racing first call just resolves String twice.
-     */
-    static Class stringClass = null;
     
     public Class getModelClass()
     {
-        return (stringClass == null) ? (stringClass = classForName("java.lang.String")) : stringClass;
+        return String.class;
     }
 
     
     public Class getViewClass()
     {
-        return (stringClass == null) ? (stringClass = classForName("java.lang.String")) : stringClass;
+        return String.class;
     }
     
-
-    static Class classForName(String className)
-    {
-        try
-        {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException ex)
-        {
-            // Rethrown as an Error because String cannot be missing at runtime.
-            throw new java.lang.NoClassDefFoundError(ex.getMessage());
-        }
-    }
 
 
 }

@@ -193,10 +193,7 @@ public class QueryConverter implements ViewValueConverter
 	 */
 	public Class getModelClass()
 	{
-		// Looked up on first call and cached in a static field.
-		return (iConfigBeanClass == null) ?
-				   (iConfigBeanClass = lookupClass("com.bradetec.mx.config.IConfigBean")) 
-				 : iConfigBeanClass;
+		return IConfigBean.class;
 	}
 
 	/* (non-Javadoc)
@@ -204,9 +201,7 @@ public class QueryConverter implements ViewValueConverter
 	 */
 	public Class getViewClass()
 	{
-		return (stringClass == null) ?
-				   (stringClass = lookupClass("java.lang.String")) 
-				 : stringClass;
+		return String.class;
 	}
     
     
@@ -222,20 +217,4 @@ public class QueryConverter implements ViewValueConverter
         
         return referenceString;
     }
-    
-    // Loads a class by name; a missing class becomes a NoClassDefFoundError.
-    static Class lookupClass( String name )
-    {
-        try
-        {   
-            return Class.forName( name );
-        }
-        catch ( ClassNotFoundException e )
-        {
-            throw ( NoClassDefFoundError ) new NoClassDefFoundError().initCause( e );
-        } 
-    } //- lookupClass
-    
-    // cached class lookups
-    static Class iConfigBeanClass, stringClass;    
 }

@@ -206,9 +206,7 @@ public class ReferenceToStringConverter implements ViewValueConverter
 	 */
 	public Class getModelClass()
 	{
-        return (iConfigBeanClass == null) ?
-		           (iConfigBeanClass = lookupClass("com.bradetec.mx.config.IConfigBean")) 
-				 : iConfigBeanClass;
+        return IConfigBean.class;
 	}
 
 	/* (non-Javadoc)
@@ -216,24 +214,6 @@ public class ReferenceToStringConverter implements ViewValueConverter
 	 */
 	public Class getViewClass()
 	{
-		return (stringClass == null) ?
-	               (stringClass = lookupClass("java.lang.String")) 
-	             : stringClass;
+		return String.class;
 	}
-    
-    // Loads a class by name; a missing class becomes a NoClassDefFoundError.
-    static Class lookupClass( String name )
-    {
-        try
-        {   
-            return Class.forName( name );
-        }
-        catch ( ClassNotFoundException e )
-        {
-            throw ( NoClassDefFoundError ) new NoClassDefFoundError().initCause( e );
-        } 
-    } //- lookupClass
-    
-    // cached class lookups
-    static Class iConfigBeanClass, stringClass;    
 }

@@ -63,27 +63,11 @@ implements ViewValueConverter
 
     public Class getModelClass()
     {
-        // The class is loaded lazily and cached in a shared static. An unsynchronized race can
-        // only store the same Class twice.
-        return stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass;
+        return String.class;
     }
 
     public Class getViewClass()
     {
-        return stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass;
-    }
-
-    static Class stringClass;
-    static Class loadClass(String s)
-    {
-        try
-        {
-            return Class.forName(s);
-        }
-        catch(ClassNotFoundException e)
-        {
-            // Rethrown as an Error, so callers of getModelClass need no checked handling.
-            throw (NoClassDefFoundError)new NoClassDefFoundError().initCause(e);
-        }
+        return String.class;
     }
 }
