@@ -138,7 +138,7 @@ public final class JMonitorDialog extends JMADialog
 				JAbstractMonitorPanel p = (JAbstractMonitorPanel)TAB_CLASS[i].newInstance();
 				p.maInitialize();
                 // Keyed by tab title, so a second panel with the same title replaces the first.
-                m_panels.put(p.getTabTitle(), (JAbstractMonitorPanel)p);               
+                m_panels.put(p.getTabTitle(), p);               
 			}
 		}
 		catch (Exception e){

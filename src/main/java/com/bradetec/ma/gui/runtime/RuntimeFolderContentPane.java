@@ -73,9 +73,8 @@ public class RuntimeFolderContentPane extends PluginContentPane
 			if (plugin != null)
 			{
 				PluginAttributes attributes = plugin.getAttributes();
-				// The state is read once for both the HOST and STATE cases; the cast expects an
-				// IState or null.
-				IState state = (IState)attributes.getState();				
+				// The state is read once for both the HOST and STATE cases.
+				IState state = attributes.getState();				
 				switch (getModelIndex())
 				{
 					case NAME:

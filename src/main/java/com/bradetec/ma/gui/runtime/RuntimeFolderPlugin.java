@@ -170,7 +170,7 @@ public class RuntimeFolderPlugin extends AbstractRuntimePlugin
 				productVersion = (String)props.get("PRODUCT_VERSION");
 
 				// See if the factory provides a runtime root
-				IRuntimePluginFactory runtimeFactory = (IRuntimePluginFactory)getPluginContext().getRuntimeContext().getPluginFactory(displayType, configVersion, productVersion);
+				IRuntimePluginFactory runtimeFactory = getPluginContext().getRuntimeContext().getPluginFactory(displayType, configVersion, productVersion);
 
 				if (runtimeFactory != null && runtimeFactory.getAttributes().isRuntimeRoot())
 				{

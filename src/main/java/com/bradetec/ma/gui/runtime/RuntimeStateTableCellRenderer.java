@@ -38,7 +38,7 @@ public class RuntimeStateTableCellRenderer extends ExtendedJTable.ExtendedTableC
 		if (value instanceof IPlugin)
 		{
 			IPlugin plugin = (IPlugin)value;
-			IState state = (IState)plugin.getAttributes().getState();
+			IState state = plugin.getAttributes().getState();
 			// A folder without state gets blank text and no icon. Other plugins without state show
 			// "Unknown" with the colour StateHelper gives for null.
 			if (state == null)

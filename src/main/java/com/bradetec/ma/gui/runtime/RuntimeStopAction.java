@@ -28,7 +28,7 @@ public class RuntimeStopAction extends RuntimeAction
 		// child container and component states. The checks are independent, and other state types
 		// stay enabled.
 		boolean retVal = true;
-		IState state = (IState)m_plugin.getAttributes().getState();
+		IState state = m_plugin.getAttributes().getState();
 		if (state == null)
 		{
 			retVal = false;

@@ -291,21 +291,14 @@ public class AggregateMetricsModel
     public void refreshTree()
         throws Exception
     {
-        try 
-        {
-            String methodName = "getMonitoredMetricsInfo";
-            String [] signature = { String.class.getName() };
-            Object [] params = { m_collectionConfigID } ;
-            
-            IMetricInfo [] monitoredMetrics = (IMetricInfo[]) m_connector.invoke( m_componentName, methodName, params, signature );
-            
-            update( monitoredMetrics );
-            super.nodeStructureChanged( m_treeRootNode );
-        } 
-        catch ( Exception e )
-        {
-            throw e;
-        }
+        String methodName = "getMonitoredMetricsInfo";
+        String [] signature = { String.class.getName() };
+        Object [] params = { m_collectionConfigID } ;
+        
+        IMetricInfo [] monitoredMetrics = (IMetricInfo[]) m_connector.invoke( m_componentName, methodName, params, signature );
+        
+        update( monitoredMetrics );
+        super.nodeStructureChanged( m_treeRootNode );
     }
 
     /**

@@ -152,7 +152,7 @@ public class MetricsModel extends AbstractMetricsModel {
         while (patternIt.hasNext()) {
             // Cloned for each pattern so that each created identity gets its own components array,
             // with the last slot replaced by the pattern.
-            expanded = (String[])expanded.clone();
+            expanded = expanded.clone();
             expanded[lastIndex] = (String)patternIt.next();
             IMetricIdentity identity = MetricsFactory.createMetricIdentity(expanded);
             list.add(identity);

@@ -232,32 +232,25 @@ public class ForwardedNotificationsModel
 
 	public void refreshTree() throws Exception
 	{
-		try
-		{
-			// fetch the current forwarded notification infos
-			Object[] parms = new Object[1];
-			String[] signature = new String[1];
-			parms[0] = m_collectionName;
-			// The signature must name java.lang.String to match the single String argument in the
-			// remote invocation.
-			signature[0] = String.class.getName();
+		// fetch the current forwarded notification infos
+		Object[] parms = new Object[1];
+		String[] signature = new String[1];
+		parms[0] = m_collectionName;
+		// The signature must name java.lang.String to match the single String argument in the
+		// remote invocation.
+		signature[0] = String.class.getName();
 
-			// get the notification info
-			MBeanNotificationInfo[] notifications = (MBeanNotificationInfo[])m_connector.invoke(
-				m_objComponentName,
-				"getForwardedNotificationsInfo",
-				parms,
-				signature);
+		// get the notification info
+		MBeanNotificationInfo[] notifications = (MBeanNotificationInfo[])m_connector.invoke(
+			m_objComponentName,
+			"getForwardedNotificationsInfo",
+			parms,
+			signature);
 
-			// The whole tree structure change is announced only after the refresh, including the
-			// nodes added by constructTree.
-			refreshTree(notifications);
-			super.nodeStructureChanged(m_treeRootNode);
-		}
-		catch (Exception ex)
-		{
-			throw ex;
-		}
+		// The whole tree structure change is announced only after the refresh, including the
+		// nodes added by constructTree.
+		refreshTree(notifications);
+		super.nodeStructureChanged(m_treeRootNode);
 	}
 
 	///////////////////////////////////
