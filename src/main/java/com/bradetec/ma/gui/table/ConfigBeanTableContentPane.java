@@ -31,7 +31,7 @@ public abstract class ConfigBeanTableContentPane extends AbstractTableContentPan
 		{
 			if( result.getData() instanceof IAttributeMap )
 			{
-				IAttributeMap map = (IAttributeMap)result.getData();			   
+				IAttributeMap map = result.getData();			   
 				Set keys =  map.keySet();
 				for( Iterator iter = keys.iterator(); iter.hasNext(); )
 				{
@@ -46,7 +46,7 @@ public abstract class ConfigBeanTableContentPane extends AbstractTableContentPan
 			else
 			if( result.getDataList() instanceof IAttributeList )
 			{
-				IAttributeList list = (IAttributeList)result.getDataList();
+				IAttributeList list = result.getDataList();
 				// Only rows actually created take an index, so elements of other types leave no
 				// gaps in the numbering.
 				int count = 0;

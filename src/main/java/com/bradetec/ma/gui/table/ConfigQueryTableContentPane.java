@@ -82,7 +82,7 @@ public abstract class ConfigQueryTableContentPane extends ConfigBeanTableContent
 	{
         JProgressBar pb = MgmtConsole.getMgmtConsole().getStatusBar().getProgressBar();
         IConfigServer configServer = getPlugin().getPluginContext().getConfigContext().getConfigServer();
-        ConfigBeanModel configBeanModel = (ConfigBeanModel)getRowModel(ipt);
+        ConfigBeanModel configBeanModel = getRowModel(ipt);
         
 		Query configQuery = new Query();
 		
@@ -194,7 +194,7 @@ public abstract class ConfigQueryTableContentPane extends ConfigBeanTableContent
 		{
 			if (cbm.getData() instanceof IAttributeMap)
 			{
-				IAttributeMap map = (IAttributeMap)cbm.getData();
+				IAttributeMap map = cbm.getData();
 				for (Iterator it = map.keySet().iterator(); it.hasNext();)
 				{
 					String k = (String)it.next();

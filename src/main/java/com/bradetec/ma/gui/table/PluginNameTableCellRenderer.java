@@ -80,8 +80,7 @@ public class PluginNameTableCellRenderer extends ExtendedJTable.ExtendedTableCel
 						stateColor = StateHelper.componentStateToColor(pa.getState());
 					}
 
-					ExtendedImageIcon extIcon = new ExtendedImageIcon(new ColorIcon(stateColor), icon);
-					icon = extIcon;		
+					icon = new ExtendedImageIcon(new ColorIcon(stateColor), icon);
 				}
 				l.setIcon(icon);
 
