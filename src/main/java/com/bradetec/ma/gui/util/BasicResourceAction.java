@@ -92,8 +92,7 @@ public class BasicResourceAction extends BasicAction {
                     modifiers |= InputEvent.ALT_MASK;    
             }
 
-            KeyStroke accelerator = KeyStroke.getKeyStroke(c, modifiers);
-            object = accelerator;
+            object = KeyStroke.getKeyStroke(c, modifiers);
             
         } else if (key.equals(Action.MNEMONIC_KEY)) {
             

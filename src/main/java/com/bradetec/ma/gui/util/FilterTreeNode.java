@@ -80,7 +80,7 @@ public class FilterTreeNode extends DefaultMutableTreeNode implements IFilterabl
 
             ++nChildIdx;
             if (nVisibleChildIdx == index) {
-                return (TreeNode) children.elementAt(nChildIdx);
+                return children.elementAt(nChildIdx);
             }
         }
 

@@ -143,8 +143,7 @@ public class JMADesktopPane extends JDesktopPane implements ComponentListener, C
                     Graphics g = bi.createGraphics();
                     g.setColor(getBackground());
                     g.fillRect(0,0,bi.getWidth(),(bi.getHeight()-1));
-                    Icon nic = new ImageIcon(bi);
-                    setIcon(nic);
+                    setIcon(new ImageIcon(bi));
                 }
             }
 

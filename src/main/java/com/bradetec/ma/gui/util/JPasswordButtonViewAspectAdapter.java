@@ -299,7 +299,7 @@ public class JPasswordButtonViewAspectAdapter extends ViewAspectAdapter
          //if we found it, then associate it with it.
          if(dlg != null)
          {
-            dialog = new JPasswordDialog((JMADialog)dlg);
+            dialog = new JPasswordDialog(dlg);
          }
          else
          {
@@ -309,7 +309,7 @@ public class JPasswordButtonViewAspectAdapter extends ViewAspectAdapter
 
             //if we found it, then associate it with it.
             if(frame != null)
-               dialog = new JPasswordDialog((JMAFrame)frame);
+               dialog = new JPasswordDialog(frame);
          }
 
          //if we still have nothing, then exit

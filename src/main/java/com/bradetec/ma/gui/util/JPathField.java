@@ -48,8 +48,7 @@ public class JPathField extends JComponent {
      * during the super constructor.
      */
     public JPathField(Document doc, String text, int columns) {
-        PartitionLayout m_layout = new PartitionLayout(false, "r,p", 2, 0, 0, "JPathField");
-        setLayout(m_layout);
+        setLayout(new PartitionLayout(false, "r,p", 2, 0, 0, "JPathField"));
 
         m_field = new JTextField(doc, text, columns);
         m_btn = new JPathButton();

@@ -113,7 +113,7 @@ public class JTableAttributeListAspectAdapter extends JRowTableAspectAdapter imp
 
             // get the "parent" attribute list
             // note: if the list doesn't exist, it will be created -- getParentModel will not return null!
-            viewList = (IAttributeList)getParentModel();
+            viewList = getParentModel();
             
             while (it.hasNext())
             {

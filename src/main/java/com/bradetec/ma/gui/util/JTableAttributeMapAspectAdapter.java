@@ -108,7 +108,7 @@ public class JTableAttributeMapAspectAdapter extends JRowTableAspectAdapter impl
 
             // get the "parent" attribute map
             // note: if the map doesn't exist, it will be created -- getParentModel will not return null!
-            viewMap = (IAttributeMap)getParentModel();
+            viewMap = getParentModel();
             
             while (it.hasNext())
             {
