@@ -10,6 +10,7 @@ import com.bradetec.mf.common.runtime.IState;
 import java.awt.event.ActionEvent;
 
 import javax.swing.Action;
+import javax.swing.JOptionPane;
 
 /*** 
  * Default Action to "do things with a plugin". A specialized subclass can use
@@ -53,13 +54,13 @@ public class RuntimeAction extends BasicGuiAction{
     public void actionPerformed( ActionEvent ae ) {
         // Only a result of 0 runs the action. With no prompt, confirm stays 0 and the action runs
         // directly.
-        int confirm = 0;
+        int confirm = JOptionPane.YES_OPTION;
 
         if ( m_prompt != null ) {
-            confirm = MgmtConsole.getMgmtConsole().showConfirmDialog(m_prompt, "Perform operation", 3, 0);
+            confirm = MgmtConsole.getMgmtConsole().showConfirmDialog(m_prompt, "Perform operation", JOptionPane.QUESTION_MESSAGE, JOptionPane.YES_NO_OPTION);
         }
 
-        if ( confirm == 0 ) {
+        if ( confirm == JOptionPane.YES_OPTION ) {
             invokeAction();
         }
     }

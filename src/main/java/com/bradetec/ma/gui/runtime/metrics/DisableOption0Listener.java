@@ -1,5 +1,7 @@
 package com.bradetec.ma.gui.runtime.metrics;
 
+import com.bradetec.ma.gui.runtime.metrics.model.MetricsModel;
+
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
@@ -17,6 +19,6 @@ class DisableOption0Listener implements ActionListener
 
 	public void actionPerformed(ActionEvent e)
 	{
-		this.dialog.m_option = 0;
+		this.dialog.m_option = MetricsModel.DISABLE_INSTANCE_NONE;
 	}
 }

@@ -451,14 +451,14 @@ public final class JMetricsPanel extends JAbstractMonitorPanel implements TreeMo
 				if( hasInstanceMetric(getCurrentNode()))
 				{
 					// assume all or no instances are to be removed in the simple case
-					int disableOption = 0;
+					int disableOption = MetricsModel.DISABLE_INSTANCE_NONE;
 					
 					if( isInstanceEnablementSimple(getCurrentNode()))
 					{
 						// In the simple case every instance pattern is removed without asking the
 						// user. 1 is the same value the "Remove all instance patterns" radio
 						// button sets in DisableDialog.
-						disableOption = 1;
+						disableOption = MetricsModel.DISABLE_INSTANCE_ALL;
 					}
 					else
 					{
@@ -467,7 +467,7 @@ public final class JMetricsPanel extends JAbstractMonitorPanel implements TreeMo
 						dialog.setVisible(true);
 						// Only close command 0 takes the user's choice. Any other way of closing
 						// the dialog leaves the metric as it is and disableMetric is not called.
-						if(dialog.getCloseCommand() == 0)
+						if(dialog.getCloseCommand() == JMADialog.CLOSE_OK)
 						{
 							disableOption = dialog.getDisableOption();
 						}
@@ -788,21 +788,21 @@ public final class JMetricsPanel extends JAbstractMonitorPanel implements TreeMo
 			{ 
 				public void actionPerformed(java.awt.event.ActionEvent e)
 				{
-					m_option = 1;
+					m_option = MetricsModel.DISABLE_INSTANCE_ALL;
 				}
 			});
 			removeStar.addActionListener(new java.awt.event.ActionListener() 
 			{ 
 				public void actionPerformed(java.awt.event.ActionEvent e)
 				{
-					m_option = 2;
+					m_option = MetricsModel.DISABLE_INSTANCE_WILDCARD;
 				}
 			});
 			removeNone.addActionListener(new java.awt.event.ActionListener() 
 			{ 
 				public void actionPerformed(java.awt.event.ActionEvent e)
 				{
-					m_option = 0;
+					m_option = MetricsModel.DISABLE_INSTANCE_NONE;
 				}
 			});
 
