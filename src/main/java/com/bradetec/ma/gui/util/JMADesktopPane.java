@@ -277,7 +277,7 @@ public class JMADesktopPane extends JDesktopPane implements ComponentListener, C
             windowfileDlg.setVisible(true);
 
             // return if cancel was pressed
-            if(windowfileDlg.getCloseCommand() != 0) 
+            if(windowfileDlg.getCloseCommand() != JMADialog.CLOSE_OK) 
                 return;
             JList fileList = windowfileDlg.getWindowFileList();
             if(fileList == null)

@@ -493,7 +493,7 @@ public class JMultiTopicHelperPanel extends JPanel
 				
 				EditTopicNameDialog editDlg = new EditTopicNameDialog(m_parent, oldName);
 				editDlg.setVisible(true);
-				if (editDlg.getCloseCommand() == 0)
+				if (editDlg.getCloseCommand() == JMADialog.CLOSE_OK)
 				{
 					String newName = editDlg.getResult();
 					if (newName.length() > 0 && !oldName.equals(newName))

@@ -320,7 +320,7 @@ public class JPasswordButtonViewAspectAdapter extends ViewAspectAdapter
          dialog.setVisible(true);
 
          //always check to see if this was ok'ed by the user.
-         if(dialog.getCloseCommand() == 0){
+         if(dialog.getCloseCommand() == JMADialog.CLOSE_OK){
 
             // Only an OK close (close command 0) stores the value. Cancel leaves the previous
             // password untouched.

@@ -312,7 +312,7 @@ public class JPasswordDialog extends JMADialog
             JPasswordDialog dialog = (JPasswordDialog)SwingUtilities.getAncestorOfClass(JDialog.class, c);
 
             // A close command of -1 marks a cancel; callers treat only 0 as OK.
-            dialog.m_closeCommand = -1;
+            dialog.m_closeCommand = CLOSE_CANCEL;
             dialog.setVisible(false);
         }
     }
@@ -337,7 +337,7 @@ public class JPasswordDialog extends JMADialog
             // shown over the owner.
             if(dialog.validatePassword(dialog.getPassword(), dialog.getConfirmPassword())){
                 // A close command of 0 is what PasswordAction checks before storing the password.
-                dialog.m_closeCommand = 0;
+                dialog.m_closeCommand = CLOSE_OK;
                 dialog.setVisible(false);
             }
             else

@@ -40,7 +40,7 @@ public class Utils
             dialog.setVisible(true);           
          
             // Any close command other than 0 is treated as a cancel and gives null.
-            if(dialog.getCloseCommand() != 0) return null;
+            if(dialog.getCloseCommand() != JMADialog.CLOSE_OK) return null;
             
             HashMap newProps = (HashMap)dialog.getModel();
 
