@@ -251,7 +251,7 @@ public class ComponentPlugin	extends AbstractRuntimePlugin
 			
 			if (dlg == null)
 			{
-				final WorkspaceWindow m_ww = getPluginContext().getWorkspace();
+				final WorkspaceWindow workspace = getPluginContext().getWorkspace();
 				dlg = new JMonitorDialog(MgmtConsole.getMgmtConsole(), getPluginContext().getWorkspace());
 				// The dialog is registered before it is shown, and the close listener below
 				// unregisters it so a closed dialog is never reused.
@@ -260,7 +260,7 @@ public class ComponentPlugin	extends AbstractRuntimePlugin
 				{
 					public void windowClosed(WindowEvent e)
 					{
-						m_ww.removeTrackedDialog(TRACKID_TOOLS);
+						workspace.removeTrackedDialog(TRACKID_TOOLS);
 					}
 				});
 				dlg.setVisible(true);

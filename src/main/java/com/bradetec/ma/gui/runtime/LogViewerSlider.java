@@ -78,11 +78,11 @@ class LogViewerSlider extends JSlider implements ChangeListener, MouseListener, 
             k = ((size - value) * 100) / size;
         }
         
-        int newFile = (size == 0 ? size : size / 1024 );
+        int sizeInKbytes = (size == 0 ? size : size / 1024 );
 
         int newValue = (value == 0 ? value : value / 1024);
         toolTipText.setText(Math.ceil(k) + "% of log in view");
-        toolTipText.append("\nLog Size is " + newFile + " Kbytes");
+        toolTipText.append("\nLog Size is " + sizeInKbytes + " Kbytes");
         toolTipText.append("\nViewing from " + newValue + " Kbytes");
     }
 

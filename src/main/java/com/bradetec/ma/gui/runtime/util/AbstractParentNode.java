@@ -30,11 +30,11 @@ public abstract class AbstractParentNode extends AbstractNode
 	 */
 	public void setEnabled( boolean isEnabled )
 	{
-		Enumeration dimsAll = super.children();
+		Enumeration e = super.children();
 
-		while (dimsAll.hasMoreElements()) 
+		while (e.hasMoreElements()) 
 		{
-			((AbstractNode)dimsAll.nextElement()).setEnabled( isEnabled );
+			((AbstractNode)e.nextElement()).setEnabled( isEnabled );
 		}
 		m_isEnabled = isEnabled;
 	}
@@ -53,10 +53,10 @@ public abstract class AbstractParentNode extends AbstractNode
 	 */
 	private boolean isAncestorEnabled( AbstractParentNode parent )
 	{
-		Enumeration dimsAll = parent.children();
-		while (dimsAll.hasMoreElements()) 
+		Enumeration e = parent.children();
+		while (e.hasMoreElements()) 
 		{
-			AbstractNode child = (AbstractNode)dimsAll.nextElement();
+			AbstractNode child = (AbstractNode)e.nextElement();
 			if( child.isEnabled() )
 				return true;
 			else
