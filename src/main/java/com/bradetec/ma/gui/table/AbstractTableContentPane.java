@@ -170,7 +170,7 @@ abstract public class AbstractTableContentPane
 		return null;
 	}
 
-	public JComponent[] getMenuItems( int actionCount )
+	public JComponent[] getMenuItems( int menuType )
 	{
 		return null;
 	}

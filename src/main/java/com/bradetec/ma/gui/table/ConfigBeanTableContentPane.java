@@ -50,9 +50,9 @@ public abstract class ConfigBeanTableContentPane extends AbstractTableContentPan
 				// Only rows actually created take an index, so elements of other types leave no
 				// gaps in the numbering.
 				int count = 0;
-				for(Iterator dimsAll = list.iterator(); dimsAll.hasNext(); ) 
+				for(Iterator it = list.iterator(); it.hasNext(); ) 
 				{
-					Object obj = dimsAll.next();
+					Object obj = it.next();
 					ConfigBeanModel subModel = null;
 					if( obj instanceof IAttributeMap )
 					{

@@ -37,22 +37,22 @@ public abstract class ConfigQueryTableContentPane extends ConfigBeanTableContent
 
    /**
     * Constructor for ConfigQueryTableContentPane.
-     * @param context The plugin
+     * @param plugin The plugin
     */
-    public ConfigQueryTableContentPane(IPlugin context)
+    public ConfigQueryTableContentPane(IPlugin plugin)
     {
-        this(context, new HashSet());
+        this(plugin, new HashSet());
     }
 
-    public ConfigQueryTableContentPane(IPlugin context, Set excludeTypes)
+    public ConfigQueryTableContentPane(IPlugin plugin, Set excludeTypes)
     {
-        super(context);
+        super(plugin);
         m_excludeTypes = excludeTypes;
     }
 
-    public ConfigQueryTableContentPane(IPlugin context, String[] excludeTypes)
+    public ConfigQueryTableContentPane(IPlugin plugin, String[] excludeTypes)
     {
-        this(context, new HashSet(Arrays.asList(excludeTypes)));
+        this(plugin, new HashSet(Arrays.asList(excludeTypes)));
     }
 	public void setExcludeConfigElement(boolean exclude)
 	{
@@ -78,11 +78,11 @@ public abstract class ConfigQueryTableContentPane extends ConfigBeanTableContent
 	/* (non-Javadoc)
 	 * @see com.bradetec.ma.gui.table.AbstractTableContentPane#setTableData(com.bradetec.ma.plugin.IPlugin)
 	 */
-	public void setTableData(IPlugin ipt)
+	public void setTableData(IPlugin plugin)
 	{
         JProgressBar pb = MgmtConsole.getMgmtConsole().getStatusBar().getProgressBar();
         IConfigServer configServer = getPlugin().getPluginContext().getConfigContext().getConfigServer();
-        ConfigBeanModel configBeanModel = getRowModel(ipt);
+        ConfigBeanModel configBeanModel = getRowModel(plugin);
         
 		Query configQuery = new Query();
 		

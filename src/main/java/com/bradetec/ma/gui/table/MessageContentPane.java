@@ -86,7 +86,7 @@ public class MessageContentPane extends JLabel implements IContentPane
         return null;
     }
     
-    public JComponent[] getMenuItems(int pluginPosition)
+    public JComponent[] getMenuItems(int menuType)
     {
         return null;
     }

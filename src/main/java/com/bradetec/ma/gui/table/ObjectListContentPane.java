@@ -10,16 +10,16 @@ import java.util.List;
 
 public abstract class ObjectListContentPane extends AbstractTableContentPane
 {
-    public ObjectListContentPane(IPlugin ipt)
+    public ObjectListContentPane(IPlugin plugin)
     {
-        super(ipt);
+        super(plugin);
     }
 
     /**
      * Clears the table and reloads it from getRowModel, keeping only filterable rows that accept
      * display when filtering is on.
      */
-    public void setTableData(IPlugin ipt)
+    public void setTableData(IPlugin plugin)
     {
         JWaitCursor cursor = new JWaitCursor(MgmtConsole.getMgmtConsole());
         try
@@ -29,7 +29,7 @@ public abstract class ObjectListContentPane extends AbstractTableContentPane
 
             tableModel.clear();
 
-            List rowData = getRowModel(ipt);
+            List rowData = getRowModel(plugin);
             if (rowData != null)
             {
             	boolean active = tableModel.isSortActivated();
@@ -62,5 +62,5 @@ public abstract class ObjectListContentPane extends AbstractTableContentPane
         }
     }
 
-    protected abstract List getRowModel(IPlugin ipt);
+    protected abstract List getRowModel(IPlugin plugin);
 }

@@ -33,7 +33,7 @@ public class PluginContentPane extends ObjectListContentPane implements IPluginC
 	 * 
 	 * @return JComponent[] the menu items for the table
 	 */
-	public JComponent[] getMenuItems( int location )
+	public JComponent[] getMenuItems( int menuType )
 	{
 		// Menu items are offered only for a single selection; zero or several selected rows give
 		// null.
@@ -48,7 +48,7 @@ public class PluginContentPane extends ObjectListContentPane implements IPluginC
 				if (oRowModel != null)
 				{
 					IPlugin plugin = (IPlugin)oRowModel;
-					JComponent[] plugMenuItems = plugin.getMenuItems(location);
+					JComponent[] plugMenuItems = plugin.getMenuItems(menuType);
 					
 					if (plugMenuItems != null)
 					{
