@@ -22,9 +22,9 @@ public class FilterTreeNode extends DefaultMutableTreeNode implements IFilterabl
         this(obj, true, true);
     }
 
-    public FilterTreeNode(Object obj, boolean flag1, boolean flag2) {
-        super(obj, flag1);
-        m_bCanDisplay = flag2; 
+    public FilterTreeNode(Object obj, boolean allowsChildren, boolean canDisplay) {
+        super(obj, allowsChildren);
+        m_bCanDisplay = canDisplay; 
     }
 
     /**
@@ -66,8 +66,8 @@ public class FilterTreeNode extends DefaultMutableTreeNode implements IFilterabl
         // nChildIdx counts every child and nVisibleChildIdx counts only the visible ones. The
         // child returned is the one where the visible count first reaches index. With children [A,
         // hidden B, C] and index 1, the result is C.
-        for (Enumeration enum1 = children.elements(); enum1.hasMoreElements();) {
-            TreeNode childNode = (TreeNode) enum1.nextElement();
+        for (Enumeration e = children.elements(); e.hasMoreElements();) {
+            TreeNode childNode = (TreeNode) e.nextElement();
 
             // Children that are not IFilterable always count as visible.
             if (childNode instanceof IFilterable) {
@@ -106,8 +106,8 @@ public class FilterTreeNode extends DefaultMutableTreeNode implements IFilterabl
 
         int count = 0;
 
-        for (Enumeration enum1 = children.elements(); enum1.hasMoreElements();) {
-            TreeNode childNode = (TreeNode) enum1.nextElement();
+        for (Enumeration e = children.elements(); e.hasMoreElements();) {
+            TreeNode childNode = (TreeNode) e.nextElement();
 
             if (childNode instanceof IFilterable) {
                 if (((IFilterable) childNode).canDisplay() == true) {
@@ -159,8 +159,8 @@ public class FilterTreeNode extends DefaultMutableTreeNode implements IFilterabl
         int count = -1;
         int nVisibleChildIdx = -1;
 
-        for (Enumeration enum1 = children.elements(); enum1.hasMoreElements();) {
-            TreeNode childNode = (TreeNode) enum1.nextElement();
+        for (Enumeration e = children.elements(); e.hasMoreElements();) {
+            TreeNode childNode = (TreeNode) e.nextElement();
 
             if (childNode instanceof IFilterable) {
                 if (((IFilterable) childNode).canDisplay() == true) {

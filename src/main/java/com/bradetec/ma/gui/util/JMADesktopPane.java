@@ -786,7 +786,7 @@ public class JMADesktopPane extends JDesktopPane implements ComponentListener, C
             int h       = dim.height / rows;
             int w       = dim.width / columns;
             // Width for the rows that hold columns+1 frames.
-            int wlarger = (dim.width / (columns+1)); 
+            int wSmaller = (dim.width / (columns+1)); 
             
             // resize the components within the desktop
             int xNext = 0;
@@ -814,7 +814,7 @@ public class JMADesktopPane extends JDesktopPane implements ComponentListener, C
                         if (rCurr <= 0)
                         {
                             cCurr = columns+1;
-                            wCurr = wlarger;
+                            wCurr = wSmaller;
                         }
                         else
                             cCurr = columns;
@@ -827,10 +827,10 @@ public class JMADesktopPane extends JDesktopPane implements ComponentListener, C
             //  size components
             Dimension dim = m_scrollpane.getViewport().getSize();
             // Vertical tiling swaps the roles: each column strip holds up to columns frames
-            // stacked, and the last rem strips hold one more, each at the smaller hlarger height.
+            // stacked, and the last rem strips hold one more, each at the hSmaller height.
             int w       = dim.width / rows;
             int h       = dim.height / columns;
-            int hlarger = (dim.height / (columns+1));
+            int hSmaller = (dim.height / (columns+1));
 
             // resize the components within the desktop
             int xNext = 0;
@@ -857,7 +857,7 @@ public class JMADesktopPane extends JDesktopPane implements ComponentListener, C
                         if (rCurr <= 0)
                         {
                             cCurr = columns+1;
-                            hCurr = hlarger;
+                            hCurr = hSmaller;
                         } 
                         else 
                             cCurr = columns;
