@@ -119,7 +119,7 @@ public class MetricsTable extends EditableTablePanel
 	
 	public void init()
 	{
-		super.init( BorderLayout.EAST, 1 );
+		super.init( BorderLayout.EAST, ICONS_ONLY );
 		
 		setUIState();
 	}
