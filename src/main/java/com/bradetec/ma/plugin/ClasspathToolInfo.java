@@ -180,13 +180,7 @@ public class ClasspathToolInfo extends ToolInfo
         {
             ClassLoader loader = (m_classloader != null) ? m_classloader : getClass().getClassLoader();
             Class c = Class.forName(m_classname, false, loader);
-            // The interface class is cached in a static field shared by every instance after the
-            // first lookup.
-            if(configurableWorkspaceToolClass == null)
-            {
-                configurableWorkspaceToolClass = classForName("com.bradetec.ma.gui.IConfigurableWorkspaceTool");
-            }
-            if(configurableWorkspaceToolClass.isAssignableFrom(c))
+            if(IConfigurableWorkspaceTool.class.isAssignableFrom(c))
             {
                 return false;
             }
@@ -213,11 +207,7 @@ public class ClasspathToolInfo extends ToolInfo
         {
             ClassLoader loader = (m_classloader != null) ? m_classloader : getClass().getClassLoader();
             Class c = Class.forName(m_classname, false, loader);
-            if(configurableWorkspaceToolClass == null)
-            {
-                configurableWorkspaceToolClass = classForName("com.bradetec.ma.gui.IConfigurableWorkspaceTool");
-            }
-            if(configurableWorkspaceToolClass.isAssignableFrom(c))
+            if(IConfigurableWorkspaceTool.class.isAssignableFrom(c))
             {
                 // A throwaway instance is created only to ask for its root node class.
                 IConfigurableWorkspaceTool tool = (IConfigurableWorkspaceTool)c.newInstance();
@@ -230,18 +220,6 @@ public class ClasspathToolInfo extends ToolInfo
         }
         return null;
     }
-    
-    //resolves a class by name, failing with NoClassDefFoundError
-    static Class classForName(String s){
-        try {
-            // Uses the loader of this class, not the tool's loader.
-            return Class.forName(s);
-        }catch(ClassNotFoundException e){
-            throw (NoClassDefFoundError)
-                new NoClassDefFoundError().initCause(e);
-        }
-    }
-    static Class configurableWorkspaceToolClass;
 
     
 }

@@ -40,10 +40,9 @@ import javax.swing.tree.TreePath;
 public class PluginDnd implements DragGestureListener, DragSourceListener, DropTargetListener
 {
     /**
-     * The flavor's representation class is IConfigPlugin, looked up once and cached in
-     * configPluginClass.
+     * The flavor's representation class is IConfigPlugin.
      */
-    public static final DataFlavor FLAVOR_PLUGIN = new DataFlavor(PluginDnd.configPluginClass == null ? (PluginDnd.configPluginClass = classForName("com.bradetec.ma.plugin.IConfigPlugin")) : PluginDnd.configPluginClass, "Sonic SMC Configuration Plugin");
+    public static final DataFlavor FLAVOR_PLUGIN = new DataFlavor(IConfigPlugin.class, "Sonic SMC Configuration Plugin");
     
     private Component m_comp;
 
@@ -57,7 +56,7 @@ public class PluginDnd implements DragGestureListener, DragSourceListener, DropT
         if( m_comp instanceof JTable )
         {
             // also accept drops on the scroll pane surrounding the table
-            JScrollPane scrollPane = (JScrollPane)SwingUtilities.getAncestorOfClass(scrollPaneClass == null ? (scrollPaneClass = classForName("javax.swing.JScrollPane")) : scrollPaneClass,m_comp);
+            JScrollPane scrollPane = (JScrollPane)SwingUtilities.getAncestorOfClass(JScrollPane.class,m_comp);
             new DropTarget(scrollPane,DnDConstants.ACTION_LINK,this);
         }
     }
@@ -294,9 +293,6 @@ public class PluginDnd implements DragGestureListener, DragSourceListener, DropT
 		dragOver(event);
 	}
 	
-	static Class configPluginClass;
-	static Class scrollPaneClass;
-
 	class PluginTransferable implements Transferable, ClipboardOwner
 	{
 		private IPlugin m_plugin;
@@ -342,23 +338,5 @@ public class PluginDnd implements DragGestureListener, DragSourceListener, DropT
 		}
 
 		public void lostOwnership(Clipboard clipboard, Transferable contents) {}
-	}
-
-	/**
-	 * Wraps ClassNotFoundException in NoClassDefFoundError so that static field initialisers can
-	 * call this without a checked exception.
-	 */
-	static Class classForName(String s)
-	{
-		try
-		{
-			return Class.forName(s);
-		}
-		catch (ClassNotFoundException classnotfoundexception)
-		{
-			NoClassDefFoundError error = new NoClassDefFoundError();
-			error.initCause(classnotfoundexception);
-			throw error;
-		}
 	}
 }
