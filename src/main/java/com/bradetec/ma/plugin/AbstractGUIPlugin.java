@@ -620,19 +620,19 @@ public abstract class AbstractGUIPlugin	extends FilterTreeNode implements IPlugi
 		JComponent items[] = null;
 		
 		// The permissions menu returns directly. Any unknown type returns null.
-		if ( menuType ==  2)
+		if ( menuType ==  PLUGIN_TYPE)
 			items = getPluginMenuItems();
-		else if ( menuType ==  3)
+		else if ( menuType ==  EDIT_TYPE)
 			items = getEditMenuItems();
-		else if ( menuType ==  5)
+		else if ( menuType ==  VIEW_TYPE)
 			items = getViewMenuItems();
-		else if ( menuType ==  4)
+		else if ( menuType ==  SYSTEM_TYPE)
 			items = getSystemMenuItems();
-		else if ( menuType ==  6)
+		else if ( menuType ==  PROPERTIES_TYPE)
 			items = getPropertiesMenuItems();
-		else if ( menuType ==  1)
+		else if ( menuType ==  NEW_TYPE)
 			items = getNewMenuItems();
-		else if ( menuType ==  7)
+		else if ( menuType ==  PERMISSIONS_TYPE)
 			return getPermissionsMenuItems();
 		
 		return items;

@@ -71,7 +71,7 @@ public abstract class AbstractPluginTreeCellRenderer extends DefaultTreeCellRend
             updateRenderer( this, empl );
 
             //check clipboard for a cut (action 0) of this node
-            if( MgmtConsole.getMgmtConsole().getClipboardAction() == 0 )
+            if( MgmtConsole.getMgmtConsole().getClipboardAction() == MgmtConsole.CLIP_ACTION_CUT )
             {
                 Object cutObj = MgmtConsole.getMgmtConsole().getClipboardObject();
                 if( cutObj != null )
