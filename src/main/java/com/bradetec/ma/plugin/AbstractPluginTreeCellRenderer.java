@@ -67,8 +67,7 @@ public abstract class AbstractPluginTreeCellRenderer extends DefaultTreeCellRend
             // replace it.
             setIcon(UIManager.getIcon(_expanded ? "Tree.openIcon" : "Tree.closedIcon"));
 
-            AbstractGUIPlugin empl = (AbstractGUIPlugin) _node;
-            updateRenderer( this, empl );
+            updateRenderer( this, (AbstractGUIPlugin) _node );
 
             //check clipboard for a cut (action 0) of this node
             if( MgmtConsole.getMgmtConsole().getClipboardAction() == MgmtConsole.CLIP_ACTION_CUT )

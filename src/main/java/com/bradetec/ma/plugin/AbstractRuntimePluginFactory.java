@@ -1,6 +1,5 @@
 package com.bradetec.ma.plugin;
 
-import com.bradetec.mf.common.runtime.IIdentity;
 import com.bradetec.mf.common.runtime.IState;
 
 import java.util.Map;
@@ -33,12 +32,11 @@ public abstract class AbstractRuntimePluginFactory extends AbstractPluginFactory
     	IRuntimePlugin runtimePlugin = (IRuntimePlugin) super.createPlugin(_context, _factoryId, _pluginId, _map );
 
     	// do the plug-in init by setting the Runtime ID from the state.
-		IState st = ((IRuntimePlugin)runtimePlugin).getAttributes().getState();
+		IState st = runtimePlugin.getAttributes().getState();
 		// With no state, the plugin is returned without a runtime ID set.
 		if ( st != null ) 
 		{ 
-			IIdentity runtimeId = st.getRuntimeIdentity() ;  
-			runtimePlugin.setRuntimeID( runtimeId, st ) ;
+			runtimePlugin.setRuntimeID( st.getRuntimeIdentity(), st ) ;
 		}
 
 		return runtimePlugin;

@@ -286,13 +286,13 @@ public class PluginAttributes
             for( int i=0; i < initMap.length; i++ )
             {
                 // Rows that are null or not exactly two long are skipped silently.
-                Object[] nameValuePair = (Object[])initMap[i];
+                Object[] nameValuePair = initMap[i];
                 //--- Make sure it's in name value pair if it's only 2 elements
                 if( (nameValuePair != null) && ( nameValuePair.length == 2 ) )
                 {
                     // The key is the first element's toString, so non-string keys are stored as
                     // text; a null key throws.
-                    String sKey = (String)nameValuePair[0].toString();
+                    String sKey = nameValuePair[0].toString();
                     Object objValue = nameValuePair[1];
                     this.set( sKey, objValue );
                 }
