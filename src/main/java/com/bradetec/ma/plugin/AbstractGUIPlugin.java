@@ -472,7 +472,7 @@ public abstract class AbstractGUIPlugin	extends FilterTreeNode implements IPlugi
 				TreePath selPath = new TreePath( child.getPath());
 				// The selection state is captured before removal, because the path is no longer
 				// valid in the tree afterwards.
-				boolean removed = getTree().isPathSelected( selPath);
+				boolean wasSelected = getTree().isPathSelected( selPath);
 				index = getIndex(child);
 				boolean visible = child instanceof FilterTreeNode ? 
 						((FilterTreeNode) child).canDisplay() :
@@ -485,7 +485,7 @@ public abstract class AbstractGUIPlugin	extends FilterTreeNode implements IPlugi
 				
 				if(index != -1 && visible) {
 					getTreeModel().nodesWereRemoved( this, new int[] {index}, new Object[] {plugin});
-					if( removed) {
+					if( wasSelected) {
 						DefaultMutableTreeNode node = this;
 						// Selection moves to the previous visible sibling, or to this node when
 						// the first child was removed.

@@ -25,11 +25,11 @@ public abstract class AbstractRuntimePluginFactory extends AbstractPluginFactory
     /* (non-Javadoc)
      * @see com.bradetec.ma.plugin.IPluginFactory#createPlugin(com.bradetec.ma.plugin.IPluginContext, java.lang.String, java.lang.String, java.util.Map)
      */
-    public IPlugin createPlugin(IPluginContext _context, String _factoryId, String _pluginId, Map _map )
+    public IPlugin createPlugin(IPluginContext _context, String _name, String _productVersion, Map _map )
         throws Exception
     {
     	// have the super factory create the plugin
-    	IRuntimePlugin runtimePlugin = (IRuntimePlugin) super.createPlugin(_context, _factoryId, _pluginId, _map );
+    	IRuntimePlugin runtimePlugin = (IRuntimePlugin) super.createPlugin(_context, _name, _productVersion, _map );
 
     	// do the plug-in init by setting the Runtime ID from the state.
 		IState st = runtimePlugin.getAttributes().getState();

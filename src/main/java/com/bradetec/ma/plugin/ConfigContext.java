@@ -18,9 +18,9 @@ public class ConfigContext implements IConfigContext
         return m_context.getConnectionInfo().getConfigServer() ;
     }
 
-    public IConfigPluginFactory getPluginFactory( String _pluginType, String _prodFamilyId, String _prodVersionId )
+    public IConfigPluginFactory getPluginFactory( String _pluginType, String _configVersion, String _prodVersionId )
     {
-        return m_context.getLibrary().getChildConfigPluginFactory( _pluginType, _prodFamilyId, _prodVersionId );
+        return m_context.getLibrary().getChildConfigPluginFactory( _pluginType, _configVersion, _prodVersionId );
     }
 
     private IPluginContext m_context ;

@@ -7,11 +7,11 @@ import javax.swing.JFrame;
 public class DefaultAnnotationProvider implements IAnnotationProvider
 {
    /**
-    * Supported exactly when an id is given; text and creator are not checked.
+    * Supported exactly when a type is given; the versions are not checked.
     */
-   public boolean isAnnotationSupported(String encodedId, String text, String creator)
+   public boolean isAnnotationSupported(String type, String configVersion, String productVersion)
    {
-   	  if (encodedId != null)
+   	  if (type != null)
    	  {
    	  	return true;
    	  }
@@ -21,7 +21,7 @@ public class DefaultAnnotationProvider implements IAnnotationProvider
    	  }
    }
    
-   public String openAnnotationEditor(String encodedId, String creator, String user, String text, Window owner)
+   public String openAnnotationEditor(String type, String configVersion, String productVersion, String text, Window owner)
    {
    	  // A fresh hidden frame owns the dialog, so the given owner window is not used.
    	  JFrame frame = new JFrame();

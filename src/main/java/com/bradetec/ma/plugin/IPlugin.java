@@ -167,7 +167,7 @@ public interface IPlugin extends IMonitorPlugin
      * This should be called when a plugin has been renamed. This should cause the console
      * to update the name of the plugin.
      */
-    public void onRenamed( String oldName);
+    public void onRenamed( String newPath);
 
     /*
      * Used to return the PropertySheetDialog to the MgmtConsole

@@ -65,7 +65,7 @@ public final class MFLibraryMap
     public IConfigPluginFactory getChildConfigPluginFactory(
         String strChildType,
         String strVersion,
-        String strProductFamilyId )
+        String strProductVersion )
     {
         IConfigPluginFactory childFactory = null;
 
@@ -93,7 +93,7 @@ public final class MFLibraryMap
 
                //---Try and find a matching factory for the passed in
                //   criteria
-               childFactory = info.getChildFactory( strChildType, strVersion, strProductFamilyId);
+               childFactory = info.getChildFactory( strChildType, strVersion, strProductVersion);
                // Stops at the first info that returns a non-null factory; null means no match
                // anywhere.
                i++;
@@ -133,7 +133,7 @@ public final class MFLibraryMap
 	public IRuntimePluginFactory getChildRuntimePluginFactory(
 		String strChildType,
 		String strVersion,
-		String strProductFamilyId )
+		String strProductVersion )
 	{
 		IRuntimePluginFactory childFactory = null;
 
@@ -159,7 +159,7 @@ public final class MFLibraryMap
 
                   //---Try and find a matching factory for the passed in
                   //   criteria
-                  childFactory = info.getChildFactory( strChildType, strVersion, strProductFamilyId);
+                  childFactory = info.getChildFactory( strChildType, strVersion, strProductVersion);
                   i++;
               }
           }
@@ -280,12 +280,12 @@ public final class MFLibraryMap
     
     /**
      * @param nodeType the node type
-     * @param sProductFamilyId
+     * @param sProductVersion
      * @param sVersion
      * @return an annotation provider for a specified node
      */
     public IAnnotationProvider getAnnotationProvider(
-    		String nodeType, String sVersion, String sProductFamilyId)
+    		String nodeType, String sVersion, String sProductVersion)
     {
     	if( m_annotationList == null )
     		return null;
@@ -295,7 +295,7 @@ public final class MFLibraryMap
     	{
     		IAnnotationProvider curr = (IAnnotationProvider) it.next();
     		
-    		if( curr.isAnnotationSupported( nodeType, sVersion, sProductFamilyId ))
+    		if( curr.isAnnotationSupported( nodeType, sVersion, sProductVersion ))
     			return curr;
     	}
     	
