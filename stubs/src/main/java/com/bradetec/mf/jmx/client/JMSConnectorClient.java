@@ -12,6 +12,7 @@ import com.bradetec.mf.comm.IRetryCallback;
 import com.bradetec.mf.comm.InvokeTimeoutCommsException;
 import com.bradetec.mf.comm.InvokeTimeoutException;
 
+import domainserver.DomainServer;
 import domainserver.IDomainServer;
 
 import java.io.IOException;
@@ -266,7 +267,7 @@ public class JMSConnectorClient implements IRemoteMBeanServer
         String address = m_url.startsWith("tcp://") ? m_url.substring("tcp://".length()) : m_url;
         int colon = address.lastIndexOf(':');
         String host = colon == -1 ? address : address.substring(0, colon);
-        int port = colon == -1 ? 2506 : Integer.parseInt(address.substring(colon + 1).trim());
+        int port = colon == -1 ? DomainServer.DEFAULT_PORT : Integer.parseInt(address.substring(colon + 1).trim());
         IDomainServer server = (IDomainServer)LocateRegistry.getRegistry(host, port, new TimeoutSocketFactory((int)m_timeout))
             .lookup(IDomainServer.BIND_NAME);
         String session = server.login(m_domain, m_user, m_password);

@@ -2,6 +2,8 @@
  * "Domain.Container" and "Domain.Container:ID=Component". */
 package com.bradetec.mf.common.runtime.impl;
 
+import com.bradetec.mf.common.runtime.IComponentIdentity;
+
 import java.io.Serializable;
 
 public class CanonicalName implements Serializable
@@ -14,7 +16,7 @@ public class CanonicalName implements Serializable
     {
         int id = name.indexOf(":ID=");
         String path = id == -1 ? name : name.substring(0, id);
-        m_component = id == -1 ? "" : name.substring(id + 4);
+        m_component = id == -1 ? "" : name.substring(id + IComponentIdentity.DELIMITED_ID_PREFIX_LENGTH);
         int dot = path.indexOf('.');
         m_domain = dot == -1 ? path : path.substring(0, dot);
         m_container = dot == -1 ? "" : path.substring(dot + 1);
