@@ -25,17 +25,17 @@ public class DefaultAnnotationProvider implements IAnnotationProvider
    {
    	  // A fresh hidden frame owns the dialog, so the given owner window is not used.
    	  JFrame frame = new JFrame();
-      DefaultAnnotationProviderJDialog asd =
+      DefaultAnnotationProviderJDialog dialog =
          new DefaultAnnotationProviderJDialog(frame, text);
    	
-   	  asd.setModal(true);
+   	  dialog.setModal(true);
    	  // Modal, so this blocks until the dialog is hidden.
-   	  asd.setVisible(true);
+   	  dialog.setVisible(true);
    	  
    	  // Cancel or closing the window returns the original text unchanged.
-   	  if (!asd.exitedOnOk()) return text;
+   	  if (!dialog.exitedOnOk()) return text;
    	  
-   	  String result = asd.getText();
+   	  String result = dialog.getText();
    	  String status = null;
       
    	  if (null == result)

@@ -22,8 +22,8 @@ public class DefaultAnnotationProviderJDialog extends javax.swing.JDialog
 	public static void main(String[] args) 
 	{
 		javax.swing.JFrame frame = new javax.swing.JFrame();
-		DefaultAnnotationProviderJDialog asd = new DefaultAnnotationProviderJDialog(frame, "Initial annotation");
-		asd.setVisible(true);
+		DefaultAnnotationProviderJDialog dialog = new DefaultAnnotationProviderJDialog(frame, "Initial annotation");
+		dialog.setVisible(true);
 	}
 	
 	/**
