@@ -379,7 +379,7 @@ public boolean isEditing() {
 			{
 				// The icon is greyed only when the clipboard action code is 0 and the clipboard
 				// object equals this cell's value.
-				if(MgmtConsole.isInitialized() && MgmtConsole.getMgmtConsole().getClipboardAction()==0)
+				if(MgmtConsole.isInitialized() && MgmtConsole.getMgmtConsole().getClipboardAction()==MgmtConsole.CLIP_ACTION_CUT)
 				{
 					Object theClipboardObject = MgmtConsole.getMgmtConsole().getClipboardObject();
 					if(theClipboardObject!=null)
