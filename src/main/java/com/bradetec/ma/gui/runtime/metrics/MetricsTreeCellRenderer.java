@@ -132,13 +132,13 @@ final public class MetricsTreeCellRenderer extends DefaultTreeCellRenderer {
         	}
         }
         // An enabled parent gets a green plus; a disabled parent gets an amber plus only when some
-        // ancestor is enabled, and otherwise no marker.
+        // descendant is enabled, and otherwise no marker.
         if (isEnabled) {
             if ((value instanceof AbstractParentNode)) {
                 panel.add(new JLabel(GREENPLUS_ICON));
             }
         } else {
-                if ((value instanceof AbstractParentNode) && (((AbstractParentNode)value).isAncestorEnabled())) {
+                if ((value instanceof AbstractParentNode) && (((AbstractParentNode)value).isDescendantEnabled())) {
                     panel.add(new JLabel(AMBERPLUS_ICON));
                 }
         }

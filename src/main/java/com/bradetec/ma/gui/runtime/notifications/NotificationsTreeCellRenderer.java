@@ -86,9 +86,9 @@ public final class NotificationsTreeCellRenderer extends DefaultTreeCellRenderer
                 icon.addOverlay(GREENPLUS_ICON);
                 ((JLabel) component).setIcon(icon);
             }
-        } else if ((value instanceof AbstractParentNode) && ((AbstractParentNode) value).isAncestorEnabled()) {
-            // A disabled parent under an enabled ancestor gets amber; a disabled node with no
-            // enabled ancestor gets no overlay.
+        } else if ((value instanceof AbstractParentNode) && ((AbstractParentNode) value).isDescendantEnabled()) {
+            // A disabled parent with an enabled descendant gets amber; a disabled node with no
+            // enabled descendant gets no overlay.
             icon.addOverlay(AMBERPLUS_ICON);
             ((JLabel) component).setIcon(icon);
         }

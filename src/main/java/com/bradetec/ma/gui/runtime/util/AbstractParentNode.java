@@ -42,16 +42,16 @@ public abstract class AbstractParentNode extends AbstractNode
 	/**
 	 * Checks if any of the node subtree (the node not included) are enabled.
 	 */
-	public boolean isAncestorEnabled()
+	public boolean isDescendantEnabled()
 	{
-		return isAncestorEnabled( this );
+		return isDescendantEnabled( this );
 	}
 	
 	/**
 	 * Depth-first search that stops at the first enabled descendant; a node with no children gives
 	 * false.
 	 */
-	private boolean isAncestorEnabled( AbstractParentNode parent )
+	private boolean isDescendantEnabled( AbstractParentNode parent )
 	{
 		Enumeration e = parent.children();
 		while (e.hasMoreElements()) 
@@ -61,7 +61,7 @@ public abstract class AbstractParentNode extends AbstractNode
 				return true;
 			else
 			if( (child instanceof AbstractParentNode) &&
-			     isAncestorEnabled((AbstractParentNode)child) )
+			     isDescendantEnabled((AbstractParentNode)child) )
 			     return true;
 		}
 		return false;
