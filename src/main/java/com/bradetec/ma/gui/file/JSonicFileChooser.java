@@ -35,7 +35,6 @@ import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.net.URL;
 import java.text.MessageFormat;
-import java.util.Arrays;
 import java.util.EventObject;
 import java.util.HashSet;
 import java.util.Set;
