@@ -45,13 +45,9 @@ public class PluginSizeTableCellRenderer extends ExtendedJTable.ExtendedTableCel
         if ((sizeInBytes != null) && (size == 0))
             buffer.append("1");
         else {
-            // Sizes of 1000 KB or more are grouped in thousands, for example 1536 KB
-            // gives "1,536 KB" and 1025 KB gives "1,025 KB".
-            if (size >= 1000) {
-                buffer.append(String.format(Locale.US, "%,d", size));
-            } else {
-                buffer.append(size);
-            }
+            // Grouped in thousands, for example 1536 KB gives "1,536 KB" and 1025 KB gives
+            // "1,025 KB"; sizes under 1000 KB have no separator.
+            buffer.append(String.format(Locale.US, "%,d", size));
         }
         buffer.append(" KB");
         return buffer.toString();
