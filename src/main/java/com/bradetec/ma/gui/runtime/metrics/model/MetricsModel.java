@@ -562,7 +562,6 @@ public class MetricsModel extends AbstractMetricsModel {
             // from then on. The timer is cancelled and cleared once no listeners remain.
             if (m_pollTimer == null) {
                 m_pollTimer = new Timer(true);
-                first = true;
             }
             if (first) {
                 m_pollTimer.schedule(new ValueUpdater(this), new Date(System.currentTimeMillis()));
