@@ -900,16 +900,12 @@ public class JRowTable extends ExtendedJTable {
             {
                 // View indices are mapped to m_all positions through the columns themselves, so
                 // hidden columns in m_all do not shift the moved entry.
-                final TableColumn target = getColumn( newIndex );
-                WrappedColumn wrapped = (WrappedColumn)m_all.remove( findWrappedColumn( getColumn( columnIndex ) ) );
+                int allFrom = findWrappedColumn( getColumn( columnIndex ) );
+                int allTo = findWrappedColumn( getColumn( newIndex ) );
+                WrappedColumn wrapped = (WrappedColumn)m_all.remove( allFrom );
                 if( wrapped != null )
                 {
-                    int to = findWrappedColumn( target );
-                    if( newIndex > columnIndex )
-                    {
-                        to++;
-                    }
-                    m_all.add( to, wrapped );
+                    m_all.add( allTo, wrapped );
                 }
             }
             
