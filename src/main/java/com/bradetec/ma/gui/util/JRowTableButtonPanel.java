@@ -57,8 +57,8 @@ public class JRowTableButtonPanel extends JButtonPanel implements ListSelectionL
     private JRowTable m_table;
     
     /**
-     * When true, edit is enabled only for exactly one selected row and selection events refresh
-     * the buttons.
+     * When true, edit is enabled only for exactly one selected row; otherwise it stays enabled.
+     * Selection events refresh the buttons either way.
      */
     private boolean m_selDependent = true;;
 
@@ -221,15 +221,6 @@ public class JRowTableButtonPanel extends JButtonPanel implements ListSelectionL
 
     public void valueChanged(ListSelectionEvent e)
     {
-        // Selection-independent panels refresh only the remove button on selection changes; the
-        // document and model listeners still update state.
-        if (!m_selDependent)
-        {
-            if (getRemoveAction() != null)
-                getRemoveAction().setEnabled(getSelectedRowCount((ListSelectionModel)e.getSource()) > 0);
-            return;
-        }
-        
         updateState((ListSelectionModel)e.getSource());
     }
 
