@@ -7,6 +7,7 @@ import com.bradetec.ma.gui.runtime.AbstractRuntimePlugin;
 import com.bradetec.ma.gui.runtime.RuntimeDomainFolderPlugin;
 import com.bradetec.ma.gui.runtime.RuntimePluginFilter;
 import com.bradetec.ma.gui.runtime.RuntimePluginTreeCellRenderer;
+import com.bradetec.ma.gui.util.Helper;
 import com.bradetec.ma.gui.util.ResourceManager;
 import com.bradetec.ma.plugin.IPlugin;
 import com.bradetec.ma.plugin.IPluginContext;
@@ -88,7 +89,15 @@ public class JWorkspaceRuntimePanel extends JWorkspacePanel implements StateChan
 
     public void domainStateChanged(final StateChangeEvent event)
     {
-        doStateChanged(event);
+        // Events arrive on the connection's thread; the tree and the content panes are changed on
+        // the event thread, and not once the panel is disposed.
+        Helper.invoke(new Runnable() {
+            public void run()
+            {
+                if (m_agentManager != null)
+                    doStateChanged(event);
+            }
+        });
     }
 
 
@@ -114,101 +123,101 @@ public class JWorkspaceRuntimePanel extends JWorkspacePanel implements StateChan
         if (plugin == null)
            return;
 
-        // Locks on the parent node so that concurrent events for siblings update it one at a time.
-        synchronized (plugin.getParent())
+        // Events are handled one at a time on the event thread, so no lock is taken on the parent:
+        // an expansion of the parent holds that lock while it waits for the event thread.
+        DefaultTreeModel model;
+        IPlugin parentPlugin;
+
+        // The component name "AGENT" marks a state change of the container itself; any other
+        // name is a child component.
+        if (componentName.equals("AGENT"))
         {
-            DefaultTreeModel model;
-            IPlugin parentPlugin;
+            boolean refreshParent = false;
+            IState cachedState;
 
-            // The component name "AGENT" marks a state change of the container itself; any other
-            // name is a child component.
-            if (componentName.equals("AGENT"))
+            cachedState = plugin.getAttributes().getState();
+
+            if ((cachedState == null) || (cachedState.getState() != state.getState()))
             {
-                boolean refreshParent = false;
-                IState cachedState;
-
-                cachedState = plugin.getAttributes().getState();
-
-                if ((cachedState == null) || (cachedState.getState() != state.getState()))
-                {
-                    // state has changed so parent nodes need refreshing
-                    refreshParent = true;
-                }
-
-
-                //If cached state is for offline agent check to see if agent is again alive
-                //If so then update the cached state with the new state
-
-                IIdentity cachedRuntimeID = plugin.getRuntimeID();
-                // A new runtime identity with a state other than 0 means the agent came back under
-                // a new ID, so the cached ID is replaced and the parent refreshed.
-                if ((cachedRuntimeID == null || !cachedRuntimeID.getCanonicalName().equals(state.getRuntimeIdentity().getCanonicalName())) &&  state.getState() != 0)
-                {
-                    plugin.setRuntimeID( state.getRuntimeIdentity(), state );
-                    refreshParent = true;
-                }
-
-                plugin.getAttributes().setState(state);
-                plugin.refresh();
-
-                // Determine if the currently shown contentpane should be refreshed.
-                // Find selected plugin path from contentpane and if it equals the plugin
-                // that this event targets then refresh the contentpane.
-                refreshContentPaneIfShown(plugin);
-
-                if (refreshParent)
-                {
-                    parentPlugin = (IPlugin)plugin.getParent();
-                    refreshContentPaneIfShown(parentPlugin, plugin);
-                }
-
-                updateToolbarIfRequired(plugin);
+                // state has changed so parent nodes need refreshing
+                refreshParent = true;
             }
-            else
+
+
+            //If cached state is for offline agent check to see if agent is again alive
+            //If so then update the cached state with the new state
+
+            IIdentity cachedRuntimeID = plugin.getRuntimeID();
+            // A new runtime identity with a state other than 0 means the agent came back under
+            // a new ID, so the cached ID is replaced and the parent refreshed.
+            if ((cachedRuntimeID == null || !cachedRuntimeID.getCanonicalName().equals(state.getRuntimeIdentity().getCanonicalName())) &&  state.getState() != 0)
             {
-                IPlugin componentPlugin;
-                String fullComponentName = containerConfigName + "/" + componentName;
+                plugin.setRuntimeID( state.getRuntimeIdentity(), state );
+                refreshParent = true;
+            }
 
+            plugin.getAttributes().setState(state);
+            plugin.refresh();
+
+            // Determine if the currently shown contentpane should be refreshed.
+            // Find selected plugin path from contentpane and if it equals the plugin
+            // that this event targets then refresh the contentpane.
+            refreshContentPaneIfShown(plugin);
+
+            if (refreshParent)
+            {
+                parentPlugin = (IPlugin)plugin.getParent();
+                refreshContentPaneIfShown(parentPlugin, plugin);
+            }
+
+            updateToolbarIfRequired(plugin);
+        }
+        else
+        {
+            IPlugin componentPlugin;
+            String fullComponentName = containerConfigName + "/" + componentName;
+
+            componentPlugin = getRunTimePathToPlugin(fullComponentName);
+
+            // An unknown component can be new, so the container is refreshed once and the
+            // lookup tried again.
+            if (componentPlugin == null)
+            {
+                plugin.refresh();
                 componentPlugin = getRunTimePathToPlugin(fullComponentName);
+            }
 
-                // An unknown component can be new, so the container is refreshed once and the
-                // lookup tried again.
-                if (componentPlugin == null)
-                {
-                    plugin.refresh();
-                    componentPlugin = getRunTimePathToPlugin(fullComponentName);
-                }
+            if (componentPlugin != null)
+            {
+                componentPlugin.getAttributes().setState(state);
+                componentPlugin.refresh();
 
-                if (componentPlugin != null)
-                {
-                    componentPlugin.getAttributes().setState(state);
-                    componentPlugin.refresh();
+                // Determine if display should be refreshed if the event 
+                // for that child is received e.g. if displaying Queues then refresh the queues
+                refreshContentPaneIfShown(plugin, componentPlugin);
 
-                    // Determine if display should be refreshed if the event 
-                    // for that child is received e.g. if displaying Queues then refresh the queues
-                    refreshContentPaneIfShown(plugin, componentPlugin);
+                // update the current toolbar if the event arrived 
+                // for the selected object e.g. if queue is selected
+                updateToolbarIfRequired(componentPlugin);
 
-                    // update the current toolbar if the event arrived 
-                    // for the selected object e.g. if queue is selected
-                    updateToolbarIfRequired(componentPlugin);
+            }
 
-                }
-
-                // After a component event, the container's own state is fetched again by its
-                // runtime ID. This assumes the runtime ID is set and the agent manager is not
-                // null.
+            // After a component event, the container's own state is fetched again by its
+            // runtime ID, once an event of the container has set it.
+            if (plugin.getRuntimeID() != null)
+            {
                 IContainerState cstate = m_agentManager.getContainerStateByRuntimeID(
                     plugin.getRuntimeID().getCanonicalName());
 
                 plugin.getAttributes().setState(cstate);
-
-                model = (DefaultTreeModel)m_tree.getModel();
-                // The node is redrawn without reloading its children.
-                model.nodeChanged(plugin);
-
-                refreshContentPaneIfShown((IPlugin)plugin.getParent(), plugin);
-                updateToolbarIfRequired(plugin);
             }
+
+            model = (DefaultTreeModel)m_tree.getModel();
+            // The node is redrawn without reloading its children.
+            model.nodeChanged(plugin);
+
+            refreshContentPaneIfShown((IPlugin)plugin.getParent(), plugin);
+            updateToolbarIfRequired(plugin);
         }
     }
 }

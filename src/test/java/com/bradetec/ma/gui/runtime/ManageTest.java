@@ -5,10 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.bradetec.ma.gui.ConsoleFixture;
+import com.bradetec.ma.gui.domain.StateChangeEvent;
 import com.bradetec.ma.gui.runtime.propsheets.RuntimeBean;
 import com.bradetec.ma.plugin.IPlugin;
+import com.bradetec.mf.common.runtime.impl.ComponentState;
 
 import java.awt.Component;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.management.Attribute;
 import javax.swing.AbstractButton;
@@ -19,6 +24,8 @@ import javax.swing.JMenuItem;
 import javax.swing.JTextArea;
 import javax.swing.JToolBar;
 import javax.swing.SwingUtilities;
+import javax.swing.event.TreeModelEvent;
+import javax.swing.event.TreeModelListener;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +37,8 @@ import org.junit.Test;
  */
 public class ManageTest extends ConsoleFixture
 {
+    private static final short ONLINE = 3;
+
     private RuntimeFixture m_fixture;
 
     @Before
@@ -115,6 +124,36 @@ public class ManageTest extends ConsoleFixture
             refresh.doClick();
             return text.getText().contains("Log cleared") && !text.getText().contains("Container started");
         });
+    }
+
+    @Test
+    public void aComponentEventBeforeAnyOfItsContainerUpdatesTheTreeOnTheEventThread() throws Exception
+    {
+        AbstractRuntimePlugin container = m_fixture.plugin("/Containers/Container1");
+        AbstractRuntimePlugin logger = m_fixture.plugin("/Containers/Container1/Logger1");
+        // as before any event of the container itself: its runtime ID is not set yet
+        onEdt(() -> {
+            container.setRuntimeID(null, null);
+            return null;
+        });
+        List<Boolean> changedOnEventThread = new CopyOnWriteArrayList<>();
+        m_fixture.panel.getTree().getModel().addTreeModelListener(new TreeModelListener() {
+            public void treeNodesChanged(TreeModelEvent e)
+            {
+                if (Arrays.asList(e.getChildren()).contains(container))
+                    changedOnEventThread.add(SwingUtilities.isEventDispatchThread());
+            }
+            public void treeNodesInserted(TreeModelEvent e) {}
+            public void treeNodesRemoved(TreeModelEvent e) {}
+            public void treeStructureChanged(TreeModelEvent e) {}
+        });
+
+        // delivered as the agent manager connection delivers it, off the event thread
+        m_fixture.panel.domainStateChanged(new StateChangeEvent(this, ONLINE, "/Containers/Container1", "Logger1",
+            new ComponentState(logger.getRuntimeID(), ONLINE, null, 0)));
+        waitUntil("Container1's node redrawn", () -> !changedOnEventThread.isEmpty());
+        assertEquals(List.of(true), changedOnEventThread);
+        assertEquals("Online", logger.getState().getStateString());
     }
 
     /** The item of the plug-in's pop-up Operations menu. */

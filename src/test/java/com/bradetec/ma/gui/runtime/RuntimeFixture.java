@@ -1,21 +1,27 @@
 package com.bradetec.ma.gui.runtime;
 
+import static com.bradetec.ma.gui.ConsoleFixture.find;
 import static com.bradetec.ma.gui.ConsoleFixture.onEdt;
 
 import com.bradetec.ma.gui.DomainFixture;
 import com.bradetec.ma.gui.JWorkspaceRuntimePanel;
 import com.bradetec.ma.gui.MgmtConsole;
+import com.bradetec.ma.gui.WorkspaceWindow;
 import com.bradetec.ma.gui.util.JMAInternalFrame;
 import com.bradetec.ma.plugin.AbstractGUIPlugin;
 import com.bradetec.ma.plugin.PluginContext;
 
+import javax.swing.JInternalFrame;
+import javax.swing.JTabbedPane;
+
 /**
  * The running console (ConsoleFixture) connected to a domain stand-in of its own (DomainFixture),
- * with the Manage tab's tree (JWorkspaceRuntimePanel) on the connection.
+ * with the Manage tab's tree (JWorkspaceRuntimePanel) of the workspace window Action > Connect opens.
  */
 public final class RuntimeFixture extends DomainFixture
 {
     public final MgmtConsole console;
+    public final WorkspaceWindow window;
     public final JWorkspaceRuntimePanel panel;
 
     private JMAInternalFrame m_shown;
@@ -26,10 +32,20 @@ public final class RuntimeFixture extends DomainFixture
         this.console = console;
         PluginContext context = connect();
         waitForStates();
+        window = onEdt(() -> {
+            console.launchWorkspaceWindow(context);
+            for (JInternalFrame frame : console.getDesktopPane().getAllFrames())
+            {
+                if (frame instanceof WorkspaceWindow)
+                    return (WorkspaceWindow) frame;
+            }
+            throw new AssertionError("no workspace window");
+        });
+        JTabbedPane tabs = find(window, JTabbedPane.class);
+        // the user clicks the Manage tab
         panel = onEdt(() -> {
-            JWorkspaceRuntimePanel runtime = new JWorkspaceRuntimePanel();
-            runtime.initialize(context);
-            return runtime;
+            tabs.setSelectedIndex(tabs.indexOfTab(JWorkspaceRuntimePanel.PANEL_NAME));
+            return (JWorkspaceRuntimePanel) window.getSelectedWorkspacePanel();
         });
     }
 
@@ -77,13 +93,14 @@ public final class RuntimeFixture extends DomainFixture
                 // closed without asking, as its workspace window closes it
                 if (m_shown != null)
                     m_shown.dispose(false);
-                panel.dispose();
+                // closing the workspace window disconnects
+                window.dispose(false);
                 return null;
             });
         }
         finally
         {
-            super.close();
+            server.stop();
         }
     }
 }
