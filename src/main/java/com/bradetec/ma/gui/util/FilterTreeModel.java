@@ -5,6 +5,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import javax.swing.tree.DefaultTreeModel;
+import javax.swing.tree.MutableTreeNode;
 import javax.swing.tree.TreeNode;
 
 public class FilterTreeModel extends DefaultTreeModel {
@@ -53,8 +54,6 @@ public class FilterTreeModel extends DefaultTreeModel {
     public boolean isNodeFiltered(Object node) {
         boolean bFiltered = false;
 
-        // The null check is needed because getUnfilteredChildInidicies passes null when a child
-        // index cannot be resolved.
         if (node != null && (node instanceof IFilterable) == true) {
             bFiltered = (((IFilterable) node).canDisplay(this) == false);
         }
@@ -73,6 +72,13 @@ public class FilterTreeModel extends DefaultTreeModel {
         // While the filter is active, events for hidden nodes are dropped so that listeners never
         // see nodes that getChild and getChildCount do not expose.
         if (isActivatedFilter() == true && isNodeFiltered(node) == true) {
+            return;
+        }
+
+        // The inherited method would pass the node's model index; listeners count visible children.
+        if (isActivatedFilter() == true && node.getParent() instanceof FilterTreeNode) {
+            FilterTreeNode parent = (FilterTreeNode) node.getParent();
+            nodesChanged(parent, new int[] { parent.getVisibleChildIndex(node) });
             return;
         }
 
@@ -155,6 +161,38 @@ public class FilterTreeModel extends DefaultTreeModel {
     }
 
     /**
+     *  Inserts newChild at the model index, and tells the listeners its visible position, or
+     *  nothing when it is hidden.
+     */
+    public void insertNodeInto(MutableTreeNode newChild, MutableTreeNode parent, int index) {
+        if (isActivatedFilter() == true && (parent instanceof FilterTreeNode) == true) {
+            parent.insert(newChild, index);
+            if (isNodeFiltered(newChild) == false) {
+                nodesWereInserted(parent, new int[] { ((FilterTreeNode) parent).getVisibleChildIndex(newChild) });
+            }
+            return;
+        }
+        super.insertNodeInto(newChild, parent, index);
+    }
+
+    /**
+     *  Removes node from its parent, and tells the listeners the visible position it had, or
+     *  nothing when it was hidden.
+     */
+    public void removeNodeFromParent(MutableTreeNode node) {
+        if (isActivatedFilter() == true && (node.getParent() instanceof FilterTreeNode) == true) {
+            FilterTreeNode parent = (FilterTreeNode) node.getParent();
+            int index = parent.getVisibleChildIndex(node);
+            parent.remove(node);
+            if (isNodeFiltered(node) == false) {
+                nodesWereRemoved(parent, new int[] { index }, new Object[] { node });
+            }
+            return;
+        }
+        super.removeNodeFromParent(node);
+    }
+
+    /**
      *  Returns the child of parent at index, in respect of the filter's states.
      */
     public Object getChild(Object parent, int index) {
@@ -181,6 +219,19 @@ public class FilterTreeModel extends DefaultTreeModel {
     }
 
     /**
+     *  Returns the index of child in parent, in respect of the filter's states: -1 for a hidden child.
+     */
+    public int getIndexOfChild(Object parent, Object child) {
+        if (isActivatedFilter() == true && (parent instanceof FilterTreeNode) == true) {
+            if (isNodeFiltered(child) == true) {
+                return -1;
+            }
+            return ((FilterTreeNode) parent).getVisibleChildIndex((TreeNode) child);
+        }
+        return super.getIndexOfChild(parent, child);
+    }
+
+    /**
      * Returns those of childIndices whose child nodes are not filtered
      */
     protected int[] getUnfilteredChildInidicies(TreeNode node, int[] childIndices) {
@@ -199,8 +250,9 @@ public class FilterTreeModel extends DefaultTreeModel {
             } catch (ArrayIndexOutOfBoundsException e) {
             }
 
-            if (isNodeFiltered(childNode) == true) {
-                // do not add the index of the filter item into the returned array
+            if (childNode == null || isNodeFiltered(childNode) == true) {
+                // do not add an index that names no child, or the index of the filter item, into
+                // the returned array
             } else {
                 list.add(new Integer(childIndices[i]));
             }

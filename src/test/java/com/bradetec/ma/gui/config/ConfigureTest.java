@@ -2,18 +2,26 @@ package com.bradetec.ma.gui.config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.bradetec.ma.gui.ConsoleFixture;
 import com.bradetec.ma.gui.action.CutPluginAction;
 import com.bradetec.ma.gui.action.DeletePluginAction;
 import com.bradetec.ma.gui.action.PastePluginAction;
+import com.bradetec.ma.gui.action.RenamePluginAction;
 import com.bradetec.ma.plugin.AbstractGUIPlugin;
 import com.bradetec.mx.config.IConfigServer;
 
+import java.awt.Component;
 import java.awt.Dialog;
+import java.util.ArrayList;
+import java.util.List;
 
+import javax.swing.JTree;
 import javax.swing.SwingUtilities;
+import javax.swing.tree.TreeModel;
+import javax.swing.tree.TreePath;
 
 import org.junit.After;
 import org.junit.Before;
@@ -83,6 +91,68 @@ public class ConfigureTest extends ConsoleFixture
         IConfigServer server = m_fixture.model.getConfigServer();
         assertTrue(server.pathExists("/Files/lib/Broker1"));
         assertFalse(server.pathExists("/Components/Broker1"));
+    }
+
+    @Test
+    public void aFolderAfterAFileIsShownInTheTreeWhereItIsWhenRenamedAndMovedAwayAndBack() throws Exception
+    {
+        // the tree hides files: in /Files, the folder made comes after readme.txt
+        m_fixture.open("/Files");
+        AbstractGUIPlugin files = m_fixture.select("/Files");
+        newFolder(files, "Reports");
+        waitUntil("Reports in the tree", () -> files.findChildNode("Reports") != null);
+        AbstractGUIPlugin reports = (AbstractGUIPlugin) files.findChildNode("Reports");
+        assertEquals(List.of("lib", "Reports"), treeRows(files));
+        TreeModel model = m_fixture.panel.getTree().getModel();
+        assertSame(reports, onEdt(() -> model.getChild(files, model.getIndexOfChild(files, reports))));
+
+        SwingUtilities.invokeLater(() -> new RenamePluginAction(reports).actionPerformed(null));
+        Dialog rename = waitForDialog("Rename");
+        onEdt(() -> {
+            field(rename, "Name").setText("Yearly Reports");
+            return null;
+        });
+        click(button(rename, "OK"));
+        waitUntil("the renamed row as wide as its new name", () -> {
+            JTree tree = m_fixture.panel.getTree();
+            TreePath path = new TreePath(reports.getPath());
+            Component label = tree.getCellRenderer().getTreeCellRendererComponent(tree, reports, false, false, true, tree.getRowForPath(path), false);
+            return "Yearly Reports".equals(reports.toString()) && tree.getPathBounds(path).width >= label.getPreferredSize().width;
+        });
+
+        onEdt(() -> {
+            new CutPluginAction(reports).actionPerformed(null);
+            return null;
+        });
+        new PastePluginAction(m_fixture.select("/Components")).actionPerformed(null);
+        waitUntil("Yearly Reports moved", () -> reports.getParent() != files);
+        m_fixture.settle();
+        assertEquals(List.of("lib"), treeRows(files));
+
+        onEdt(() -> {
+            new CutPluginAction(reports).actionPerformed(null);
+            return null;
+        });
+        new PastePluginAction(m_fixture.select("/Files")).actionPerformed(null);
+        waitUntil("Yearly Reports back", () -> reports.getParent() == files);
+        m_fixture.settle();
+        assertEquals(List.of("lib", "Yearly Reports"), treeRows(files));
+    }
+
+    /** The names of the rows the Configure tree shows right under the folder. */
+    private List<String> treeRows(AbstractGUIPlugin folder) throws Exception
+    {
+        return onEdt(() -> {
+            JTree tree = m_fixture.panel.getTree();
+            List<String> rows = new ArrayList<>();
+            for (int row = 0; row < tree.getRowCount(); row++)
+            {
+                TreePath path = tree.getPathForRow(row);
+                if (path.getParentPath() != null && path.getParentPath().getLastPathComponent() == folder)
+                    rows.add(path.getLastPathComponent().toString());
+            }
+            return rows;
+        });
     }
 
     @Test
