@@ -324,9 +324,9 @@ public abstract class ViewAspectAdapter
   {
     // Reads the current view value through the converter, so conversion errors surface here.
     Object newModelAspectValue = getModelAspectValue();
-    // Compared by reference: only the very same object counts as unchanged. An equal but distinct
-    // value, such as a freshly parsed Integer, still yields an edit.
-    if ( newModelAspectValue == this.oldModelAspectValue )
+    // Compared by value: an equal but distinct value, such as a freshly parsed Integer, is unchanged.
+    if ( newModelAspectValue == this.oldModelAspectValue
+         || ( newModelAspectValue != null && newModelAspectValue.equals( this.oldModelAspectValue ) ) )
     {
       // Null means there is nothing to undo, so callers must check before posting.
       return null;

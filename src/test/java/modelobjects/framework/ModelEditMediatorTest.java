@@ -3,6 +3,7 @@ package modelobjects.framework;
 import static org.junit.Assert.*;
 
 import java.awt.event.ActionEvent;
+import java.beans.PropertyVetoException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -25,8 +26,15 @@ public class ModelEditMediatorTest {
 
     public static class Watch {
         private int pollFrequency = 30;
+        private int writes;
+        private boolean locked;
         public int getPollFrequency() { return pollFrequency; }
-        public void setPollFrequency(int f) { pollFrequency = f; }
+        public void setPollFrequency(int f) throws PropertyVetoException {
+            if (locked)
+                throw new PropertyVetoException("The watch is locked", null);
+            pollFrequency = f;
+            writes++;
+        }
     }
 
     private final Watch watch = new Watch();
@@ -93,6 +101,33 @@ public class ModelEditMediatorTest {
         assertEquals(30, watch.getPollFrequency());
         assertEquals("30", field.getText());
         assertEquals(List.of(45, 30), propagated);
+    }
+
+    @Test
+    public void retypingTheShownValueWritesNothingToTheModel() {
+        field.setText("45");
+        field.setText("30");
+        assertTrue(form.hasUnappliedChanges());
+        press(form.getModelEditMediator().getApplyAction());
+
+        assertTrue(failures.isEmpty());
+        assertEquals(0, watch.writes);
+    }
+
+    @Test
+    public void anUndoOrRedoTheModelRefusesIsReportedWithItsReason() {
+        ModelEditMediator mediator = form.getModelEditMediator();
+        field.setText("45");
+        press(mediator.getApplyAction());
+        press(mediator.getUndoAction());
+        watch.locked = true;
+        press(mediator.getRedoAction());
+        press(mediator.getUndoAction());
+
+        assertEquals(30, watch.getPollFrequency());
+        assertEquals(2, failures.size());
+        assertEquals("The watch is locked", failures.get(0).getException().getMessage());
+        assertEquals("The watch is locked", failures.get(1).getException().getMessage());
     }
 
     @Test

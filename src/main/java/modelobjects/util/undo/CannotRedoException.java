@@ -22,7 +22,7 @@ public class CannotRedoException extends javax.swing.undo.CannotRedoException {
      * without a message prefix.
      */
     public CannotRedoException(Throwable e) {
-        // With no prefix, getMessage falls back to the superclass message unchanged.
+        // With no prefix, the message is the wrapped exception's own.
         this(null, e);
     }
 
@@ -46,12 +46,12 @@ public class CannotRedoException extends javax.swing.undo.CannotRedoException {
 
     public String getMessage() {
         // The prefix is prepended only when present, joined with ": ".
-        if (message == null) return super.getMessage();
+        if (message == null) return delegate.getMessage();
         return message + ": " + delegate.getMessage();
     }
 
     public String getLocalizedMessage() {
-        if (message == null) return super.getLocalizedMessage();
+        if (message == null) return delegate.getLocalizedMessage();
         return message + ": " + delegate.getLocalizedMessage();
     }
 
