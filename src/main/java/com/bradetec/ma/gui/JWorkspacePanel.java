@@ -260,6 +260,9 @@ public abstract class JWorkspacePanel
       // once.
       if ( m_tree != null )
       {
+         // The config listener that initialize registered ends with the panel.
+         if ( isInitialized() )
+            m_context.getConfigContext().getConfigServer().removeConfigChangeListener( this );
          m_tree.removeFocusListener( this );
          m_tree.removeTreeSelectionListener(this);
          ToolTipManager.sharedInstance().unregisterComponent( m_tree );

@@ -84,4 +84,7 @@ public interface IConfigServer
      * @param names only changes of these paths
      */
     void addConfigChangeListener(String folder, IConfigChangeListener listener, String type, Set names);
+
+    /** Ends every registration of the listener. */
+    void removeConfigChangeListener(IConfigChangeListener listener);
 }

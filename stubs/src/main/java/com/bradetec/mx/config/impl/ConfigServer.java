@@ -460,6 +460,11 @@ public class ConfigServer implements IConfigServer
         listen();
     }
 
+    public synchronized void removeConfigChangeListener(IConfigChangeListener listener)
+    {
+        m_listeners.removeIf(l -> l[0] == listener);
+    }
+
     private void listen()
     {
         if (m_notificationListener == null)
