@@ -178,5 +178,8 @@ public abstract class AbstractConfigFolderElementPlugin extends AbstractConfigPl
 		// The converted meta-attributes are cast to HashMap, so convertMetaAttributes has to
 		// return a HashMap.
 		copyCfg.setMetaAttributes((HashMap) copyAttrs);
+
+		// store the copy on the server
+		server.storeConfigElement(copyCfg);
 	}	
 }
