@@ -1,6 +1,7 @@
 package com.bradetec.ma.gui.propsheets;
 
 import com.bradetec.ma.gui.config.propsheets.JConfigDialog;
+import com.bradetec.ma.plugin.ConfigBeanModel;
 import com.bradetec.mf.common.config.Reference;
 import com.bradetec.mx.config.IConfigBean;
 import com.bradetec.mx.config.IConfigPath;
@@ -59,7 +60,7 @@ public class StringToStringFromAnotherFieldConverter
 		// This field holds a reference to the configuration object
 		// (referred to by the other field).  However, we want to show
 		// its name in the GUI.
-		IConfigBean model = (IConfigBean)m_sheet.getModel();
+		IConfigBean model = (IConfigBean)((ConfigBeanModel)m_sheet.getModel()).getData();
 		Object value = model.getAttribute(m_path);
 		
 		if (value != null)
