@@ -148,9 +148,10 @@ public class TableFormMediator
 					} else if (formManager.hasUnappliedChanges() && (handleUnappliedChanges() == false)) {
 						revertTableSelection();
 					} else {
-						rowModelInForm = rowModel;
 						Object editTypeKey = formManager.getEditTypeKey(rowModel);
 						formManager.editModelObject(rowModel, editTypeKey);
+						// Set only once the form shows the row, so a refused switch reverts to the old one.
+						rowModelInForm = rowModel;
 					}
 				}
 			}
