@@ -77,8 +77,7 @@ public class FilterTreeModel extends DefaultTreeModel {
 
         // The inherited method would pass the node's model index; listeners count visible children.
         if (isActivatedFilter() == true && node.getParent() instanceof FilterTreeNode) {
-            FilterTreeNode parent = (FilterTreeNode) node.getParent();
-            nodesChanged(parent, new int[] { parent.getVisibleChildIndex(node) });
+            nodesChanged(node.getParent(), new int[] { getIndexOfChild(node.getParent(), node) });
             return;
         }
 
@@ -165,14 +164,11 @@ public class FilterTreeModel extends DefaultTreeModel {
      *  nothing when it is hidden.
      */
     public void insertNodeInto(MutableTreeNode newChild, MutableTreeNode parent, int index) {
-        if (isActivatedFilter() == true && (parent instanceof FilterTreeNode) == true) {
-            parent.insert(newChild, index);
-            if (isNodeFiltered(newChild) == false) {
-                nodesWereInserted(parent, new int[] { ((FilterTreeNode) parent).getVisibleChildIndex(newChild) });
-            }
-            return;
+        parent.insert(newChild, index);
+        int shownIndex = getIndexOfChild(parent, newChild);
+        if (shownIndex != -1) {
+            nodesWereInserted(parent, new int[] { shownIndex });
         }
-        super.insertNodeInto(newChild, parent, index);
     }
 
     /**
@@ -181,11 +177,11 @@ public class FilterTreeModel extends DefaultTreeModel {
      */
     public void removeNodeFromParent(MutableTreeNode node) {
         if (isActivatedFilter() == true && (node.getParent() instanceof FilterTreeNode) == true) {
-            FilterTreeNode parent = (FilterTreeNode) node.getParent();
-            int index = parent.getVisibleChildIndex(node);
+            MutableTreeNode parent = (MutableTreeNode) node.getParent();
+            int shownIndex = getIndexOfChild(parent, node);
             parent.remove(node);
-            if (isNodeFiltered(node) == false) {
-                nodesWereRemoved(parent, new int[] { index }, new Object[] { node });
+            if (shownIndex != -1) {
+                nodesWereRemoved(parent, new int[] { shownIndex }, new Object[] { node });
             }
             return;
         }
