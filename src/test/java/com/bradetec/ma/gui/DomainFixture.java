@@ -8,6 +8,8 @@ import domainserver.DomainServer;
 import java.io.File;
 import java.net.ServerSocket;
 
+import javax.swing.JInternalFrame;
+
 /**
  * A domain stand-in of the test's own on a free loopback port, and the connection to it as the
  * connect dialog fills it in; connect() connects as Action > Connect does.
@@ -40,6 +42,20 @@ public class DomainFixture
         PluginContext context = new PluginContext(model);
         context.create();
         return context;
+    }
+
+    /** The workspace window that Action > Connect opens on the connection. */
+    public static WorkspaceWindow openWorkspaceWindow(MgmtConsole console, PluginContext context) throws Exception
+    {
+        return ConsoleFixture.onEdt(() -> {
+            console.launchWorkspaceWindow(context);
+            for (JInternalFrame frame : console.getDesktopPane().getAllFrames())
+            {
+                if (frame instanceof WorkspaceWindow)
+                    return (WorkspaceWindow) frame;
+            }
+            throw new AssertionError("no workspace window");
+        });
     }
 
     /** The agent manager connection fills its state cache on its first poll. */

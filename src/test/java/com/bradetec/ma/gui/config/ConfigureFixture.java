@@ -22,7 +22,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import javax.swing.JInternalFrame;
 import javax.swing.JLabel;
 import javax.swing.JTable;
 import javax.swing.JTree;
@@ -41,15 +40,7 @@ public final class ConfigureFixture extends DomainFixture
     {
         super("ConfigureFixture");
         PluginContext context = connect();
-        window = onEdt(() -> {
-            console.launchWorkspaceWindow(context);
-            for (JInternalFrame frame : console.getDesktopPane().getAllFrames())
-            {
-                if (frame instanceof WorkspaceWindow)
-                    return (WorkspaceWindow) frame;
-            }
-            throw new AssertionError("no workspace window");
-        });
+        window = openWorkspaceWindow(console, context);
         panel = onEdt(window::getSelectedWorkspacePanel);
     }
 

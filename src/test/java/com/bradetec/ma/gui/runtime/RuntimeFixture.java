@@ -11,7 +11,6 @@ import com.bradetec.ma.gui.util.JMAInternalFrame;
 import com.bradetec.ma.plugin.AbstractGUIPlugin;
 import com.bradetec.ma.plugin.PluginContext;
 
-import javax.swing.JInternalFrame;
 import javax.swing.JTabbedPane;
 
 /**
@@ -32,15 +31,7 @@ public final class RuntimeFixture extends DomainFixture
         this.console = console;
         PluginContext context = connect();
         waitForStates();
-        window = onEdt(() -> {
-            console.launchWorkspaceWindow(context);
-            for (JInternalFrame frame : console.getDesktopPane().getAllFrames())
-            {
-                if (frame instanceof WorkspaceWindow)
-                    return (WorkspaceWindow) frame;
-            }
-            throw new AssertionError("no workspace window");
-        });
+        window = openWorkspaceWindow(console, context);
         JTabbedPane tabs = find(window, JTabbedPane.class);
         // the user clicks the Manage tab
         panel = onEdt(() -> {
